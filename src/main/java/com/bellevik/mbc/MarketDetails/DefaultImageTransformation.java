@@ -1,0 +1,35 @@
+package com.bellevik.mbc.MarketDetails;
+
+import africabet.zimbabwe.mbc.R;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import com.a.a.af;
+
+public class DefaultImageTransformation implements af {
+
+    private final Context context;
+
+    public DefaultImageTransformation(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public Bitmap a(Bitmap bitmap) {
+
+        if (Math.min(bitmap.getWidth(), bitmap.getHeight()) < 5) {
+            bitmap.recycle();
+
+            bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.emblem_0000);
+        }
+
+        return bitmap;
+    }
+
+    @Override
+    public String a() {
+        return "DefaultImageTransformation()";
+    }
+}

@@ -1,0 +1,232 @@
+package com.bellevik.mbc.markets;
+
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.design.widget.p;
+import android.support.v4.app.h;
+import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import africabet.zimbabwe.mbc.R;
+
+import com.bellevik.mbc.Common.ExTabLayout;
+import com.bellevik.mbc.Common.ExViewPager;
+import com.bellevik.mbc.Common.FragmentTabAdapter;
+import com.bellevik.mbc.Common.TabbedFragment;
+import com.bellevik.mbc.DateFormats;
+import com.bellevik.mbc.LeaguesAndTeams.LeaguesAndTeamsAddActivity;
+import com.bellevik.mbc.Manager;
+import com.getbase.floatingactionbutton.FloatingActionButton;
+import com.getbase.floatingactionbutton.FloatingActionsMenu;
+
+import java.text.DateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+
+public class MainPagerAdapter extends TabbedFragment {
+
+    private View overlayView;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        view = inflater.inflate(R.layout.markets_pager, container, false);
+        return super.onCreateView(inflater, container, savedInstanceState);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activity.setTitle(n().getString(R.string.title_menu_drawer_matches));
+        new FetchMarketUpdatesTask().execute();
+    }
+
+    @Override
+    public void initViews() {
+        String[] pageTitles = n().getStringArray(R.array.matches_tab_layout_headers);
+
+        Calendar res = Calendar.getInstance();
+        DateFormat dF = DateFormats.dayMonth;
+
+        res.add(Calendar.DATE, 2);
+        pageTitles[3] = dF.format(res.getTime());
+
+        res.add(Calendar.DATE, 1);
+        pageTitles[4] = dF.format(res.getTime());
+
+        res.add(Calendar.DATE, 1);
+        pageTitles[5] = dF.format(res.getTime());
+
+        List<h> pages = new ArrayList<>();
+        int pageCount = pageTitles.length;
+        for (int i = 0; i < pageCount; i++) {
+            Bundle bundle = new Bundle();
+            bundle.putInt("PAGE_NUMBER_KEY", i);
+            bundle.putString("PAGE_TITLE_KEY", pageTitles[i]);
+
+            MainPageFragment page = new MainPageFragment();
+            page.g(bundle);
+
+            pages.add(page);
+        }
+
+        adapter = new FragmentTabAdapter(p(), pages, new ArrayList<String>(Arrays.asList(pageTitles)));
+        viewPager = (ExViewPager) view.findViewById(R.id.viewPager);
+        viewPager.setOffscreenPageLimit(pageCount);
+        viewPager.setAdapter(adapter);
+        ViewPager.f pageListener = new ViewPager.f() {
+            @Override
+            public void a(int i) {
+                log("onPageScrollStateChanged: " + i);
+            }
+
+            @Override
+            public void a(int i, float v, int i1) {
+                log("onPageScrolled: " + i);
+            }
+
+            @Override
+            public void b(int i) {
+                log("onPageSelected: " + i);
+                swipeFragment = (MainPageFragment) adapter.getItem(i);
+                ((MainPageFragment) swipeFragment).showMatches();
+            }
+        };
+        viewPager.a(pageListener);
+
+        ExTabLayout tabLayout = (ExTabLayout) view.findViewById(R.id.tabLayout);
+        tabLayout.setupWithViewPager(viewPager);
+        tabLayout.a(new p.b_2() {
+            @Override
+            public void a(p.e tab) {
+                log("onTabSelected > position: " + tab.c());
+                viewPager.setCurrentItem(tab.c());
+            }
+
+            @Override
+            public void b(p.e tab) {
+                log("onTabUnselected > position: " + tab.c());
+            }
+
+            @Override
+            public void c(p.e tab) {
+                log("onTabReselected > position: " + tab.c());
+                viewPager.setCurrentItem(tab.c());
+            }
+        });
+
+        p.e currentTab = tabLayout.a(1);
+        if (currentTab != null) {
+            currentTab.e();
+        }
+        pageListener.b(1);
+        viewPager.setPagingEnabled(true);
+        tabLayout.setPagingEnabled(true);
+    }
+
+    @Override
+    public void setupContent() {
+        fab = (FloatingActionsMenu) view.findViewById(R.id.floatingActionsMenuMarket);
+        layout = (RelativeLayout) view.findViewById(R.id.labelsLayout);
+
+        TextView addLeague = (TextView) view.findViewById(R.id.addLeague);
+        TextView addTeam = (TextView) view.findViewById(R.id.addTeam);
+        FloatingActionButton fabAL = (FloatingActionButton) view.findViewById(R.id.fabLeague);
+        FloatingActionButton fabAT = (FloatingActionButton) view.findViewById(R.id.fabTeam);
+
+        fab = (FloatingActionsMenu) view.findViewById(R.id.floatingActionsMenuMarket);
+        overlayView = view.findViewById(R.id.overlay);
+
+        addLeague.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                openAddActivity(0);
+            }
+        });
+
+        addTeam.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                openAddActivity(1);
+            }
+        });
+
+        if (fabAL != null) {
+            fabAL.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View view) {
+                    openAddActivity(0);
+                }
+            });
+        }
+
+        if (fabAT != null) {
+            fabAT.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View view) {
+                    openAddActivity(1);
+                }
+            });
+        }
+
+        if (fab != null) {
+            fab.setOnFloatingActionsMenuUpdateListener(new FloatingActionsMenu.b_2() {
+
+                @Override
+                public void a() {
+                    overlayView.setVisibility(View.VISIBLE);
+                    activity.c(true);
+                    layout.setVisibility(View.VISIBLE);
+                    overlayView.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            fab.a();
+                        }
+                    });
+                }
+
+                @Override
+                public void b() {
+                    overlayView.setVisibility(View.INVISIBLE);
+                    activity.c(false);
+                    layout.setVisibility(View.GONE);
+
+                }
+            });
+        }
+    }
+
+    private void openAddActivity(final int pageNumber) {
+        Handler mainHandler = new Handler(Looper.getMainLooper());
+        mainHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                overlayView.setVisibility(View.INVISIBLE);
+                activity.c(false);
+                fab.a();
+            }
+        }, 300);
+
+        Intent intent = new Intent(activity, LeaguesAndTeamsAddActivity.class);
+        intent.putExtra("PAGE_NUMBER_KEY", pageNumber);
+        intent.putExtra("fromMarkets", true);
+
+        startActivityForResult(intent, 3001);
+    }
+
+    private static class FetchMarketUpdatesTask extends AsyncTask<Void, Void, Void> {
+
+        @Override
+        protected Void doInBackground(Void... params) {
+
+            Manager.getInstance().getMarketUpdates(false);
+
+            return null;
+        }
+    }
+
+}

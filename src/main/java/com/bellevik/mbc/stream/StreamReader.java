@@ -1,0 +1,9 @@
+package com.bellevik.mbc.stream;
+
+import java.io.InputStream;
+
+public interface StreamReader {
+
+	String read(InputStream inputStream);
+
+}
