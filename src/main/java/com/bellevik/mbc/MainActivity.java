@@ -116,6 +116,7 @@ public class MainActivity extends AppCompatActivity
             signedIn = false,
             signedInOffline = false,
             networkConnected, openBetslipsOnStart, openMatchesOnStart;
+    private boolean dataLoaded = false;
 
     private void showFragment(int id, Bundle arguments) {
 
@@ -167,8 +168,8 @@ public class MainActivity extends AppCompatActivity
         // Show the new fragment
         getSupportFragmentManager()
                 .beginTransaction()
-                .a(R.id.mainFrameLayout, currentFragment)
-                .c();
+                .replace(R.id.mainFrameLayout, currentFragment)
+                .commit();
     }
 
     private void setSearchMenuVisible(Boolean visible) {
@@ -338,7 +339,7 @@ public class MainActivity extends AppCompatActivity
 
     private void updateAccountInfo() {
 
-        User user = sessionManager.getUser();
+        User user = sessionManager.getCurrentUser();
 
         if (signedIn || signedInOffline) {
             logDebug("setGoogleInfo > mSignedIn is true");
@@ -363,7 +364,7 @@ public class MainActivity extends AppCompatActivity
 
     private void updateMenuAccount() {
 
-        User user = sessionManager.getUser();
+        User user = sessionManager.getCurrentUser();
 
         Menu navMenu = navigationView.getMenu();
         MenuItem itemLink = navMenu.findItem(R.id.nav_link_account);
@@ -453,12 +454,27 @@ public class MainActivity extends AppCompatActivity
         this.touchEnabled = enabled;
     }
 
+    // Called when a page finished loading its list: the page is no longer busy and takes touches again
+    public void setDataLoaded(boolean loaded) {
+        this.dataLoaded = loaded;
+        if (loaded) setTouchEnabled(true);
+    }
+
+    public boolean isBusy() {
+        return !dataLoaded;
+    }
+
+    // Lock the drawer and the menu items while a floating actions menu is expanded
+    public void setFabMenuExpanded(boolean expanded) {
+        setLoading(expanded);
+    }
+
     public void openLeaguesPage(final int position) {
 
         // Check if the Leagues And Teams page is already shown
         if (currentFragment.getClass() == LeaguesAndTeamsPagerFragment.class) {
 
-            ((LeaguesAndTeamsFragment) ((LeaguesAndTeamsPagerFragment) currentFragment).contentFragment).refreshContent();
+            ((LeaguesAndTeamsFragment) ((LeaguesAndTeamsPagerFragment) currentFragment).swipeFragment).showLeaguesAndTeams();
         } else {
 
             new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -488,7 +504,7 @@ public class MainActivity extends AppCompatActivity
             toolbar.setEnabled(false);
             overlayView.setVisibility(View.VISIBLE);
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-            drawerToggle.a(0);
+            drawerToggle.onDrawerStateChanged(0);
             drawerToggle.syncState();
         } else {
 
@@ -497,7 +513,7 @@ public class MainActivity extends AppCompatActivity
             toolbar.setEnabled(true);
             overlayView.setVisibility(View.GONE);
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
-            drawerToggle.a(0);
+            drawerToggle.onDrawerStateChanged(0);
             drawerToggle.syncState();
         }
     }
@@ -579,7 +595,7 @@ public class MainActivity extends AppCompatActivity
         } else if (currentFragment instanceof MainPagerAdapter) {
 
             MainPageFragment swipeFragment = (MainPageFragment) ((MainPagerAdapter) currentFragment).swipeFragment;
-            swipeFragment.refreshPage();
+            swipeFragment.showMatches();
         }
     }
 

@@ -44,13 +44,13 @@ import com.bellevik.mbc.database.AppDatabaseHelper;
 import com.bellevik.mbc.http.HttpConnector;
 import com.bellevik.mbc.http.HttpRequest;
 import com.bellevik.mbc.http.RequestTask;
-import com.facebook.a.g;
+import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.gson.Gson;
 import com.twitter.sdk.android.core.TwitterAuthConfig;
-import com.twitter.sdk.android.core.d_2;
-import com.twitter.sdk.android.core.n;
-import com.twitter.sdk.android.core.r;
+import com.twitter.sdk.android.core.DefaultLogger;
+import com.twitter.sdk.android.core.Twitter;
+import com.twitter.sdk.android.core.TwitterConfig;
 
 import java.io.IOException;
 import java.text.DateFormat;
@@ -307,7 +307,7 @@ public class Manager extends Application {
 
 
         try {
-            User user = getUser();
+            User user = getCurrentUser();
             jsonObject = new JSONObject();
             jsonObject.put("Account_Id", user.getAccountId());
             jsonObject.put("Device_Token", user.getDeviceToken());
@@ -340,7 +340,7 @@ public class Manager extends Application {
 
         JSONObject jsonObject = new JSONObject();
 
-        User user = getUser();
+        User user = getCurrentUser();
 
         try {
 
@@ -388,7 +388,7 @@ public class Manager extends Application {
 
             jsonObject.put("app_info", app_info);
 
-            device_info.put("device_token", FirebaseInstanceId.a().e());
+            device_info.put("device_token", FirebaseInstanceId.getInstance().getToken());
             device_info.put("device_identifier_for_vendor", Build.SERIAL);
 
             device_info.put("manufacturer", Build.MANUFACTURER);
@@ -662,7 +662,7 @@ public class Manager extends Application {
 
         try {
 
-            final User user = getUser();
+            final User user = getCurrentUser();
 
             final RegisterBetslipRequest registerBetslipRequest = new RegisterBetslipRequest(
 
@@ -765,7 +765,7 @@ public class Manager extends Application {
             calendarFrom.add(Calendar.DATE, -1);
             Calendar calendarTo = Calendar.getInstance();
             calendarTo.add(Calendar.DATE, 5);
-            DateFormat dateFormat = DateFormats.DATE_FORMAT;
+            DateFormat dateFormat = DateFormats.isoDate;
             String fromDate = dateFormat.format(calendarFrom.getTime());
             String toDate = dateFormat.format(calendarTo.getTime());
             final GetScheduleRequest getScheduleRequest =
@@ -800,7 +800,7 @@ public class Manager extends Application {
 
         boolean result = false;
 
-        final ArrayList<Long> marketIds = database.getUpcomingMarketIds();
+        final ArrayList<Long> marketIds = database.getCurrentMarketIds();
 
         if (!marketIds.isEmpty()) {
 
@@ -841,7 +841,7 @@ public class Manager extends Application {
                                     public void run() {
                                         final Market changedMarket = database.getMarketById(String.valueOf(MarketDetailsActivity.getMarketId()));
                                         MarketDetailsActivity.getInstance().populateMarket(changedMarket);
-                                        MarketDetailsActivity.getInstance().getCurrentPage().refreshMarket(changedMarket, true);
+                                        MarketDetailsActivity.getInstance().getCurrentPage().loadMarket(changedMarket, true);
                                     }
                                 });
                             }
@@ -874,7 +874,7 @@ public class Manager extends Application {
     public boolean unRegisterBetslips(String[] barCodes) {
 
         boolean result;
-        final User user = getUser();
+        final User user = getCurrentUser();
         final ArrayList<String> barCodeList = new ArrayList<>();
         final ArrayList<String> barCodeEnd = new ArrayList<>();
 
@@ -962,7 +962,7 @@ public class Manager extends Application {
 
 
         try {
-            final User user = getUser();
+            final User user = getCurrentUser();
 
             final String lastCheckDate = database.getBettingHistoryLastCheckDate();
             final GetBettingHistoryRequest getBettingHistoryRequest = new GetBettingHistoryRequest(
@@ -1215,7 +1215,7 @@ public class Manager extends Application {
         super.attachBaseContext(base);
     }
 
-    public User getUser() {
+    public User getCurrentUser() {
         return database.getCurrentUser();
     }
 
@@ -1230,9 +1230,9 @@ public class Manager extends Application {
                         getResources().getString(R.string.twitter_consumer_key),
                         getResources().getString(R.string.twitter_consumer_secret));
 
-        n.a(new r.a_2(this).a(new d_2(Log.DEBUG)).a(authConfig).a(true).a());
+        Twitter.initialize(new TwitterConfig.Builder(this).logger(new DefaultLogger(Log.DEBUG)).twitterAuthConfig(authConfig).debug(true).build());
 
-        g.a(this);
+        AppEventsLogger.activateApp(this);
         appContext = getApplicationContext();
     }
 

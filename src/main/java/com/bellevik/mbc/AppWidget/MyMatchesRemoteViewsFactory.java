@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 
-import com.a.a.u;
+import com.squareup.picasso.Picasso;
 import com.bellevik.mbc.DateFormats;
 import com.bellevik.mbc.FormatUtils;
 import com.bellevik.mbc.MarketDetails.DefaultImageTransformation;
@@ -150,8 +150,8 @@ class MyMatchesRemoteViewsFactory implements RemoteViewsService.RemoteViewsFacto
         final DefaultImageTransformation transformation = new DefaultImageTransformation(context);
 
         try {
-            item.setImageViewBitmap(R.id.iv_competitor1_emblem, u.a(context).a(market.getCompetitor1CrestUrl()).a(R.drawable.emblem_0000).b(R.drawable.emblem_0000).a(transformation).d());
-            item.setImageViewBitmap(R.id.iv_competitor2_emblem, u.a(context).a(market.getCompetitor2CrestUrl()).a(R.drawable.emblem_0000).b(R.drawable.emblem_0000).a(transformation).d());
+            item.setImageViewBitmap(R.id.iv_competitor1_emblem, Picasso.with(context).load(market.getCompetitor1CrestUrl()).placeholder(R.drawable.emblem_0000).error(R.drawable.emblem_0000).transform(transformation).get());
+            item.setImageViewBitmap(R.id.iv_competitor2_emblem, Picasso.with(context).load(market.getCompetitor2CrestUrl()).placeholder(R.drawable.emblem_0000).error(R.drawable.emblem_0000).transform(transformation).get());
 
         } catch (IOException e) {
             e.printStackTrace();

@@ -17,11 +17,11 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     private final Drawable divider;
 
     public DividerItemDecoration(Context context) {
-        this.divider = ContextCompat.a(context, R.drawable.rc_divider);
+        this.divider = ContextCompat.getDrawable(context, R.drawable.rc_divider);
     }
     
     @Override
-    public void a(Canvas c, RecyclerView parent, RecyclerView.State state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         int left = parent.getPaddingLeft();
         int right = parent.getWidth() - parent.getPaddingRight();
 

@@ -31,6 +31,6 @@ public class ExTabLayout extends TabLayout {
 				}
 			});
 		}
-		setTabTextColors(ContextCompat.c(this.getContext(), pagingEnabled ? R.color.colorTabAlphaFull : R.color.colorTabAlphaPartial), ContextCompat.c(this.getContext(), R.color.colorTabAlphaFull));
+		setTabTextColors(ContextCompat.getColor(this.getContext(), pagingEnabled ? R.color.colorTabAlphaFull : R.color.colorTabAlphaPartial), ContextCompat.getColor(this.getContext(), R.color.colorTabAlphaFull));
 	}
 }

@@ -21,17 +21,17 @@ public class FragmentTabAdapter extends FragmentPagerAdapter {
 	}
 	
 	@Override
-	public Fragment a(int position) {
+	public Fragment getItem(int position) {
 		return this.fragments.get(position);
 	}
 	
 	@Override
-	public int b() {
+	public int getCount() {
 		return this.fragments.size();
 	}
 	
 	@Override
-	public CharSequence c(int position) {
+	public CharSequence getPageTitle(int position) {
 		return this.titles.get(position);
 	}
 }

@@ -40,14 +40,14 @@ public abstract class SwipeRefreshFragment extends Fragment {
     private Parcelable layoutState;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        this.context = this.l();
-        this.activity = (MainActivity) this.m();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.context = this.getContext();
+        this.activity = (MainActivity) this.getActivity();
         this.database = AppDatabaseHelper.getInstance(context);
 
-        this.pageNumber = this.j().getInt("PAGE_NUMBER_KEY");
-        this.pageTitle = this.j().getString("PAGE_TITLE_KEY");
+        this.pageNumber = this.getArguments().getInt("PAGE_NUMBER_KEY");
+        this.pageTitle = this.getArguments().getString("PAGE_TITLE_KEY");
 
         this.manager = new Manager(this.activity);
 
@@ -122,16 +122,16 @@ public abstract class SwipeRefreshFragment extends Fragment {
     protected abstract void onRefreshSuccess();
 
     @Override
-    public void x() {
-        super.x();    // Always call the superclass method first
+    public void onResume() {
+        super.onResume();    // Always call the superclass method first
         // Set the position of the RecyclerView
         recyclerView.getLayoutManager().onRestoreInstanceState(layoutState);
     }
 
     @Override
-    public void y() {
-        super.y();    // Always call the superclass method first
+    public void onPause() {
+        super.onPause();    // Always call the superclass method first
         // Save the position of the RecyclerView
-        layoutState = recyclerView.getLayoutManager().c();
+        layoutState = recyclerView.getLayoutManager().onSaveInstanceState();
     }
 }

@@ -34,10 +34,10 @@ public abstract class TabbedFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        this.context = this.l();
-        this.activity = (MainActivity) this.m();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.context = this.getContext();
+        this.activity = (MainActivity) this.getActivity();
     }
     
     protected void log(String message) {

@@ -16,9 +16,9 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
 	}
 	
 	@Override
-	public void a() {
+	public void onTokenRefresh() {
 		//Get updated InstanceID token.
-		String refreshedToken = FirebaseInstanceId.a().e();
+		String refreshedToken = FirebaseInstanceId.getInstance().getToken();
 		Log.d("MyFirebaseIIDService", "Refreshed token received");
 		
 		sendTokenToServer(refreshedToken);

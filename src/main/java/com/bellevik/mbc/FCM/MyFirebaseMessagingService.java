@@ -79,7 +79,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 			case GOAL:
 				icon = R.drawable.notification_soccerball;
 				largeIcon = BitmapFactory.decodeResource(this.getResources(), R.drawable.notification_soccerball_green);
-				color = ContextCompat.c(this, R.color.betslip_won);
+				color = ContextCompat.getColor(this, R.color.betslip_won);
 				title = minute + "' " + eventTypeString + " " + playerName;
 				text = buildScoreText(competitor1Name, competitor2Name, score);
 				break;
@@ -87,14 +87,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 			case YELLOW_RED:
 				icon = R.drawable.notification_card;
 				largeIcon = BitmapFactory.decodeResource(this.getResources(), R.drawable.notification_card_red);
-				color = ContextCompat.c(this, R.color.betslip_lost);
+				color = ContextCompat.getColor(this, R.color.betslip_lost);
 				title = minute + "' " + eventTypeString + " " + playerName;
 				text = buildScoreText(competitor1Name, competitor2Name, score);
 				break;
 			case STARTED:
 				icon = R.drawable.notification_whistle;
 				largeIcon = BitmapFactory.decodeResource(this.getResources(), R.drawable.notification_whistle_orange);
-				color = ContextCompat.c(this, R.color.betslip_placed);
+				color = ContextCompat.getColor(this, R.color.betslip_placed);
 				title = eventTypeString;
 				text = competitor1Name + " - " + competitor2Name;
 				break;
@@ -108,7 +108,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 			case SECOND_HALF:
 				icon = R.drawable.notification_whistle;
 				largeIcon = BitmapFactory.decodeResource(this.getResources(), R.drawable.notification_whistle_orange);
-				color = ContextCompat.c(this, R.color.betslip_placed);
+				color = ContextCompat.getColor(this, R.color.betslip_placed);
 				title = eventTypeString;
 				text = buildScoreText(competitor1Name, competitor2Name, score);
 				break;
@@ -206,7 +206,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 		text = notificationData.getEventType().getValue() + ": " + notificationData.getTranslationId();
 		
 		MyFirebaseMessagingService.NotificationBuilder builder = new MyFirebaseMessagingService.NotificationBuilder(
-				this, Integer.parseInt(maltaId), icon, largeIcon, ContextCompat.c(this, color), title,
+				this, Integer.parseInt(maltaId), icon, largeIcon, ContextCompat.getColor(this, color), title,
 				text,
 				contentIntent, autoCancel, group);
 		
@@ -217,9 +217,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 	public void onMessageReceived(RemoteMessage remoteMessage) {
 		// Check if message contains a data payload.
 		this.database = AppDatabaseHelper.getInstance(this.getApplicationContext());
-		if (remoteMessage.a().size() > 0) {
+		if (remoteMessage.getData().size() > 0) {
 			Gson gson = new Gson();
-			NotificationData notificationData = gson.a(gson.b(remoteMessage.a()), NotificationData.class);
+			NotificationData notificationData = gson.fromJson(gson.toJson(remoteMessage.getData()), NotificationData.class);
 			switch (notificationData.getNotificationType()) {
 				case MARKET:
 					if (!notificationData.isSilent()) {
@@ -350,18 +350,18 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, CHANNEL_ID)
                     .setVibrate(vibrate ? new long[]{0, 1000} : null)
                     .setSound(this.ringtone)
-                    .a(this.smallIcon)
+                    .setSmallIcon(this.smallIcon)
                     .setLargeIcon(this.largeIcon)
-                    .b(this.color)
-                    .a(title)
-                    .b(text)
-                    .a(contentIntent)
-                    .a(group)
-                    .a(autoCancel);
+                    .setColor(this.color)
+                    .setContentTitle(title)
+                    .setContentText(text)
+                    .setContentIntent(contentIntent)
+                    .setGroup(group)
+                    .setAutoCancel(autoCancel);
 
             // Issue the notification
             if (mNotificationManager != null) {
-                mNotificationManager.notify(id, mBuilder.a());
+                mNotificationManager.notify(id, mBuilder.build());
             }
         }
     }

@@ -4,7 +4,7 @@ import africabet.zimbabwe.mbc.R;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.ListView;
 
@@ -17,11 +17,11 @@ import com.bellevik.mbc.database.AppDatabaseHelper;
 
 import java.util.ArrayList;
 
-public abstract class BaseSetupFragment extends h {
+public abstract class BaseSetupFragment extends Fragment {
 
     InitialSetupActivity activity;
 
-    private final AppDatabaseHelper repository = AppDatabaseHelper.getInstance(l());
+    private final AppDatabaseHelper repository = AppDatabaseHelper.getInstance(getContext());
 
     public final Manager manager = Manager.getInstance();
 
@@ -30,9 +30,9 @@ public abstract class BaseSetupFragment extends h {
     SwipeRefreshLayout swipeRefresh;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        activity = (InitialSetupActivity)m();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activity = (InitialSetupActivity)getActivity();
     }
 
     // Drops follows that were deselected, stores the selected ones and fetches their schedules.
@@ -130,7 +130,8 @@ public abstract class BaseSetupFragment extends h {
         }
 
         private void showLeaguesOrTeams(String result) {
-            LeagueOrTeamAdapter adapter = new LeagueOrTeamAdapter(l(),
+            LeagueOrTeamAdapter adapter = new LeagueOrTeamAdapter(getContext(),
+
                     R.layout.initial_league_or_team_item, leagues, activity);
 
             listView.setAdapter(adapter);

@@ -4,8 +4,8 @@ import africabet.zimbabwe.mbc.R;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.h;
-import android.support.v4.app.q;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -17,7 +17,7 @@ import com.bellevik.mbc.database.AppDatabaseHelper;
 
 import java.util.ArrayList;
 
-public class InitialSetupActivity extends android.support.v7.app.e {
+public class InitialSetupActivity extends android.support.v7.app.AppCompatActivity {
 
     private final AppDatabaseHelper repository = AppDatabaseHelper.getInstance(Manager.getAppContext());
 
@@ -27,7 +27,7 @@ public class InitialSetupActivity extends android.support.v7.app.e {
 
     public boolean touchEnabled = true;
 
-    private h currentFragment;
+    private Fragment currentFragment;
 
     enum SetupStep {
         LEAGUE(0),
@@ -52,21 +52,21 @@ public class InitialSetupActivity extends android.support.v7.app.e {
             currentFragment = new LinkAccountFragment();
         }
 
-        currentFragment.g(null);
+        currentFragment.setArguments(null);
 
-        q ft = f().a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         
         if (from == SetupStep.LEAGUE && to == SetupStep.TEAM ||
                 from == SetupStep.TEAM && to == SetupStep.LINK_ACCOUNT) {
-            ft.a(R.anim.slide_in_right, R.anim.slide_out_left);
+            ft.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
         }
         else if (from == SetupStep.LINK_ACCOUNT && to == SetupStep.TEAM ||
                 from == SetupStep.TEAM && to == SetupStep.LEAGUE) {
-            ft.a(R.anim.slide_in_left, R.anim.slide_out_right);
+            ft.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right);
         }
         
-        ft.a(R.id.initialSetupFrameLayout, currentFragment);
-        ft.c();
+        ft.replace(R.id.initialSetupFrameLayout, currentFragment);
+        ft.commit();
     }
 
     public void addSelectedLeague(LeagueOrTeam item) {
@@ -151,8 +151,8 @@ public class InitialSetupActivity extends android.support.v7.app.e {
         });
 
         currentFragment = new LeaguesSetupFragment();
-        currentFragment.g(null);
-        f().a().a(R.id.initialSetupFrameLayout, currentFragment).c();
+        currentFragment.setArguments(null);
+        getSupportFragmentManager().beginTransaction().replace(R.id.initialSetupFrameLayout, currentFragment).commit();
 
         setFinishOnTouchOutside(false);
     }

@@ -10,7 +10,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.u;
+import com.squareup.picasso.Picasso;
 import com.bellevik.mbc.LeaguesAndTeams.LeagueOrTeamRow;
 import com.bellevik.mbc.MarketDetails.DefaultImageTransformation;
 
@@ -60,10 +60,10 @@ class LeagueOrTeamAdapter extends ArrayAdapter<LeagueOrTeamRow> {
                 if (row.isAdded())
                     isAdded.setImageResource(R.drawable.ic_row_checked);
 
-                u.a(context).a(row.getImageUrl())
-                        .a(R.drawable.flag_international)
-                        .b(R.drawable.flag_international)
-                        .a(ivIcon);
+                Picasso.with(context).load(row.getImageUrl())
+                        .placeholder(R.drawable.flag_international)
+                        .error(R.drawable.flag_international)
+                        .into(ivIcon);
                 break;
             case Team:
 
@@ -72,11 +72,12 @@ class LeagueOrTeamAdapter extends ArrayAdapter<LeagueOrTeamRow> {
                     isAdded.setImageResource(R.drawable.ic_row_checked);
 
                 DefaultImageTransformation t = new DefaultImageTransformation(context);
-                u.a(context).a(row.getImageUrl())
-                        .a(R.drawable.emblem_0000)
-                        .b(R.drawable.emblem_0000)
-                        .a(t)
-                        .a(ivIcon);
+                Picasso.with(context).load(row.getImageUrl())
+                        .placeholder(R.drawable.emblem_0000)
+                        .error(R.drawable.emblem_0000)
+                        .transform(t)
+                        .into(ivIcon);
+
                 break;
         }
 

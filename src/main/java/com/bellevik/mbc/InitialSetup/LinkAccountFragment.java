@@ -41,7 +41,7 @@ public class LinkAccountFragment extends BaseSetupFragment {
     @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
     private void showProgress(final boolean show) {
         // Fade between the login form and the progress spinner.
-        int shortAnimTime = n().getInteger(android.R.integer.config_shortAnimTime);
+        int shortAnimTime = getResources().getInteger(android.R.integer.config_shortAnimTime);
 
         formView.setVisibility(show ? View.GONE : View.VISIBLE);
         formView.animate().setDuration(shortAnimTime).alpha(
@@ -84,18 +84,18 @@ public class LinkAccountFragment extends BaseSetupFragment {
 
         // Check for a valid password, if the user entered one.
         if (!TextUtils.isEmpty(password) && !isValidPassword(password)) {
-            passwordField.setError(a(R.string.error_invalid_password));
+            passwordField.setError(getString(R.string.error_invalid_password));
             focusView = passwordField;
             cancel = true;
         }
 
         // Check for a valid username.
         if (TextUtils.isEmpty(username)) {
-            usernameField.setError(a(R.string.error_field_required));
+            usernameField.setError(getString(R.string.error_field_required));
             focusView = usernameField;
             cancel = true;
         } else if (!isValidUsername(username)) {
-            usernameField.setError(a(R.string.error_invalid_username));
+            usernameField.setError(getString(R.string.error_invalid_username));
             focusView = usernameField;
             cancel = true;
         }
@@ -122,7 +122,7 @@ public class LinkAccountFragment extends BaseSetupFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View v = inflater.inflate(R.layout.initial_setup_link_account, container, false);
 
@@ -174,7 +174,7 @@ public class LinkAccountFragment extends BaseSetupFragment {
             });
         }
 
-        if (manager2.getUser().isLoggedIn() == 1) {
+        if (manager2.getCurrentUser().isLoggedIn() == 1) {
             formView.setVisibility(View.GONE);
             loggedInView.setVisibility(View.VISIBLE);
         } else {
@@ -203,7 +203,7 @@ public class LinkAccountFragment extends BaseSetupFragment {
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            User user = manager2.getUser();
+            User user = manager2.getCurrentUser();
             user.setUsername(username);
 
             return manager2.linkAccounts(user, password, false);
@@ -228,7 +228,8 @@ public class LinkAccountFragment extends BaseSetupFragment {
             }
 
             activity.touchEnabled = true;
-            InputMethodManager imm = (InputMethodManager) l().getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager) getContext().getSystemService
+(Context.INPUT_METHOD_SERVICE);
 
             // Toggle the soft keyboard if the input method is active.
             if (imm != null && imm.isActive())

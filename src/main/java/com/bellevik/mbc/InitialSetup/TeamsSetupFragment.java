@@ -14,7 +14,8 @@ import com.bellevik.mbc.ObjectModels.Requests.GetLeagueOrTeamRequest.eApplicatio
 
 public class TeamsSetupFragment extends BaseSetupFragment {
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater,
+ ViewGroup container, Bundle savedInstanceState) {
 
         View v = inflater.inflate(R.layout.initial_setup_teams, container, false);
 
@@ -43,7 +44,7 @@ public class TeamsSetupFragment extends BaseSetupFragment {
         LoadLeaguesOrTeamsTask glt = new LoadLeaguesOrTeamsTask(eApplicationObjectType.Team);
         glt.execute();
 
-        if (manager.getUser().isLoggedIn() == 1) {
+        if (manager.getCurrentUser().isLoggedIn() == 1) {
             Button finishBtn = (Button)v.findViewById(R.id.buttonFinish);
             finishBtn.setVisibility(View.VISIBLE);
             nextBtn.setVisibility(View.GONE);

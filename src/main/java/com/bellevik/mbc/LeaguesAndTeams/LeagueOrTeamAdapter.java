@@ -19,7 +19,7 @@ import com.bellevik.mbc.database.AppDatabaseHelper;
 
 import java.util.ArrayList;
 
-public class LeagueOrTeamAdapter extends RecyclerView.a_2
+public class LeagueOrTeamAdapter extends RecyclerView.Adapter
 {
 	private final ArrayList<LeagueOrTeamRow> items;
 	private final MainActivity activity;
@@ -43,7 +43,7 @@ public class LeagueOrTeamAdapter extends RecyclerView.a_2
 	}
 						
 	@Override
-    public int a() 
+    public int getItemCount() 
 	{
         return items.size();
     }
@@ -57,7 +57,7 @@ public class LeagueOrTeamAdapter extends RecyclerView.a_2
     }
 	
 	@Override
-    public void a(RecyclerView.v holder, int position) 
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) 
 	{
         bindItem((LeagueOrTeamViewHolder) holder, position);
     }
@@ -77,7 +77,7 @@ public class LeagueOrTeamAdapter extends RecyclerView.a_2
 		    	if (searchMode)
 		    	{
 			    	row.setSelected(!row.isSelected());
-			    	e();
+			    	notifyDataSetChanged();
 		    	}		    	
 		    }
 		});
@@ -87,14 +87,14 @@ public class LeagueOrTeamAdapter extends RecyclerView.a_2
 		    public boolean onLongClick(View v) 
 		    {
 		    	row.setSelected(!row.isSelected());
-		    	e();
+		    	notifyDataSetChanged();
 		    	return true;
 		    }
 		});
         
         Bitmap icon = row.getIcon();
-        int selectedRowBackgroundColor = android.support.v4.a.b_2.c(activity, R.color.selectedRowBackgroundColor);
-        int originalRowBackgroundColor = android.support.v4.a.b_2.c(activity, R.color.originalRowBackgroundColor);
+        int selectedRowBackgroundColor = android.support.v4.content.ContextCompat.getColor(activity, R.color.selectedRowBackgroundColor);
+        int originalRowBackgroundColor = android.support.v4.content.ContextCompat.getColor(activity, R.color.originalRowBackgroundColor);
         
         if (row.isSelected())
         {
@@ -123,21 +123,21 @@ public class LeagueOrTeamAdapter extends RecyclerView.a_2
 			item.setSelected(selected);
 		
 		// refresh the rows
-		e();
+		notifyDataSetChanged();
 	}
 	
 	@Override
-    public RecyclerView.v b(ViewGroup viewGroup, int i) 
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) 
 	{
 		return createItemViewHolder(viewGroup, i);
     }
 	
 	void showRemoveDialog(final int pageNumber)
 	{
-		android.support.v7.app.d_2.a_2 builder = new android.support.v7.app.d_2.a_2(activity)
-			    	.a(activity.getString(pageNumber == 0 ? R.string.remove_selected_leagues : R.string.remove_selected_teams))
-			    	.b(activity.getString(pageNumber == 0 ? R.string.the_selected_leagues_will_be_removed : R.string.the_selected_teams_will_be_removed))
-			    	.a(R.string.remove, new DialogInterface.OnClickListener() 
+		android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(activity)
+			    	.setTitle(activity.getString(pageNumber == 0 ? R.string.remove_selected_leagues : R.string.remove_selected_teams))
+			    	.setMessage(activity.getString(pageNumber == 0 ? R.string.the_selected_leagues_will_be_removed : R.string.the_selected_teams_will_be_removed))
+			    	.setPositiveButton(R.string.remove, new DialogInterface.OnClickListener() 
 			    	{
 					    @Override
 					    @TargetApi(11)
@@ -174,17 +174,18 @@ public class LeagueOrTeamAdapter extends RecyclerView.a_2
 					    	}
 						}
 					})
-			    	.b(R.string.cancel, null)
-			    	.a(R.drawable.ic_dialog_warning);
+			    	.setNegativeButton(R.string.cancel, null)
+			    	.setIcon(R.drawable.ic_dialog_warning);
 		
 		// show dialog
-		android.support.v7.app.d_2 dialog = builder.c();
+		android.support.v7.app.AlertDialog dialog = builder.show();
 		
 		// tint buttons
 		FormatUtils.tintDialogButtons(activity, dialog);
 	}
 	
-	static class LeagueOrTeamViewHolder extends RecyclerView.v 
+	static class LeagueOrTeamViewHolder extends RecyclerView.ViewHolder 
+
 	{
 		final LinearLayout parentPanel;
 		final ImageView iconView;

@@ -10,7 +10,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.u;
+import com.squareup.picasso.Picasso;
 import com.bellevik.mbc.MarketDetails.DefaultImageTransformation;
 import com.bellevik.mbc.ObjectModels.Requests.GetLeagueOrTeamRequest;
 import com.bellevik.mbc.database.AppDatabaseHelper;
@@ -55,11 +55,11 @@ class LeagueOrTeamArrayAdapter extends ArrayAdapter<LeagueOrTeamRow>
     
     if (row.getObjectType() == GetLeagueOrTeamRequest.eApplicationObjectType.League)
     {
-    	u.a(context)
-    		.a(row.getImageUrl())
-			.a(R.drawable.flag_international)
-			.b(R.drawable.flag_international)
-			.a(iconView);
+    	Picasso.with(context)
+    		.load(row.getImageUrl())
+			.placeholder(R.drawable.flag_international)
+			.error(R.drawable.flag_international)
+			.into(iconView);
     	
     	if (database.leagueExists(String.valueOf(row.getObjectId())))
         	addedIconView.setImageResource(R.drawable.ic_row_checked);
@@ -70,12 +70,13 @@ class LeagueOrTeamArrayAdapter extends ArrayAdapter<LeagueOrTeamRow>
     {
     	DefaultImageTransformation imageTransformation = new DefaultImageTransformation(context);
     	
-    	u.a(context)
-	    	.a(row.getImageUrl())
-	    	.a(R.drawable.emblem_0000)
-	    	.b(R.drawable.emblem_0000)
-	    	.a(imageTransformation)
-	    	.a(iconView);
+    	Picasso.with(context)
+	    	.load(row.getImageUrl())
+	    	.placeholder(R.drawable.emblem_0000)
+	    	.error(R.drawable.emblem_0000)
+	    	.transform(imageTransformation)
+	    	.into(iconView);
+
     	
     	if (database.teamExists(String.valueOf(row.getObjectId())))
         	addedIconView.setImageResource(R.drawable.ic_row_checked);

@@ -34,7 +34,7 @@ import com.bellevik.mbc.markets.MainPagerAdapter;
 import java.util.ArrayList;
 import java.util.Collections;
 
-public class LeaguesAndTeamsAddActivity extends android.support.v7.app.e {
+public class LeaguesAndTeamsAddActivity extends android.support.v7.app.AppCompatActivity {
 
     private final Manager manager = new Manager(this);
 
@@ -57,8 +57,8 @@ public class LeaguesAndTeamsAddActivity extends android.support.v7.app.e {
         if (fromMarkets) {
             if (added) {
                 MainPagerAdapter adapter = (MainPagerAdapter) MainActivity.getInstance().getCurrentFragment();
-                MainPageFragment fragment = (MainPageFragment) adapter.mainPageFragment;
-                fragment.reloadData();
+                MainPageFragment fragment = (MainPageFragment) adapter.swipeFragment;
+                fragment.showMatches();
                 manager.registerLeaguesAndTeams();
             }
             finish();
@@ -79,7 +79,8 @@ public class LeaguesAndTeamsAddActivity extends android.support.v7.app.e {
         database = AppDatabaseHelper.getInstance(this);
         formatUtils = new FormatUtils(this);
         toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
+
 
         searchResultsLayout = findViewById(R.id.searchResultsLayout);
 

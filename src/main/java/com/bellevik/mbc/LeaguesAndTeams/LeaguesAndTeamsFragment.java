@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import africabet.zimbabwe.mbc.R;
 
-import com.a.a.u;
+import com.squareup.picasso.Picasso;
 import com.bellevik.mbc.Common.DividerItemDecoration;
 import com.bellevik.mbc.Common.SwipeRefreshFragment;
 import com.bellevik.mbc.MarketDetails.DefaultImageTransformation;
@@ -50,16 +50,16 @@ public class LeaguesAndTeamsFragment extends SwipeRefreshFragment {
         progressBar = rootView.findViewById(R.id.progressBar);
 
         recyclerView = rootView.findViewById(R.id.rcItems);
-        recyclerView.a(new DividerItemDecoration(context));
+        recyclerView.addItemDecoration(new DividerItemDecoration(context));
 
         int scrollPosition = 0;
         // If a layout manager has already been set, get current scroll position.
         if (recyclerView.getLayoutManager() != null) {
-            scrollPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).m();
+            scrollPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstCompletelyVisibleItemPosition();
         }
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(m()));
-        recyclerView.a(scrollPosition);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        recyclerView.scrollToPosition(scrollPosition);
 
         return rootView;
 
@@ -82,15 +82,15 @@ public class LeaguesAndTeamsFragment extends SwipeRefreshFragment {
     }
 
     @Override
-    public void x() {
-        super.x();
-        recyclerView.getLayoutManager().a(scrollState);
+    public void onResume() {
+        super.onResume();
+        recyclerView.getLayoutManager().onRestoreInstanceState(scrollState);
     }
 
     @Override
-    public void y() {
-        super.y();
-        scrollState = recyclerView.getLayoutManager().c();
+    public void onPause() {
+        super.onPause();
+        scrollState = recyclerView.getLayoutManager().onSaveInstanceState();
     }
 
     private class ShowItemsTask extends AsyncTask<Integer, Void, String> {
@@ -98,7 +98,7 @@ public class LeaguesAndTeamsFragment extends SwipeRefreshFragment {
         @Override
         protected void onPreExecute() {
             log("ShowItemsAsyncTask > onPreExecute...");
-            scrollState = recyclerView.getLayoutManager().c();
+            scrollState = recyclerView.getLayoutManager().onSaveInstanceState();
 
             progressBar.setVisibility(View.VISIBLE);
             noTeamResults.setVisibility(View.GONE);
@@ -115,7 +115,7 @@ public class LeaguesAndTeamsFragment extends SwipeRefreshFragment {
 
         @Override
         protected void onPostExecute(String message) {
-            if (adapter.a() > 0) {
+            if (adapter.getItemCount() > 0) {
                 recyclerView.setAdapter(adapter);
                 recyclerView.setVisibility(View.VISIBLE);
                 noTeamResults.setVisibility(View.GONE);
@@ -132,8 +132,8 @@ public class LeaguesAndTeamsFragment extends SwipeRefreshFragment {
             }
 
             progressBar.setVisibility(View.GONE);
-            activity.setOptionsBarVisible(true);
-            recyclerView.getLayoutManager().a(scrollState);
+            activity.setDataLoaded(true);
+            recyclerView.getLayoutManager().onRestoreInstanceState(scrollState);
         }
 
         private ArrayList<LeagueOrTeamRow> buildItems(int pageNumber) {
@@ -149,7 +149,7 @@ public class LeaguesAndTeamsFragment extends SwipeRefreshFragment {
                     item.setObjectId(league.getId());
 
                     try {
-                        item.setIcon(u.a(context).a(league.getCrestUrl()).a(R.drawable.flag_international).b(R.drawable.flag_international).d());
+                        item.setIcon(Picasso.with(context).load(league.getCrestUrl()).placeholder(R.drawable.flag_international).error(R.drawable.flag_international).get());
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -168,7 +168,8 @@ public class LeaguesAndTeamsFragment extends SwipeRefreshFragment {
                     DefaultImageTransformation transformation = new DefaultImageTransformation(context);
 
                     try {
-                        item.setIcon(u.a(context).a(team.getCrestUrl()).a(R.drawable.emblem_0000).a(transformation).b(R.drawable.emblem_0000).d());
+                        item.setIcon(Picasso.with(context).load(team.getCrestUrl()).placeholder(R.drawable.emblem_0000).transform(transformation).error(R.drawable.emblem_0000).get());
+
                     } catch (IOException e) {
                         e.printStackTrace();
                     }

@@ -5,8 +5,8 @@ import africabet.zimbabwe.mbc.R;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
-import android.support.design.widget.p;
-import android.support.v4.app.h;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
@@ -39,7 +39,7 @@ public class LeaguesAndTeamsPagerFragment extends TabbedFragment
 	private void setupToolbar()
 	{
 		Toolbar _toolbar = (Toolbar) view.findViewById(R.id.toolbar);
-		_toolbar.a(R.menu.menu_leagues_and_teams_pager);
+		_toolbar.inflateMenu(R.menu.menu_leagues_and_teams_pager);
 		_toolbar.setTitle(R.string.title_menu_drawer_leagues_and_teams);
 		
 		setOptionsBarVisible(false);
@@ -55,10 +55,10 @@ public class LeaguesAndTeamsPagerFragment extends TabbedFragment
             }
         });
 		
-		_toolbar.setOnMenuItemClickListener(new Toolbar.c_2()
+		_toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener()
         {
             @Override
-            public boolean a(MenuItem item)
+            public boolean onMenuItemClick(MenuItem item)
             {
             	if (item.getItemId() == R.id.delete)
             	{
@@ -88,22 +88,22 @@ public class LeaguesAndTeamsPagerFragment extends TabbedFragment
 	}
 	
 	@Override
-	public void a(Bundle savedInstanceState) 
+	public void onCreate(Bundle savedInstanceState) 
 	{
-		super.a(savedInstanceState);
-		initialPage = j() == null ? 0 : j().getInt("PAGE_NUMBER_KEY");
+		super.onCreate(savedInstanceState);
+		initialPage = getArguments() == null ? 0 : getArguments().getInt("PAGE_NUMBER_KEY");
 		
-		activity.setTitle(n().getString(R.string.title_menu_drawer_leagues_and_teams));
+		activity.setTitle(getResources().getString(R.string.title_menu_drawer_leagues_and_teams));
 	}
 	
 	@Override
 	public void initViews() 
 	{		
 		/* Titles */
-        String[] titles = n().getStringArray(R.array.leagues_and_teams_tab_layout_headers);
+        String[] titles = getResources().getStringArray(R.array.leagues_and_teams_tab_layout_headers);
         
         /* Adapter */
-        List<h> fragments = new ArrayList<h>();
+        List<Fragment> fragments = new ArrayList<Fragment>();
         
 		final int pageCount = titles.length;
 		for(int i = 0; i < pageCount; i++)
@@ -115,12 +115,12 @@ public class LeaguesAndTeamsPagerFragment extends TabbedFragment
 	        
 			// Fragment constructor arguments
 			LeaguesAndTeamsFragment fragment = new LeaguesAndTeamsFragment();
-			fragment.g(bundle);
+			fragment.setArguments(bundle);
 			fragments.add(fragment);
 		}
         
 		// Setup adapter
-		adapter = new FragmentTabAdapter(p(), fragments, new ArrayList<String>(Arrays.asList(titles)));
+		adapter = new FragmentTabAdapter(getChildFragmentManager(), fragments, new ArrayList<String>(Arrays.asList(titles)));
 		
 		// Find the viewpager element on the layout
 		viewPager = (ExViewPager) view.findViewById(R.id.viewPager);
@@ -128,62 +128,62 @@ public class LeaguesAndTeamsPagerFragment extends TabbedFragment
 		viewPager.setAdapter(adapter);
 
 		// Viewpager page change listener
-		ViewPager.f viewPagerListener = new ViewPager.f() 
+		ViewPager.OnPageChangeListener viewPagerListener = new ViewPager.OnPageChangeListener() 
 		{
 			@Override
-			public void a(int state) 
+			public void onPageScrollStateChanged(int state) 
 			{
 				log("onPageScrollStateChanged: " + state );
 			}
 
 			@Override
-			public void a(int arg0, float arg1, int arg2) 
+			public void onPageScrolled(int arg0, float arg1, int arg2) 
 			{
 				log("onPageScrolled: " + arg0);
 			}	
 
 			@Override
-			public void b(int position) 
+			public void onPageSelected(int position) 
 			{	
 				log("onPageSelected: " + position);
 				
-				swipeFragment = (LeaguesAndTeamsFragment) adapter.a(position);
-				( (LeaguesAndTeamsFragment)swipeFragment ).refresh(); 
+				swipeFragment = (LeaguesAndTeamsFragment) adapter.getItem(position);
+				( (LeaguesAndTeamsFragment)swipeFragment ).showLeaguesAndTeams(); 
 			}
 		};
-		viewPager.a(viewPagerListener);
+		viewPager.addOnPageChangeListener(viewPagerListener);
 		
 		// Find the tablayout element on the layout
 		tabLayout = (ExTabLayout) view.findViewById(R.id.tabLayout);		
 		tabLayout.setupWithViewPager(viewPager);
 		
 		// Tablayout tab change listener
-		p.b_2 tabLayoutListener = new p.b_2() 
+		TabLayout.OnTabSelectedListener tabLayoutListener = new TabLayout.OnTabSelectedListener() 
 		{
 			@Override
-			public void a(p.e arg0) 
+			public void onTabSelected(TabLayout.Tab arg0) 
 			{
-				log("onTabSelected > position: " + arg0.c());
-				viewPager.setCurrentItem(arg0.c());
+				log("onTabSelected > position: " + arg0.getPosition());
+				viewPager.setCurrentItem(arg0.getPosition());
 			}
 			
 			@Override
-			public void b(p.e arg0) 
+			public void onTabUnselected(TabLayout.Tab arg0) 
 			{
-				log("onTabUnselected > position: " + arg0.c());					
+				log("onTabUnselected > position: " + arg0.getPosition());					
 			}
 
 			@Override
-			public void c(p.e arg0) 
+			public void onTabReselected(TabLayout.Tab arg0) 
 			{
-				log("onTabReselected > position: " + arg0.c());
-				viewPager.setCurrentItem(arg0.c());
+				log("onTabReselected > position: " + arg0.getPosition());
+				viewPager.setCurrentItem(arg0.getPosition());
 			}
 		};
 		
-		tabLayout.a(tabLayoutListener);
+		tabLayout.addOnTabSelectedListener(tabLayoutListener);
 		
-		viewPagerListener.b(initialPage);
+		viewPagerListener.onPageSelected(initialPage);
 		viewPager.setCurrentItem(initialPage);
 		
 		viewPager.setPagingEnabled(true);
@@ -220,9 +220,10 @@ public class LeaguesAndTeamsPagerFragment extends TabbedFragment
     }
 	
 	@Override
-	public void z() 
+	public void onStop() 
 	{
-	    super.z();
+	    super.onStop();
+
 	    
 	    if (itemsDeleted)
 	    {

@@ -6,9 +6,9 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.a.a.af;
+import com.squareup.picasso.Transformation;
 
-public class DefaultImageTransformation implements af {
+public class DefaultImageTransformation implements Transformation {
 
     private final Context context;
 
@@ -17,7 +17,7 @@ public class DefaultImageTransformation implements af {
     }
 
     @Override
-    public Bitmap a(Bitmap bitmap) {
+    public Bitmap transform(Bitmap bitmap) {
 
         if (Math.min(bitmap.getWidth(), bitmap.getHeight()) < 5) {
             bitmap.recycle();
@@ -29,7 +29,8 @@ public class DefaultImageTransformation implements af {
     }
 
     @Override
-    public String a() {
+    public String key() {
+
         return "DefaultImageTransformation()";
     }
 }

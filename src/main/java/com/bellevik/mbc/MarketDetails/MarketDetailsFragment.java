@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -24,7 +24,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.a.a.u;
+import com.squareup.picasso.Picasso;
 import com.bellevik.mbc.BetslipDetails.BetslipDetailsActivity;
 import com.bellevik.mbc.DateFormats;
 import com.bellevik.mbc.FormatUtils;
@@ -35,7 +35,7 @@ import com.bellevik.mbc.ObjectModels.Market.Goal;
 import com.bellevik.mbc.ObjectModels.Market.Market;
 import com.bellevik.mbc.ObjectModels.Market.Substitution;
 import com.bellevik.mbc.database.AppDatabaseHelper;
-import com.google.a.f;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -45,7 +45,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-public class MarketDetailsFragment extends h {
+public class MarketDetailsFragment extends Fragment {
     private final Manager manager = Manager.getInstance();
     private AppDatabaseHelper dataRepository;
     private View rootView;
@@ -67,7 +67,7 @@ public class MarketDetailsFragment extends h {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.market_details_page, container, false);
 
         infoBox = (LinearLayout) rootView.findViewById(R.id.llInfoBox);
@@ -121,12 +121,12 @@ public class MarketDetailsFragment extends h {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        context = l();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = getContext();
         dataRepository = AppDatabaseHelper.getInstance(context);
-        activity = (MarketDetailsActivity) m();
-        Bundle args = j();
+        activity = (MarketDetailsActivity) getActivity();
+        Bundle args = getArguments();
         pageNumber = args.getInt("PAGE_NUMBER_KEY");
         String pageTitle = args.getString("PAGE_TITLE_KEY");
         market = (Market) args.getSerializable("MARKET_KEY");
@@ -211,7 +211,7 @@ public class MarketDetailsFragment extends h {
                 loadWebPage("http://markets.example/Table?" + queryString, reload);
                 break;
             case BETSLIPS:
-                ArrayList<Betslip> betslips = dataRepository.getBetslipsForMarket(String.valueOf(market.getMarket_Id()));
+                ArrayList<Betslip> betslips = dataRepository.getBetslipsByMarketId(String.valueOf(market.getMarket_Id()));
                 showBetslips(betslips);
                 break;
             default:
@@ -237,15 +237,15 @@ public class MarketDetailsFragment extends h {
     }
 
     private void betslipClicked(Betslip betslip) {
-        Intent i = new Intent(m(), BetslipDetailsActivity.class);
-        f gson = new f();
-        Betslip betslipFromFile = gson.a(betslip.getJsonFile(), Betslip.class);
+        Intent i = new Intent(getActivity(), BetslipDetailsActivity.class);
+        Gson gson = new Gson();
+        Betslip betslipFromFile = gson.fromJson(betslip.getJsonFile(), Betslip.class);
         betslipFromFile.setTeams();
         AppDatabaseHelper.BetslipStatus statusValue = dataRepository.getStatusByCode(betslip.getAdditionalDetails().getBetSlipStatusId());
         betslipFromFile.setIcon(String.valueOf(dataRepository.getStatusIcon(statusValue.toString())));
         i.putExtra("BETSLIP_KEY", betslipFromFile);
         i.putExtra("ACTIVE_PAGE_NUMBER", 999);
-        m().startActivityForResult(i, 3001);
+        getActivity().startActivityForResult(i, 3001);
     }
 
     private void showLiveData(Market m) {
@@ -430,7 +430,8 @@ public class MarketDetailsFragment extends h {
         TextView tvMatchDate = (TextView) rootView.findViewById(R.id.tvMatchDate);
         TextView tvCode = (TextView) rootView.findViewById(R.id.tvCode);
 
-        u.a(context).a(market.getCategoryImageUrl()).a().a(R.drawable.flag_international).a(ivCategoryFlag);
+        Picasso.with(context).load(market.getCategoryImageUrl()).fit().placeholder(R.drawable.flag_international).into(ivCategoryFlag);
+
         tvTournament.setText(market.getTournamentName());
         tvMatchDate.setText(FormatUtils.formatDateTimeForDevice(market.getStart_Date()));
         tvCode.setText((DateFormats.isEnabled() ? String.valueOf(market.getMarket_Id()) : String.valueOf(market.getShort_Id())));

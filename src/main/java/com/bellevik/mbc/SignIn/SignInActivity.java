@@ -56,7 +56,6 @@ import com.twitter.sdk.android.core.Result;
 import com.twitter.sdk.android.core.TwitterCore;
 import com.twitter.sdk.android.core.TwitterException;
 import com.twitter.sdk.android.core.TwitterSession;
-import com.twitter.sdk.android.core.a.s;
 import com.twitter.sdk.android.core.identity.TwitterLoginButton;
 
 import java.io.ByteArrayOutputStream;
@@ -118,7 +117,7 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
                 logMessage("mProceedWithoutLoginButton > onClick....");
                 hideProceedButtonUi();
                 SignInDialogFragment signInDialogFragment = new SignInDialogFragment();
-                signInDialogFragment.a(f(), "signIndialog");
+                signInDialogFragment.show(getSupportFragmentManager(), "signIndialog");
             }
         });
     }
@@ -136,8 +135,8 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
             //  Upgrade the toolbar to an actual toolbar
             setSupportActionBar(mToolbar);
 
-            if (h() != null) {
-                h().a(true);
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             }
 
             mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -179,7 +178,7 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
         mTwitterPanel.setVisibility(View.GONE);
 
         mButtonsPanel.setVisibility(View.VISIBLE);
-        int color = android.support.v4.a.b_2.c(getApplicationContext(), R.color.local_background_color);
+        int color = android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.local_background_color);
         mButtonsPanel.setBackgroundColor(color);
 
         mGoogleLoginButton.setVisibility(View.VISIBLE);
@@ -316,7 +315,7 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
 
     private void handleSignInResult(GoogleSignInResult result) {
 
-        logMessage("handleSignInResult:" + result.c());
+        logMessage("handleSignInResult:" + result.isSuccess());
 
         if (isFacebookLoggedIn()) {
             updateSignInState(true, SignInProvider.FACEBOOK);
@@ -324,23 +323,23 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
         } else if (isTwitterLoggedIn()) {
             updateSignInState(true, SignInProvider.TWITTER);
 
-        } else if (result.c()) {
+        } else if (result.isSuccess()) {
 
             //  Get the user info
-            final GoogleSignInAccount account = result.a();
+            final GoogleSignInAccount account = result.getSignInAccount();
             if (account != null) {
-                mGoogleStatusText.setText(getString(R.string.signed_in_fmt, account.e()));
+                mGoogleStatusText.setText(getString(R.string.signed_in_fmt, account.getDisplayName()));
             }
 
             final User user = new User();
             user.setSignInId(SignInProvider.GOOGLE.getId());
             if (account != null) {
-                user.setAccountId(account.a());
-                user.setUserToken(account.b());
-                user.setEmail(account.c());
-                user.setFullName(account.e());
-                if (account.h() != null) {
-                    user.setPhotoUrl(account.h().toString());
+                user.setAccountId(account.getId());
+                user.setUserToken(account.getIdToken());
+                user.setEmail(account.getEmail());
+                user.setFullName(account.getDisplayName());
+                if (account.getPhotoUrl() != null) {
+                    user.setPhotoUrl(account.getPhotoUrl().toString());
                 }
             }
 
@@ -352,7 +351,7 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
 
                     if (mManager.registerCustomer(user)) {
                         if (account != null) {
-                            mManager.saveUserId(account.a());
+                            mManager.saveUserId(account.getId());
                         }
                         updateSignInState(true, SignInProvider.GOOGLE);
 
@@ -462,7 +461,7 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
                 mAppBarLayout.setVisibility(View.VISIBLE);
 
                 mButtonsPanel.setVisibility(View.VISIBLE);
-                int color = android.support.v4.a.b_2.c(getApplicationContext(), R.color.google_700);
+                int color = android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.google_700);
                 mButtonsPanel.setBackgroundColor(color);
 
                 mGoogleLoginButton.setVisibility(View.GONE);
@@ -479,7 +478,7 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
 
     private void prepareUser(User user) {
         // Getting the instance token
-        String deviceToken = FirebaseInstanceId.a().e();
+        String deviceToken = FirebaseInstanceId.getInstance().getToken();
         user.setDeviceToken(deviceToken);
 
         User dbUser = mUserStore.getUserByAccountId(user.getAccountId());
@@ -515,7 +514,7 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
                 mAppBarLayout.setVisibility(View.VISIBLE);
 
                 mButtonsPanel.setVisibility(View.VISIBLE);
-                int color = android.support.v4.a.b_2.c(getApplicationContext(), R.color.facebook_500);
+                int color = android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.facebook_500);
                 mButtonsPanel.setBackgroundColor(color);
 
                 mGoogleLoginButton.setVisibility(View.GONE);
@@ -559,7 +558,7 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
                 mAppBarLayout.setVisibility(View.VISIBLE);
 
                 mButtonsPanel.setVisibility(View.VISIBLE);
-                int color = android.support.v4.a.b_2.c(getApplicationContext(), R.color.twitter_500);
+                int color = android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.twitter_500);
                 mButtonsPanel.setBackgroundColor(color);
 
                 mGoogleLoginButton.setVisibility(View.GONE);
@@ -580,16 +579,16 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
         mGoogleDisconnectButton.setOnClickListener(this);
 
         // Build GoogleApiClient with access to basic profile
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.d)
-                .b()
-                .c()
-                .a("YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com")
-                .b("YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com")
-                .d();
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestEmail()
+                .requestProfile()
+                .requestIdToken("YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com")
+                .requestServerAuthCode("YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com")
+                .build();
         mGoogleApiClient = new GoogleApiClient.Builder(this)
                 .enableAutoManage(this, this)
-                .addApi(Auth.e_3, gso)
-                .b();
+                .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
+                .build();
 
         mGoogleLoginButton.setSize(SignInButton.SIZE_WIDE);
     }
@@ -601,11 +600,11 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
             return;
         }
 
-        OptionalPendingResult<GoogleSignInResult> googleResult = Auth.h.b(mGoogleApiClient);
-        if (googleResult.a()) {
+        OptionalPendingResult<GoogleSignInResult> googleResult = Auth.GoogleSignInApi.silentSignIn(mGoogleApiClient);
+        if (googleResult.isDone()) {
             //  If the user has already signed in the GoogleSignInResult will be available instantly
             logMessage("Got cached sign-in");
-            handleSignInResult(googleResult.b());
+            handleSignInResult(googleResult.get());
         } else {
             //  Otherwise this asynchronous branch attempts to sign in the user silently
             showProgress();
@@ -642,7 +641,7 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
     private void startGoogleSignIn() {
 
         //  Opens the Google sign in activity
-        Intent signInIntent = Auth.h.a(mGoogleApiClient);
+        Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(mGoogleApiClient);
         startActivityForResult(signInIntent, RC_SIGN_IN);
 
     }
@@ -650,7 +649,7 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
 
     private void googleSignOut() {
 
-        Auth.h.c(mGoogleApiClient).setResultCallback(new ResultCallback<Status>() {
+        Auth.GoogleSignInApi.signOut(mGoogleApiClient).setResultCallback(new ResultCallback<Status>() {
             @Override
             public void onResult(Status status) {
                 mManager.saveUserId("");
@@ -662,7 +661,7 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
 
     private void googleDisconnect() {
 
-        Auth.h.d(mGoogleApiClient).setResultCallback(new ResultCallback<Status>() {
+        Auth.GoogleSignInApi.revokeAccess(mGoogleApiClient).setResultCallback(new ResultCallback<Status>() {
             @Override
             public void onResult(Status status) {
                 mManager.saveUserId("");
@@ -683,7 +682,7 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
                 logMessage("onCurrentAccessTokenChanged...");
 
                 if (currentAccessToken == null) {
-                    b();
+                    stopTracking();
                     facebookSignOut();
                     initFacebookSignIn();
                 }
@@ -694,7 +693,7 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
             fetchFacebookUser();
         } else {
             mFacebookLoginButton.setReadPermissions(Arrays.asList("public_profile", "email"));
-            mFacebookCallbackManager = CallbackManager.Factory.a();
+            mFacebookCallbackManager = CallbackManager.Factory.create();
             mFacebookLoginButton.registerCallback(mFacebookCallbackManager, new FacebookCallback<LoginResult>() {
                 @Override
                 public void onSuccess(LoginResult loginResult) {
@@ -726,9 +725,9 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
         updateSignInState(true, SignInProvider.FACEBOOK);
 
         final User user = new User();
-        final AccessToken accessToken = AccessToken.a();
-        user.setAccountId(accessToken.i());
-        user.setUserToken(accessToken.b());
+        final AccessToken accessToken = AccessToken.getCurrentAccessToken();
+        user.setAccountId(accessToken.getUserId());
+        user.setUserToken(accessToken.getToken());
         user.setSignInId(SignInProvider.FACEBOOK.getId());
 
         GraphRequest graphRequest = GraphRequest.newMeRequest(
@@ -791,12 +790,12 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
         Bundle parameters = new Bundle();
         parameters.putString("fields", "name,id,email,picture");
         graphRequest.setParameters(parameters);
-        graphRequest.j();
+        graphRequest.executeAsync();
     }
 
     private boolean isFacebookLoggedIn()
     {
-        AccessToken accessToken = AccessToken.a();
+        AccessToken accessToken = AccessToken.getCurrentAccessToken();
         return accessToken != null;
     }
 
@@ -806,7 +805,7 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
         mManager.saveUserId("");
         mIsFromSettings = false;
 
-        AccessToken.a((AccessToken) null);
+        AccessToken.setCurrentAccessToken((AccessToken) null);
     }
 
     private void setupTwitterSignIn()
@@ -841,33 +840,33 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
     private void fetchTwitterUser()
     {
         final User user = new User();
-        TwitterSession twitterSession = TwitterCore.a().f().b();
-        user.setUserToken(twitterSession.a().b);
+        TwitterSession twitterSession = TwitterCore.getInstance().getSessionManager().getActiveSession();
+        user.setUserToken(twitterSession.getAuthToken().token);
         user.setSignInId(SignInProvider.TWITTER.getId());
 
-        TwitterCore.a().h().a().verifyCredentials(true, false, true).a(new Callback<s>() {
+        TwitterCore.getInstance().getApiClient().getAccountService().verifyCredentials(true, false, true).enqueue(new Callback<com.twitter.sdk.android.core.models.User>() {
             @Override
-            public void success(Result<s> userResult) {
+            public void success(Result<com.twitter.sdk.android.core.models.User> userResult) {
 
                 logMessage("verifyCredentials success");
 
-                final s twitterUser = userResult.a;
+                final com.twitter.sdk.android.core.models.User twitterUser = userResult.data;
                 logMessage("twitterUser: " + twitterUser);
 
-                user.setAccountId(String.valueOf(twitterUser.b));
-                user.setPhotoUrl(twitterUser.f);
-                user.setFullName(twitterUser.e);
-                user.setEmail((twitterUser.a == null) ? twitterUser.e : twitterUser.a);
+                user.setAccountId(String.valueOf(twitterUser.id));
+                user.setPhotoUrl(twitterUser.profileImageUrl);
+                user.setFullName(twitterUser.name);
+                user.setEmail((twitterUser.email == null) ? twitterUser.name : twitterUser.email);
 
                 saveUser(user);
 
                 logMessage("*** twitterUser ***");
-                logMessage("String.valueOf(twitterUser.id): " + String.valueOf(twitterUser.b));
-                logMessage("twitterUser.profileImageUrl: " + twitterUser.f);
-                logMessage("twitterUser.name: " + twitterUser.e);
-                logMessage("twitterUser.location: " + twitterUser.d);
-                logMessage("twitterUser.lang: " + twitterUser.c);
-                logMessage("twitterUser.email: " + twitterUser.a);
+                logMessage("String.valueOf(twitterUser.id): " + String.valueOf(twitterUser.id));
+                logMessage("twitterUser.profileImageUrl: " + twitterUser.profileImageUrl);
+                logMessage("twitterUser.name: " + twitterUser.name);
+                logMessage("twitterUser.location: " + twitterUser.location);
+                logMessage("twitterUser.lang: " + twitterUser.lang);
+                logMessage("twitterUser.email: " + twitterUser.email);
             }
 
             @Override
@@ -882,16 +881,16 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
 
     private boolean isTwitterLoggedIn()
     {
-        TwitterSession twitterSession = TwitterCore.a().f().b();
+        TwitterSession twitterSession = TwitterCore.getInstance().getSessionManager().getActiveSession();
         return (twitterSession != null);
     }
 
     private void twitterSignOut()
     {
-        TwitterSession twitterSession = TwitterCore.a().f().b();
+        TwitterSession twitterSession = TwitterCore.getInstance().getSessionManager().getActiveSession();
         if (twitterSession != null) {
             clearCookies(getApplicationContext());
-            TwitterCore.a().f().c();
+            TwitterCore.getInstance().getSessionManager().clearActiveSession();
         }
         mManager.saveUserId("");
         mIsFromSettings = false;
@@ -928,7 +927,7 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
         // Handling Google sign in result
         if (requestCode == RC_SIGN_IN) {
 
-            GoogleSignInResult googleSignInResult = Auth.h.getSignInResultFromIntent(data);
+            GoogleSignInResult googleSignInResult = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             handleSignInResult(googleSignInResult);
         }
         // Pass the result on to Facebook and Twitter
@@ -1065,7 +1064,7 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
         boolean isSignedIn = sharedPreferences.getBoolean("IS_LOGGED_IN", false);
         if (isSignedIn && !mIsFromSettings) {
             //Stored credentials - ensure in state
-            mManager.registerCustomer(mManager.getUser());
+            mManager.registerCustomer(mManager.getCurrentUser());
             finishActivity();
         } else {
             // Check if the user has already signed in (locally or remotely)

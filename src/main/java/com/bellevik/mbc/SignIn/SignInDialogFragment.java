@@ -3,8 +3,8 @@ package com.bellevik.mbc.SignIn;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.g;
-import android.support.v7.app.d_2;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.Spinner;
@@ -15,28 +15,28 @@ import com.bellevik.mbc.database.AppDatabaseHelper;
 
 import java.util.ArrayList;
 
-public class SignInDialogFragment extends g {
+public class SignInDialogFragment extends DialogFragment {
     private AppDatabaseHelper accountStore;
 
     private void logMessage(String message) {}
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog;
         if (accountStore == null) {
-            accountStore = AppDatabaseHelper.getInstance(l());
+            accountStore = AppDatabaseHelper.getInstance(getContext());
         }
-        View accountSelectionView = View.inflate(l(), R.layout.signin_dialog, null);
+        View accountSelectionView = View.inflate(getContext(), R.layout.signin_dialog, null);
         final Spinner spinner = (Spinner)accountSelectionView.findViewById(R.id.spAccount);
-        final SignInActivity activity = (SignInActivity) m();
-        ArrayList<String> usernames = accountStore.getAccountNames();
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(l(), android.R.layout.simple_spinner_item, usernames);
+        final SignInActivity activity = (SignInActivity) getActivity();
+        ArrayList<String> usernames = accountStore.getUserEmails();
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getContext(), android.R.layout.simple_spinner_item, usernames);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(adapter);
-        d_2 signInDialog = new d_2.a_2(m())
-                .b(accountSelectionView)
-                .a(a(R.string.select_existing_account))
-                .a(a(R.string.select),
+        AlertDialog signInDialog = new AlertDialog.Builder(getActivity())
+                .setView(accountSelectionView)
+                .setTitle(getString(R.string.select_existing_account))
+                .setPositiveButton(getString(R.string.select),
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 String value = (String) spinner.getSelectedItem();
@@ -44,14 +44,14 @@ public class SignInDialogFragment extends g {
                                 activity.setDialogValue(value);
                             }
                         })
-                .b(a(R.string.cancel),
+                .setNegativeButton(getString(R.string.cancel),
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 activity.setDialogValue(null);
                             }
                         })
-                .c();
-        FormatUtils.tintDialogButtons(l(), signInDialog);
+                .show();
+        FormatUtils.tintDialogButtons(getContext(), signInDialog);
         dialog = signInDialog;
         return dialog;
     }

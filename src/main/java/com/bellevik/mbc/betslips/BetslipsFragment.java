@@ -35,18 +35,18 @@ public class BetslipsFragment extends SwipeRefreshFragment {
     public BetslipsFragment() {}
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.betslips_page, container, false);
         prepareFilters();
         noResultsView = (TextView) rootView.findViewById(R.id.tvNoBetslipsResults);
         progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rcBetslips);
-        recyclerView.a(new DividerItemDecoration(this.context));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this.context));
         int jumpToItemPosition = 0;
         if (recyclerView.getLayoutManager() != null)
-            jumpToItemPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).m();
-        recyclerView.setLayoutManager(new LinearLayoutManager(m()));
-        recyclerView.a(jumpToItemPosition);
+            jumpToItemPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstCompletelyVisibleItemPosition();
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        recyclerView.scrollToPosition(jumpToItemPosition);
         initSwipeRefresh();
         return rootView;
     }
@@ -86,13 +86,13 @@ public class BetslipsFragment extends SwipeRefreshFragment {
             for (Filter _filter : BetslipsFragment.this.filters) {
                 BetslipFilter filter = (BetslipFilter) _filter;
                 if (filter.getType() == BetslipFilter.FilterType.STATUS && _filter.selected) {
-                    filters.add(String.valueOf(filter.getStatus().getId()));
+                    filters.add(String.valueOf(filter.getStatus().getCode()));
                     if (filter.getStatus().compareTo(AppDatabaseHelper.BetslipStatus.WON) == 0) {
-                        filters.add(String.valueOf(AppDatabaseHelper.BetslipStatus.REFUNDED.getId()));
-                        filters.add(String.valueOf(AppDatabaseHelper.BetslipStatus.TO_BE_REFUNDED.getId()));
+                        filters.add(String.valueOf(AppDatabaseHelper.BetslipStatus.REFUNDED.getCode()));
+                        filters.add(String.valueOf(AppDatabaseHelper.BetslipStatus.TO_BE_REFUNDED.getCode()));
                     }
                     if (filter.getStatus().compareTo(AppDatabaseHelper.BetslipStatus.LOST) == 0)
-                        filters.add(String.valueOf(AppDatabaseHelper.BetslipStatus.EXPIRED.getId()));
+                        filters.add(String.valueOf(AppDatabaseHelper.BetslipStatus.EXPIRED.getCode()));
                 }
                 else if (filter.getType() == BetslipFilter.FilterType.DATE_FROM || filter.getType() == BetslipFilter.FilterType.DATE_TO) {
                     String year = String.valueOf(filter.getYear());
@@ -115,19 +115,19 @@ public class BetslipsFragment extends SwipeRefreshFragment {
                         filters.remove("manual");
                         filters.add(2, "manual");
                     }
-                    betslips = storedBetslips.getAllBetslips(filters);
+                    betslips = storedBetslips.getPlacedBetslips(filters);
                     break;
                 case 1:
-                    betslips = storedBetslips.getAcceptedBetslips(filters);
+                    betslips = storedBetslips.getBetslipsByStatus(filters);
                     break;
                 case 2:
-                    betslips = storedBetslips.getLiveBetslips(filters);
+                    betslips = storedBetslips.getBetslipsInRange(filters);
                     break;
                 case 3:
-                    betslips = storedBetslips.getUpcomingBetslips(filters);
+                    betslips = storedBetslips.getFavoriteBetslips(filters);
                     break;
                 case 4:
-                    betslips = storedBetslips.getRollbackBetslips(filters);
+                    betslips = storedBetslips.getDeletedBetslips(filters);
                     break;
                 default:
                     log("ShowBetslipsAsyncTask > Undefined pageNumber("+pageNumber+")");
@@ -148,8 +148,8 @@ public class BetslipsFragment extends SwipeRefreshFragment {
 
             if (recyclerView.getLayoutManager() != null) {
                 LinearLayoutManager layoutManager = (LinearLayoutManager)recyclerView.getLayoutManager();
-                offset = layoutManager.l();
-                View item = layoutManager.c(offset);
+                offset = layoutManager.findFirstVisibleItemPosition();
+                View item = layoutManager.findViewByPosition(offset);
                 if (item != null)
                     progress = item.getTop();
                 else {
@@ -172,26 +172,26 @@ public class BetslipsFragment extends SwipeRefreshFragment {
 
             // The leading letter of each label sets the heading order when sorted and is stripped before display
             String[] months = new String[12];
-            months[0] = "p"+a(R.string.january);
-            months[1] = "o"+a(R.string.february);
-            months[2] = "n"+a(R.string.march);
-            months[3] = "m"+a(R.string.april);
-            months[4] = "l"+a(R.string.may);
-            months[5] = "k"+a(R.string.june);
-            months[6] = "j"+a(R.string.july);
-            months[7] = "i"+a(R.string.august);
-            months[8] = "h"+a(R.string.september);
-            months[9] = "g"+a(R.string.october);
-            months[10] = "f"+a(R.string.november);
-            months[11] = "e"+a(R.string.december);
+            months[0] = "p"+getString(R.string.january);
+            months[1] = "o"+getString(R.string.february);
+            months[2] = "n"+getString(R.string.march);
+            months[3] = "m"+getString(R.string.april);
+            months[4] = "l"+getString(R.string.may);
+            months[5] = "k"+getString(R.string.june);
+            months[6] = "j"+getString(R.string.july);
+            months[7] = "i"+getString(R.string.august);
+            months[8] = "h"+getString(R.string.september);
+            months[9] = "g"+getString(R.string.october);
+            months[10] = "f"+getString(R.string.november);
+            months[11] = "e"+getString(R.string.december);
             final String block1 = "a";
             final String block2 = "b";
             final String block3 = "c";
             final String block4 = "d";
-            String today_value = a(R.string.today);
-            String yesterday_value = a(R.string.yesterday);
-            String double_days_ago_value = a(R.string.two_days_ago);
-            String this_month_value = a(R.string.this_month);
+            String today_value = getString(R.string.today);
+            String yesterday_value = getString(R.string.yesterday);
+            String double_days_ago_value = getString(R.string.two_days_ago);
+            String this_month_value = getString(R.string.this_month);
 
             Calendar datePlaced;
             for (Betslip betslip : storedBetslips) {
@@ -253,8 +253,8 @@ public class BetslipsFragment extends SwipeRefreshFragment {
                         betslipsCount++;
                         item = new BetslipItem();
                         item.setBetslip(betslip);
-                        item.setDateHeader(header);
-                        item.setFirstOfGroup(betslipsCount == 1 ? true : false);
+                        item.setTitle(header);
+                        item.setSelected(betslipsCount == 1 ? true : false);
                         items.add(item);
                     }
                     dateLabelPosition++;
@@ -265,12 +265,12 @@ public class BetslipsFragment extends SwipeRefreshFragment {
         }
 
         protected void onPostExecute(String result) {
-            if (adapter.a() > 0) {
+            if (adapter.getItemCount() > 0) {
                 recyclerView.setAdapter(adapter);
                 recyclerView.setVisibility(View.VISIBLE);
                 noResultsView.setVisibility(View.GONE);
                 if (recyclerView.getLayoutManager() != null) {
-                    ((LinearLayoutManager) recyclerView.getLayoutManager()).b(offset, (int) progress);
+                    ((LinearLayoutManager) recyclerView.getLayoutManager()).scrollToPositionWithOffset(offset, (int) progress);
                 }
             }
             else {
@@ -284,7 +284,7 @@ public class BetslipsFragment extends SwipeRefreshFragment {
 
     @Override
     public boolean loadData() {
-        return manager.syncBetslips(false, false)[1];
+        return manager.getBettingHistory(false, false)[1];
     }
 
     @Override
@@ -324,7 +324,7 @@ public class BetslipsFragment extends SwipeRefreshFragment {
             if (show) {
                 BetslipFilter filter = new BetslipFilter();
                 filter.setType(BetslipFilter.FilterType.STATUS);
-                filter.name = status.getDisplayName();
+                filter.name = status.getLongLabel();
                 filter.setStatus(status);
                 filter.selected = true;
                 this.filters.add(filter);
@@ -334,7 +334,7 @@ public class BetslipsFragment extends SwipeRefreshFragment {
         if (!this.filters.isEmpty()) {
             BetslipFilter filter = new BetslipFilter();
             filter.setType(BetslipFilter.FilterType.SEPARATOR);
-            filter.name = a(R.string.status_filters);
+            filter.name = getString(R.string.status_filters);
             filter.setStatus(AppDatabaseHelper.BetslipStatus.ALL);
             filter.selected = true;
             this.filters.add(0, filter);
@@ -356,14 +356,14 @@ public class BetslipsFragment extends SwipeRefreshFragment {
 
         filter = new BetslipFilter();
         filter.setType(BetslipFilter.FilterType.SEPARATOR);
-        filter.name = a(R.string.date_filters);
+        filter.name = getString(R.string.date_filters);
         filter.setStatus(AppDatabaseHelper.BetslipStatus.ALL);
         filter.selected = true;
         this.filters.add(filter);
 
         BetslipFilter _filter = new BetslipFilter();
         _filter.setType(BetslipFilter.FilterType.DATE_FROM);
-        _filter.name = a(R.string.set_from_date);
+        _filter.name = getString(R.string.set_from_date);
         _filter.setStatus(AppDatabaseHelper.BetslipStatus.ALL);
         _filter.selected = true;
         Calendar dateFrom = Calendar.getInstance();
@@ -375,7 +375,7 @@ public class BetslipsFragment extends SwipeRefreshFragment {
 
         _filter = new BetslipFilter();
         _filter.setType(BetslipFilter.FilterType.DATE_TO);
-        _filter.name = a(R.string.set_to_date);
+        _filter.name = getString(R.string.set_to_date);
         _filter.setStatus(AppDatabaseHelper.BetslipStatus.ALL);
         _filter.selected = true;
         Calendar dateTo = Calendar.getInstance();

@@ -46,7 +46,7 @@ public class BetslipsFragment2 extends TabbedFragment {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.setSelectionMode(false);
+                activity.setSearchMode(false);
                 ((BetslipsAdapter) swipeFragment.adapter).clearSelection();
             }
         });
@@ -65,17 +65,17 @@ public class BetslipsFragment2 extends TabbedFragment {
     private void showAddBetslipDialog() {
         final View dialogView = View.inflate(context, R.layout.typing_dialog, null);
         final AlertDialog dialog = new AlertDialog.Builder(context)
-                .b(dialogView)
-                .a(a(R.string.add_a_betslip_manually))
-                .a(android.R.string.ok, null)
-                .b(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                .setView(dialogView)
+                .setTitle(getString(R.string.add_a_betslip_manually))
+                .setPositiveButton(android.R.string.ok, null)
+                .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) { dialog.cancel(); }
-                }).c();
+                }).show();
 
         FormatUtils.tintDialogButtons(context, dialog);
 
-        dialog.a(android.app.AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+        dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 EditText barcodeInput = (EditText) dialogView.findViewById(R.id.barcodeInput);
@@ -89,11 +89,11 @@ public class BetslipsFragment2 extends TabbedFragment {
 
                 if (TextUtils.isEmpty(barcode)) {
                     editText = barcodeInput;
-                    editText.setError(a(R.string.error_field_required));
+                    editText.setError(getString(R.string.error_field_required));
                     validInput = false;
                 } else if (TextUtils.isEmpty(pinCode)) {
                     editText = pinInput;
-                    editText.setError(a(R.string.error_field_required));
+                    editText.setError(getString(R.string.error_field_required));
                     validInput = false;
                 } else {
                     code = Integer.parseInt(pinInput.getText().toString());
@@ -115,7 +115,7 @@ public class BetslipsFragment2 extends TabbedFragment {
     private void updateToolbarMenu(boolean isActiveBetslipsFragment) {
         Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
         toolbar.getMenu().clear();
-        toolbar.a(isActiveBetslipsFragment ? R.menu.menu_betslips : R.menu.menu_betslips_deleted);
+        toolbar.inflateMenu(isActiveBetslipsFragment ? R.menu.menu_betslips : R.menu.menu_betslips_deleted);
     }
 
     @Override
@@ -132,8 +132,8 @@ public class BetslipsFragment2 extends TabbedFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         activity.setTitle(getResources().getString(R.string.title_menu_drawer_betslips));
     }
 
@@ -155,18 +155,18 @@ public class BetslipsFragment2 extends TabbedFragment {
             bundle.putInt("PAGE_NUMBER_KEY", i);
             bundle.putString("PAGE_TITLE_KEY", headers[i]);
             BetslipsFragment betslipsFragment = new BetslipsFragment();
-            betslipsFragment.g(bundle);
+            betslipsFragment.setArguments(bundle);
             fragmentsList.add(betslipsFragment);
         }
 
-        adapter = new FragmentTabAdapter(p(), fragmentsList, new ArrayList<>(Arrays.asList(headers)));
+        adapter = new FragmentTabAdapter(getChildFragmentManager(), fragmentsList, new ArrayList<>(Arrays.asList(headers)));
         viewPager = (ExViewPager) view.findViewById(R.id.viewPager);
         viewPager.setOffscreenPageLimit(fragmentsCount);
         viewPager.setAdapter(adapter);
 
         ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
                 log("onPageScrollStateChanged: " + state);
             }
 
@@ -176,7 +176,7 @@ public class BetslipsFragment2 extends TabbedFragment {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 log("onPageSelected: " + position);
                 updateToolbarMenu(position != getResources().getStringArray(R.array.betslips_tab_layout_headers).length - 1);
                 BetslipsFragment2.this.swipeFragment = (BetslipsFragment) adapter.getItem(position);
@@ -185,32 +185,32 @@ public class BetslipsFragment2 extends TabbedFragment {
             }
         };
 
-        viewPager.a(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
 
         tabLayout = (ExTabLayout) view.findViewById(R.id.tabLayout);
         tabLayout.setupWithViewPager(viewPager);
         TabLayout.OnTabSelectedListener tabSelectedListener = new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 log("onTabSelected > position: " + tab.getPosition());
                 viewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
                 log("onTabUnselected > position: " + tab.getPosition());
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
                 log("onTabReselected > position: " + tab.getPosition());
                 viewPager.setCurrentItem(tab.getPosition());
             }
         };
-        tabLayout.a(tabSelectedListener);
+        tabLayout.addOnTabSelectedListener(tabSelectedListener);
 
         // Treat the first page as selected so the menu and header are set up initially
-        pageChangeListener.b(0);
+        pageChangeListener.onPageSelected(0);
 
         viewPager.setPagingEnabled(true);
         tabLayout.setPagingEnabled(true);
@@ -277,20 +277,20 @@ public class BetslipsFragment2 extends TabbedFragment {
                 final View overlay = view.findViewById(R.id.overlay);
 
                 @Override
-                public void a() {
+                public void onMenuExpanded() {
                     overlay.setVisibility(View.VISIBLE);
                     activity.setFabMenuExpanded(true);
                     layout.setVisibility(View.VISIBLE);
                     overlay.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            fab.a();
+                            fab.collapse();
                         }
                     });
                 }
 
                 @Override
-                public void b() {
+                public void onMenuCollapsed() {
                     overlay.setVisibility(View.INVISIBLE);
                     activity.setFabMenuExpanded(false);
                     layout.setVisibility(View.GONE);
@@ -361,9 +361,9 @@ public class BetslipsFragment2 extends TabbedFragment {
     }
 
     @Override
-    public void f() {
-        super.f();
-        ((FloatingActionsMenu) view.findViewById(R.id.floatingActionsMenu)).a();
+    public void onStop() {
+        super.onStop();
+        ((FloatingActionsMenu) view.findViewById(R.id.floatingActionsMenu)).collapse();
     }
 
 }

@@ -23,7 +23,7 @@ import com.bellevik.mbc.ObjectModels.Log.MyLog;
 import com.bellevik.mbc.ObjectModels.Market.Market;
 import com.bellevik.mbc.ObjectModels.Requests.GetLeagueOrTeamRequest;
 import com.bellevik.mbc.ObjectModels.User.User;
-import com.google.a.f;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -654,7 +654,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
 
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
-            String startTime = FormatUtils.convertStartDate(cursor.getString(cursor.getColumnIndex("start_date")));
+            String startTime = FormatUtils.extractTime(cursor.getString(cursor.getColumnIndex("start_date")));
             if (!startTimes.contains(startTime))
             {
                 startTimes.add(startTime);
@@ -910,12 +910,12 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
         for(String bs : betslip_ids)
         {
             Betslip b = getBetslipByBarCode(bs);
-            com.google.firebase.appindexing.b_2.a().a(b.getURL());
+            com.google.firebase.appindexing.FirebaseAppIndex.getInstance().remove(b.getURL());
 
             for(String team : b.getTeams())
             {
                 String url = "http://betslips.example/betslip/malta/" + b.getInvoice().getMaltaId() + "/team/" + team;
-                com.google.firebase.appindexing.b_2.a().a(url);
+                com.google.firebase.appindexing.FirebaseAppIndex.getInstance().remove(url);
             }
         }
 
@@ -1082,8 +1082,8 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
 
     // Parses a betslip from its stored JSON
     private Betslip createBetslipFromJson(String json, boolean isFavorite) {
-        f jsonParser = new f();
-        Betslip res = jsonParser.a(json, Betslip.class);
+        Gson jsonParser = new Gson();
+        Betslip res = jsonParser.fromJson(json, Betslip.class);
         BetslipStatus bs = getStatusByCode(res.getAdditionalDetails().getBetSlipStatusId());
         res.setFavorite(isFavorite);
 

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.bellevik.mbc.ObjectModels.Log.MyLog;
 import com.bellevik.mbc.database.AppDatabaseHelper;
-import com.bellevik.mbc.stream.CharsetStreamReader;
+import com.bellevik.mbc.stream.ScannerStreamReader;
 import com.bellevik.mbc.stream.Encoding;
 import com.bellevik.mbc.stream.StreamReader;
 
@@ -25,7 +25,7 @@ public class HttpRequest {
 
     public HttpRequest(String body, HttpConnector connector, boolean jsonBody, AppDatabaseHelper logger) {
         this.body = body;
-        this.responseReader = new CharsetStreamReader(Encoding.UTF8);
+        this.responseReader = new ScannerStreamReader(Encoding.UTF8);
         this.connection = connector.getConnection();
         this.jsonBody = jsonBody;
         this.logger = logger;

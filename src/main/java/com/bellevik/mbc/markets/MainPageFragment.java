@@ -24,7 +24,7 @@ import com.bellevik.mbc.ObjectModels.Log.MyLog;
 import com.bellevik.mbc.ObjectModels.Market.Market;
 import com.bellevik.mbc.ObjectModels.Requests.GetLeagueOrTeamRequest;
 import com.bellevik.mbc.database.AppDatabaseHelper;
-import com.facebook.m;
+import com.facebook.FacebookSdk;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -45,7 +45,7 @@ public class MainPageFragment extends SwipeRefreshFragment {
 
         noMatchesView = (TextView) rootView.findViewById(R.id.tvNoMatchesResults);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rcMatches);
-        recyclerView.setLayoutManager(new LinearLayoutManager(m()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         initSwipeRefresh();
 
@@ -88,26 +88,26 @@ public class MainPageFragment extends SwipeRefreshFragment {
 
         MarketFilter separatorFilter = new MarketFilter();
         separatorFilter.setFilterType(MarketFilter.FilterType.SEPERATOR);
-        separatorFilter.name = a(R.string.grouping);
+        separatorFilter.name = getString(R.string.grouping);
         separatorFilter.selected = true;
         filters.add(separatorFilter);
 
 
         MarketFilter groupByCategory = new MarketFilter();
         groupByCategory.setFilterType(MarketFilter.FilterType.GROUP_BY_CATEGORY);
-        groupByCategory.name = n().getString(R.string.group_by_category);
+        groupByCategory.name = getResources().getString(R.string.group_by_category);
         groupByCategory.selected = groupBySetting.equals(groupByCategory.getFilterType().getValue());
         filters.add(groupByCategory);
 
         MarketFilter groupByDate = new MarketFilter();
         groupByDate.setFilterType(MarketFilter.FilterType.GROUP_BY_DATE);
-        groupByDate.name = n().getString(R.string.group_by_date);
+        groupByDate.name = getResources().getString(R.string.group_by_date);
         groupByDate.selected = groupBySetting.equals(groupByDate.getFilterType().getValue());
         filters.add(groupByDate);
 
         MarketFilter groupById = new MarketFilter();
         groupById.setFilterType(MarketFilter.FilterType.GROUP_BY_BETSLIP);
-        groupById.name = n().getString(R.string.group_by_betslip);
+        groupById.name = getResources().getString(R.string.group_by_betslip);
         groupById.selected = groupBySetting.equals(groupById.getFilterType().getValue());
         filters.add(groupById);
 
@@ -115,13 +115,13 @@ public class MainPageFragment extends SwipeRefreshFragment {
             // Filters
             MarketFilter filterSeperator = new MarketFilter();
             filterSeperator.setFilterType(MarketFilter.FilterType.SEPERATOR);
-            filterSeperator.name = a(R.string.filtering);
+            filterSeperator.name = getString(R.string.filtering);
             filterSeperator.selected = true;
             filters.add(filterSeperator);
 
             MarketFilter filterLive = new MarketFilter();
             filterLive.setFilterType(MarketFilter.FilterType.LIVE_FILTER);
-            filterLive.name = n().getString(R.string.live_filter);
+            filterLive.name = getResources().getString(R.string.live_filter);
             filterLive.selected = liveOnly;
             filters.add(filterLive);
         }
@@ -130,17 +130,17 @@ public class MainPageFragment extends SwipeRefreshFragment {
     @Override
     public void onResume() {
         super.onResume();
-        recyclerView.getLayoutManager().a(savedLayoutState);
+        recyclerView.getLayoutManager().onRestoreInstanceState(savedLayoutState);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        savedLayoutState = recyclerView.getLayoutManager().c();
+        savedLayoutState = recyclerView.getLayoutManager().onSaveInstanceState();
     }
 
     private void registerFollowed() {
-        AppDatabaseHelper databaseHelper2 = AppDatabaseHelper.getInstance(m.f());
+        AppDatabaseHelper databaseHelper2 = AppDatabaseHelper.getInstance(FacebookSdk.getApplicationContext());
         ArrayList<Long> followedLeaguesIds = databaseHelper2.getFollowedLeagueTranslationIds();
         if (!followedLeaguesIds.isEmpty()) {
             // Up to four registration attempts
@@ -213,7 +213,7 @@ public class MainPageFragment extends SwipeRefreshFragment {
 
         @Override
         protected void onPreExecute() {
-            savedLayoutState = recyclerView.getLayoutManager().c();
+            savedLayoutState = recyclerView.getLayoutManager().onSaveInstanceState();
             log("ShowBetslipsAsyncTask > onPreExecute...");
             noMatchesView.setVisibility(View.GONE);
         }
@@ -258,7 +258,7 @@ public class MainPageFragment extends SwipeRefreshFragment {
                 }
             }
 
-            if (adapter == null || adapter.a() <= 0) {
+            if (adapter == null || adapter.getItemCount() <= 0) {
                 recyclerView.setVisibility(View.GONE);
                 noMatchesView.setVisibility(View.VISIBLE);
             } else {
@@ -266,12 +266,12 @@ public class MainPageFragment extends SwipeRefreshFragment {
                 recyclerView.setVisibility(View.VISIBLE);
             }
 
-            recyclerView.getLayoutManager().a(savedLayoutState);
+            recyclerView.getLayoutManager().onRestoreInstanceState(savedLayoutState);
         }
 
         private void groupByCategory(ArrayList<Market> markets, String date, Boolean liveOnly) {
             ArrayList<MarketGroup> groups = new ArrayList<MarketGroup>();
-            ArrayList<String> categories = database.getCategoryTournamentNames(date, liveOnly);
+            ArrayList<String> categories = database.getCategoryTournamentTitles(date, liveOnly);
             for (String category : categories) {
                 ArrayList<Market> filtered = new ArrayList<Market>();
                 for (Market market : markets) {
@@ -295,9 +295,9 @@ public class MainPageFragment extends SwipeRefreshFragment {
 
         private void groupByDate(ArrayList<Market> markets, String date, Boolean liveOnly) {
             ArrayList<MarketGroup> groups = new ArrayList<MarketGroup>();
-            ArrayList<String> categories = database.getCategoryTournamentNames(date, liveOnly);
+            ArrayList<String> categories = database.getCategoryTournamentTitles(date, liveOnly);
 
-            ArrayList<String> startDates = database.getMarketStartDates(date, liveOnly);
+            ArrayList<String> startDates = database.getMatchStartTimes(date, liveOnly);
             for (String startTime : startDates) {
                 ArrayList<Market> matchedTime = new ArrayList<Market>();
                 for (Market market : markets) {

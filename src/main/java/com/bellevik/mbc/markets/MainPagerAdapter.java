@@ -5,8 +5,8 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.design.widget.p;
-import android.support.v4.app.h;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -45,13 +45,13 @@ public class MainPagerAdapter extends TabbedFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        activity.setTitle(n().getString(R.string.title_menu_drawer_matches));
+        activity.setTitle(getResources().getString(R.string.title_menu_drawer_matches));
         new FetchMarketUpdatesTask().execute();
     }
 
     @Override
     public void initViews() {
-        String[] pageTitles = n().getStringArray(R.array.matches_tab_layout_headers);
+        String[] pageTitles = getResources().getStringArray(R.array.matches_tab_layout_headers);
 
         Calendar res = Calendar.getInstance();
         DateFormat dF = DateFormats.dayMonth;
@@ -65,7 +65,7 @@ public class MainPagerAdapter extends TabbedFragment {
         res.add(Calendar.DATE, 1);
         pageTitles[5] = dF.format(res.getTime());
 
-        List<h> pages = new ArrayList<>();
+        List<Fragment> pages = new ArrayList<>();
         int pageCount = pageTitles.length;
         for (int i = 0; i < pageCount; i++) {
             Bundle bundle = new Bundle();
@@ -73,61 +73,61 @@ public class MainPagerAdapter extends TabbedFragment {
             bundle.putString("PAGE_TITLE_KEY", pageTitles[i]);
 
             MainPageFragment page = new MainPageFragment();
-            page.g(bundle);
+            page.setArguments(bundle);
 
             pages.add(page);
         }
 
-        adapter = new FragmentTabAdapter(p(), pages, new ArrayList<String>(Arrays.asList(pageTitles)));
+        adapter = new FragmentTabAdapter(getChildFragmentManager(), pages, new ArrayList<String>(Arrays.asList(pageTitles)));
         viewPager = (ExViewPager) view.findViewById(R.id.viewPager);
         viewPager.setOffscreenPageLimit(pageCount);
         viewPager.setAdapter(adapter);
-        ViewPager.f pageListener = new ViewPager.f() {
+        ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
                 log("onPageScrollStateChanged: " + i);
             }
 
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
                 log("onPageScrolled: " + i);
             }
 
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
                 log("onPageSelected: " + i);
                 swipeFragment = (MainPageFragment) adapter.getItem(i);
                 ((MainPageFragment) swipeFragment).showMatches();
             }
         };
-        viewPager.a(pageListener);
+        viewPager.addOnPageChangeListener(pageListener);
 
         ExTabLayout tabLayout = (ExTabLayout) view.findViewById(R.id.tabLayout);
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.a(new p.b_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(p.e tab) {
-                log("onTabSelected > position: " + tab.c());
-                viewPager.setCurrentItem(tab.c());
+            public void onTabSelected(TabLayout.Tab tab) {
+                log("onTabSelected > position: " + tab.getPosition());
+                viewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override
-            public void b(p.e tab) {
-                log("onTabUnselected > position: " + tab.c());
+            public void onTabUnselected(TabLayout.Tab tab) {
+                log("onTabUnselected > position: " + tab.getPosition());
             }
 
             @Override
-            public void c(p.e tab) {
-                log("onTabReselected > position: " + tab.c());
-                viewPager.setCurrentItem(tab.c());
+            public void onTabReselected(TabLayout.Tab tab) {
+                log("onTabReselected > position: " + tab.getPosition());
+                viewPager.setCurrentItem(tab.getPosition());
             }
         });
 
-        p.e currentTab = tabLayout.a(1);
+        TabLayout.Tab currentTab = tabLayout.getTabAt(1);
         if (currentTab != null) {
-            currentTab.e();
+            currentTab.select();
         }
-        pageListener.b(1);
+        pageListener.onPageSelected(1);
         viewPager.setPagingEnabled(true);
         tabLayout.setPagingEnabled(true);
     }
@@ -174,25 +174,25 @@ public class MainPagerAdapter extends TabbedFragment {
         }
 
         if (fab != null) {
-            fab.setOnFloatingActionsMenuUpdateListener(new FloatingActionsMenu.b_2() {
+            fab.setOnFloatingActionsMenuUpdateListener(new FloatingActionsMenu.OnFloatingActionsMenuUpdateListener() {
 
                 @Override
-                public void a() {
+                public void onMenuExpanded() {
                     overlayView.setVisibility(View.VISIBLE);
-                    activity.c(true);
+                    activity.setFabMenuExpanded(true);
                     layout.setVisibility(View.VISIBLE);
                     overlayView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            fab.a();
+                            fab.collapse();
                         }
                     });
                 }
 
                 @Override
-                public void b() {
+                public void onMenuCollapsed() {
                     overlayView.setVisibility(View.INVISIBLE);
-                    activity.c(false);
+                    activity.setFabMenuExpanded(false);
                     layout.setVisibility(View.GONE);
 
                 }
@@ -206,8 +206,8 @@ public class MainPagerAdapter extends TabbedFragment {
             @Override
             public void run() {
                 overlayView.setVisibility(View.INVISIBLE);
-                activity.c(false);
-                fab.a();
+                activity.setFabMenuExpanded(false);
+                fab.collapse();
             }
         }, 300);
 

@@ -99,8 +99,8 @@ public class MarketGroupAdapter extends RecyclerView.Adapter {
         @Override
         public void onAnimationEnd(Animator arg0) {
 
-          int position = holder.e();
-          recyclerView.c(position);
+          int position = holder.getAdapterPosition();
+          recyclerView.smoothScrollToPosition(position);
           animating = false;
         }
 
@@ -143,8 +143,8 @@ public class MarketGroupAdapter extends RecyclerView.Adapter {
   }
 
   @Override
-  public void a(RecyclerView recyclerView) {
-    super.a(recyclerView);
+  public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+    super.onAttachedToRecyclerView(recyclerView);
     this.recyclerView = recyclerView;
   }
 
@@ -156,11 +156,11 @@ public class MarketGroupAdapter extends RecyclerView.Adapter {
 
     if (mGroup.getGroupBy() != MarketFilter.FilterType.GROUP_BY_BETSLIP) {
       Market m = list.get(0);
-      com.a.a.u.a(activity)
-          .a(m.getCategoryImageUrl())
-          .a()
-          .a(R.drawable.flag_international)
-          .a(holder.leagueImage);
+      com.squareup.picasso.Picasso.with(activity)
+          .load(m.getCategoryImageUrl())
+          .fit()
+          .placeholder(R.drawable.flag_international)
+          .into(holder.leagueImage);
 
     } else {
       if (!mGroup.isFavorite()) {

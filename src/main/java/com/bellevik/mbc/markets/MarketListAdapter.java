@@ -38,8 +38,8 @@ class MarketListAdapter extends ArrayAdapter<Market> {
   }
 
   private void animateHighlight(final View view, final boolean highlight, final int marketId) {
-    int initialColor = android.support.v4.a.b_2.c(getContext(), R.color.anim_bg_color_initial);
-    int highlightColor = android.support.v4.a.b_2.c(getContext(), R.color.anim_bg_color_highlight);
+    int initialColor = android.support.v4.content.ContextCompat.getColor(getContext(), R.color.anim_bg_color_initial);
+    int highlightColor = android.support.v4.content.ContextCompat.getColor(getContext(), R.color.anim_bg_color_highlight);
     int from = highlight ? highlightColor : initialColor;
     int to = highlight ? initialColor : highlightColor;
     ValueAnimator backgroundColorAnimation = ValueAnimator.ofObject(new ArgbEvaluator(), from, to).setDuration(1_000);
@@ -208,8 +208,8 @@ class MarketListAdapter extends ArrayAdapter<Market> {
 
     DefaultImageTransformation tImg = new DefaultImageTransformation(context);
 
-    com.a.a.u.a(context).a(row.getCompetitor1CrestUrl()).a(R.drawable.emblem_0000).b(R.drawable.emblem_0000).a(tImg).a(ivHomeCrest);
-    com.a.a.u.a(context).a(row.getCompetitor2CrestUrl()).a(R.drawable.emblem_0000).b(R.drawable.emblem_0000).a(tImg).a(ivAwayCrest);
+    com.squareup.picasso.Picasso.with(context).load(row.getCompetitor1CrestUrl()).placeholder(R.drawable.emblem_0000).error(R.drawable.emblem_0000).transform(tImg).into(ivHomeCrest);
+    com.squareup.picasso.Picasso.with(context).load(row.getCompetitor2CrestUrl()).placeholder(R.drawable.emblem_0000).error(R.drawable.emblem_0000).transform(tImg).into(ivAwayCrest);
 
 
     if (MyFirebaseMessagingService.goalIds.contains((long) row.getMarket_Id())) {

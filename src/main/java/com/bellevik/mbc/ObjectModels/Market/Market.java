@@ -478,7 +478,7 @@ public class Market implements Serializable {
     }
 
     public void setStartTime() {
-        this.startTime = FormatUtils.formatTime(this.Start_Date);
+        this.startTime = FormatUtils.extractTime(this.Start_Date);
     }
 
     public void setMatchInfo() {

@@ -1,6 +1,6 @@
 package com.bellevik.mbc.ObjectModels.Notification;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -17,9 +17,9 @@ public class NotificationData implements Serializable {
     private boolean isSilent;
 
     public enum NotificationType{
-        @c_2(a = "1")
-        BETSLIP(1), @c_2(a = "2")
-        MARKET(2), @c_2(a = "4")
+        @SerializedName("1")
+        BETSLIP(1), @SerializedName("2")
+        MARKET(2), @SerializedName("4")
         GET_SCHEDULE(4);
 
         public final int id;
@@ -34,43 +34,43 @@ public class NotificationData implements Serializable {
     };
 
     public enum EventType{
-        @c_2(a = "Placed Betslip")
+        @SerializedName("Placed Betslip")
         PLACED("Placed Betslip"),
-        @c_2(a = "Won Betslip")
+        @SerializedName("Won Betslip")
         WON("Won Betslip"),
-        @c_2(a = "Lost Betslip")
+        @SerializedName("Lost Betslip")
         LOST("Lost Betslip"),
-        @c_2(a = "Cancelled Betslip")
+        @SerializedName("Cancelled Betslip")
         CANCELLED("Cancelled Betslip"),
-        @c_2(a = "Goal")
+        @SerializedName("Goal")
         GOAL("Goal"),
-        @c_2(a = "Yellow card")
+        @SerializedName("Yellow card")
         YELLOW("Yellow Card"),
-        @c_2(a = "Yellow-Red card")
+        @SerializedName("Yellow-Red card")
         YELLOW_RED("Red Card"),
-        @c_2(a = "Red card")
+        @SerializedName("Red card")
         RED("Red Card"),
-        @c_2(a = "Substitution_In")
+        @SerializedName("Substitution_In")
         SUB_IN("Substitution_In"),
-        @c_2(a = "Substitution_Out")
+        @SerializedName("Substitution_Out")
         SUB_OUT("Substitution_Out"),
-        @c_2(a = "1st half")
+        @SerializedName("1st half")
         STARTED("Match Started"),
-        @c_2(a = "Halftime")
+        @SerializedName("Halftime")
         HT("Halftime"),
-        @c_2(a = "2nd half")
+        @SerializedName("2nd half")
         SECOND_HALF("2nd Half Started"),
-        @c_2(a = "1st Extra")
+        @SerializedName("1st Extra")
         FIRST_EXTRA("1st Extra Started"),
-        @c_2(a = "2nd Extra")
+        @SerializedName("2nd Extra")
         SECOND_EXTRA("2nd Extra Started"),
-        @c_2(a = "Penalties")
+        @SerializedName("Penalties")
         PENALTIES("Penalties Started"),
-        @c_2(a = "AET")
+        @SerializedName("AET")
         AET("Match Ended after extra time"),
-        @c_2(a = "AP")
+        @SerializedName("AP")
         AP("Match Ended after penalties"),
-        @c_2(a = "Ended")
+        @SerializedName("Ended")
         FT("Match Ended");
 
         public final String id;

@@ -1,0 +1,76 @@
+package com.bellevik.mbc.BetslipsFilters;
+
+import africabet.zimbabwe.mbc.R;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.bellevik.mbc.Common.BaseFilterAdapter;
+import com.bellevik.mbc.Common.Filter;
+
+import java.util.ArrayList;
+
+public class BetslipFilterAdapter extends BaseFilterAdapter {
+
+    public BetslipFilterAdapter(Context context, int resource, ArrayList<Filter> filters) {
+        super(context, resource, filters);
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            LayoutInflater asyncView = LayoutInflater.from(getContext());
+            convertView = asyncView.inflate(R.layout.betslips_filters_item, parent, false);
+        }
+
+        BetslipFilter filter = (BetslipFilter) filters.get(position);
+        LinearLayout separatorPanel = (LinearLayout)convertView.findViewById(R.id.separatorPanel);
+        LinearLayout itemPanel = (LinearLayout)convertView.findViewById(R.id.itemPanel);
+        LinearLayout parentPanel = (LinearLayout)convertView.findViewById(R.id.parentPanel);
+        TextView tvItem = (TextView)convertView.findViewById(R.id.tvItemTitle);
+        TextView tvDate = (TextView)convertView.findViewById(R.id.tvItemDate);
+        Switch theSwitch = (Switch) convertView.findViewById(R.id.switchButton);
+
+        if(filter.getType() ==  BetslipFilter.FilterType.SEPARATOR){
+
+            separatorPanel.setVisibility(View.VISIBLE);
+            itemPanel.setVisibility(View.GONE);
+            TextView tvSeperator = (TextView)convertView.findViewById(R.id.tvSeparatorTitle);
+            tvSeperator.setText(filter.name);
+            parentPanel.setClickable(true);
+
+        }else if (filter.getType() ==  BetslipFilter.FilterType.STATUS || filter.getType() ==  BetslipFilter.FilterType.MANUAL){
+
+            separatorPanel.setVisibility(View.GONE);
+            itemPanel.setVisibility(View.VISIBLE);
+            parentPanel.setClickable(false);
+            tvItem.setText(filter.name);
+            tvDate.setVisibility(View.GONE);
+            theSwitch.setVisibility(View.VISIBLE);
+
+            theSwitch.setFocusable(false);
+
+            theSwitch.setClickable(false);
+            theSwitch.setChecked(filter.selected);
+
+        }else if (filter.getType() ==  BetslipFilter.FilterType.DATE_FROM || filter.getType() ==  BetslipFilter.FilterType.DATE_TO){
+
+            separatorPanel.setVisibility(View.GONE);
+            itemPanel.setVisibility(View.VISIBLE);
+            parentPanel.setClickable(false);
+            tvItem.setText(filter.name);
+            theSwitch.setVisibility(View.GONE);
+            tvDate.setVisibility(View.VISIBLE);
+            tvDate.setText(filter.getDay() + "/" + filter.getMonth() + "/" + filter.getYear());
+
+        }
+
+        return convertView;
+
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for Twitter Kit's TwitterException (Twitter Kit is not served here): only the members MBC calls.
+package com.twitter.sdk.android.core;
+
+public class TwitterException extends RuntimeException {
+
+    public TwitterException(String message) {
+        super(message);
+    }
+}
