@@ -251,7 +251,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     public static MainActivity getInstance() {
-        return activityRef.get();
+        return activityRef != null ? activityRef.get() : null;
     }
 
     private static void setInstance(MainActivity instance) {

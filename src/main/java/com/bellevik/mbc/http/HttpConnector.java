@@ -8,6 +8,9 @@ import java.net.URL;
 
 public class HttpConnector {
 
+    // The MBC service's address in the code; the setting "mbc.service.url" replaces it for every operation
+    private static final String SERVICE_URL = "http://api.sportsbook.example/Web.MBC.Service.svc/";
+
     private final HttpURLConnection connection;
 
     public HttpConnector(String url, HttpMethod method) throws IOException {
@@ -15,7 +18,7 @@ public class HttpConnector {
     }
 
     private HttpConnector(String url, HttpMethod method, int readTimeout, int connectTimeout) throws IOException {
-        connection = (HttpURLConnection) new URL(url).openConnection();
+        connection = (HttpURLConnection) new URL(url.replace(SERVICE_URL, System.getProperty("mbc.service.url", SERVICE_URL))).openConnection();
         connection.setReadTimeout(readTimeout);
         connection.setConnectTimeout(connectTimeout);
         connection.setRequestMethod(method.name());
