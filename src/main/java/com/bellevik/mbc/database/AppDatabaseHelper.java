@@ -315,7 +315,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
             statement.bindString(5, user.getEmail());
             statement.bindString(6, user.getFullName());
             statement.bindString(7, user.getPhotoUrl());
-            statement.bindBlob(8, user.getImageByteArray());
+            if (user.getImageByteArray() != null) statement.bindBlob(8, user.getImageByteArray());
             statement.bindString(9, user.getUsername());
             statement.bindLong(10, user.isLoggedIn());
             statement.execute();
