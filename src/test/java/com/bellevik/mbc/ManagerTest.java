@@ -44,7 +44,7 @@ public class ManagerTest {
 
     @Before
     public void signIn() {
-        service = TestHost.startService();
+        service = TestHost.start();
         user = TestHost.signIn();
         manager = Manager.getInstance();
         db = AppDatabaseHelper.getInstance(RuntimeEnvironment.getApplication());

@@ -40,7 +40,7 @@ public class AppDatabaseHelperTest {
 
     @Before
     public void signIn() {
-        service = TestHost.startService();
+        service = TestHost.start();
         TestHost.signIn();
         manager = Manager.getInstance();
         db = AppDatabaseHelper.getInstance(RuntimeEnvironment.getApplication());
