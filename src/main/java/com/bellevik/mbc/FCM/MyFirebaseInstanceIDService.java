@@ -1,7 +1,10 @@
 package com.bellevik.mbc.FCM;
 
+import android.preference.PreferenceManager;
 import android.util.Log;
 
+import com.bellevik.mbc.Manager;
+import com.bellevik.mbc.ObjectModels.User.User;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
 
@@ -12,7 +15,11 @@ import com.google.firebase.iid.FirebaseInstanceIdService;
 public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
 	
 	private void sendTokenToServer(String token) {
-	
+		// Nobody signed in yet: signing in sends the token
+		if (PreferenceManager.getDefaultSharedPreferences(this).getString("user_id", null) == null) return;
+		User user = Manager.getInstance().getCurrentUser();
+		user.setDeviceToken(token);
+		Manager.getInstance().registerCustomer(user);
 	}
 	
 	@Override

@@ -199,14 +199,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 		// Open the betslip when it is known, otherwise the main activity.
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
 		if (betslip != null) {
-			contentIntent = PendingIntent.getActivity(this, Integer.parseInt(maltaId), gameInfo, PendingIntent.FLAG_UPDATE_CURRENT);
+			contentIntent = PendingIntent.getActivity(this, (int) Long.parseLong(maltaId), gameInfo, PendingIntent.FLAG_UPDATE_CURRENT);
 		}
 		
 		title = notificationData.getEventType().getValue();
 		text = notificationData.getEventType().getValue() + ": " + notificationData.getTranslationId();
 		
 		MyFirebaseMessagingService.NotificationBuilder builder = new MyFirebaseMessagingService.NotificationBuilder(
-				this, Integer.parseInt(maltaId), icon, largeIcon, ContextCompat.getColor(this, color), title,
+				this, (int) Long.parseLong(maltaId), icon, largeIcon, ContextCompat.getColor(this, color), title,
 				text,
 				contentIntent, autoCancel, group);
 		
