@@ -10,6 +10,8 @@ import android.os.Looper;
 
 import africabet.zimbabwe.mbc.R;
 
+import com.bellevik.mbc.AppWidget.MyMatchesAppWidgetProvider;
+import com.bellevik.mbc.MarketDetails.MarketDetailsActivity;
 import com.bellevik.mbc.ObjectModels.User.User;
 import com.bellevik.mbc.Settings.SettingsActivity;
 import com.bellevik.mbc.SignIn.SignInActivity;
@@ -50,10 +52,7 @@ public class TestHost {
     // A fresh device on wi-fi with the MBC service on loopback (statics an earlier test left are cleared) and
     // one identity for each sign-in stand-in. Stop the service after the test.
     public static MbcService start() {
-        ReflectionHelpers.setStaticField(Manager.class, "instance", null);
-        ReflectionHelpers.setStaticField(AppDatabaseHelper.class, "instance", null);
-        ReflectionHelpers.setStaticField(AppDatabaseHelper.class, "accountId", null);
-        ReflectionHelpers.setStaticField(MainActivity.class, "activityRef", null);
+        freshProcess();
         DateFormats.setEnabled(false);
         DateFormats.setRetryCount(0);
         SettingsActivity.setSettingsChanged(false);
@@ -73,8 +72,12 @@ public class TestHost {
     // A Google customer signed in as SignInActivity.saveUser does (registerCustomer, then saveUserId), with no photo,
     // (after start(), which gives a fresh Manager and database)
     public static User signIn() {
+        return signIn(ACCOUNT);
+    }
+
+    public static User signIn(String accountId) {
         User user = new User();
-        user.setAccountId(ACCOUNT);
+        user.setAccountId(accountId);
         user.setSignInId(1);
         user.setUserToken("id-token-1");
         user.setEmail("jane.doe@example.com");
@@ -85,6 +88,16 @@ public class TestHost {
         assertTrue(Manager.getInstance().registerCustomer(user));
         Manager.getInstance().saveUserId(user.getAccountId());
         return user;
+    }
+
+    // A fresh process: the app's singletons forgotten (they outlive Robolectric's per-test application)
+    public static void freshProcess() {
+        ReflectionHelpers.setStaticField(Manager.class, "instance", null);
+        ReflectionHelpers.setStaticField(AppDatabaseHelper.class, "instance", null);
+        AppDatabaseHelper.setAccountId(null);
+        ReflectionHelpers.setStaticField(MyMatchesAppWidgetProvider.class, "instance", null);
+        ReflectionHelpers.setStaticField(MarketDetailsActivity.class, "instance", null);
+        ReflectionHelpers.setStaticField(MainActivity.class, "activityRef", null);
     }
 
     // A connected wi-fi network, as a device reports it (Robolectric leaves the type names empty)
