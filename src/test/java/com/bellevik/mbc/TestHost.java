@@ -195,4 +195,11 @@ public class TestHost {
         signIn(main, R.id.google_login_button);
         return main;
     }
+
+    // The user taps the drawer item `item` of `main`; Android runs the activity it starts
+    public static <T extends Activity> T openFromDrawer(MainActivity main, int item, Class<T> type) {
+        ((android.support.design.widget.NavigationView) main.findViewById(R.id.nav_view)).getMenu()
+                .performIdentifierAction(item, 0);
+        return open(main, type);
+    }
 }
