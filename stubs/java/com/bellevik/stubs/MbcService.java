@@ -3,7 +3,7 @@
 // computed from its own data file (stubs/mbc-data.json: leagues, teams, matches, shop betslips, bookmaker accounts)
 // and what it was sent. Per-account state (customers, links, registered betslips, follows, preferences) is in memory.
 // The app reaches it through the system property "mbc.service.url" set to baseUrl() (see http/HttpConnector).
-// Data file dates are relative (dayOffset + time, minutesFromNow, placedHoursAgo), fixed when the service starts.
+// Data file dates are relative (dayOffset + time, minutesFromNow kept on today, placedHoursAgo), fixed when the service starts.
 // Run: java -cp ~/.m2/repository/com/google/code/gson/gson/2.8.5/gson-2.8.5.jar stubs/java/com/bellevik/stubs/MbcService.java
 //      [stubs/mbc-data.json] [8080]   (prints the base URL and serves until killed)
 package com.bellevik.stubs;
@@ -155,7 +155,11 @@ public class MbcService {
             JsonObject m = e.getAsJsonObject();
             long id = m.get("Market_Id").getAsLong();
             matches.put(id, m);
-            matchStart.put(id, m.has("minutesFromNow") ? now.plusMinutes(m.get("minutesFromNow").getAsLong())
+            // a match given in minutes from now stays on today's date, whatever the hour
+            LocalDateTime today = LocalDate.now().atStartOfDay(), start = m.has("minutesFromNow")
+                    ? now.plusMinutes(m.get("minutesFromNow").getAsLong()) : null;
+            if (start != null) start = start.isBefore(today) ? today : start.isBefore(today.plusDays(1)) ? start : today.plusMinutes(1439);
+            matchStart.put(id, start != null ? start
                     : LocalDate.now().plusDays(m.get("dayOffset").getAsLong()).atTime(LocalTime.parse(m.get("time").getAsString())));
         }
         for (JsonElement e : data.getAsJsonArray("betslips")) {
