@@ -195,4 +195,20 @@ public class TestHost {
         signIn(main, R.id.google_login_button);
         return main;
     }
+
+    // settle(), again until no AsyncTask came in meanwhile: a task handed to an idle pool thread is counted only
+    // once that thread takes it up, so settle() alone can return while it is on its way
+    public static void settleFully() {
+        final ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long tasks;
+        do {
+            tasks = pool.getTaskCount();
+            settle();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        } while (pool.getTaskCount() != tasks);
+    }
 }

@@ -55,6 +55,7 @@ public class BetslipsAdapter extends RecyclerView.Adapter<BetslipsAdapter.Betsli
             for (SelectedBetslip selectedItem : selectedItems) {
                 if (selectedItem.getBarCode2().equals(barCode)) {
                     selectedItems.remove(selectedItem);
+                    manuallyInsertedBarCodes.remove(barCode);
                     break;
                 }
             }

@@ -225,7 +225,7 @@ public class BetslipsFragment extends SwipeRefreshFragment {
                     dateLabel = block4 + this_month_value;
                 }
                 else {
-                    dateLabel = months[datePlaced.get(Calendar.MONTH)]+" "+datePlaced.get(Calendar.YEAR);
+                    dateLabel = (char) (months[datePlaced.get(Calendar.MONTH)].charAt(0) + 12 * (today.get(Calendar.YEAR) - datePlaced.get(Calendar.YEAR))) + months[datePlaced.get(Calendar.MONTH)].substring(1)+" "+datePlaced.get(Calendar.YEAR);
                 }
 
                 dateLabels.add(dateLabel);

@@ -320,7 +320,7 @@ public class BetslipsFragment2 extends TabbedFragment {
                 ivManually.setVisibility(View.GONE);
 
                 if (swipeFragment.filters != null) {
-                    if (swipeFragment.filters.size() == 3) {
+                    if (swipeFragment.filters.size() == 5) {
                         ivPlaced.setVisibility(View.VISIBLE);
                     }
 
