@@ -140,9 +140,9 @@ public class TestHost {
         }
     }
 
-    // The user waits until the screen is ready: the app's AsyncTasks are done and the main looper has run all it
+    // One pass: the app's AsyncTasks are done and the main looper has run all it
     // was given, delayed work included
-    public static void settle() {
+    private static void settleOnce() {
         final ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         final ShadowLooper looper = shadowOf(Looper.getMainLooper());
         idleUntil(() -> {
@@ -201,5 +201,21 @@ public class TestHost {
         ((android.support.design.widget.NavigationView) main.findViewById(R.id.nav_view)).getMenu()
                 .performIdentifierAction(item, 0);
         return open(main, type);
+    }
+
+    // The user waits until the screen is ready: settleOnce() until no AsyncTask came in meanwhile (a task handed to
+    // an idle pool thread is counted only once that thread takes it up, so one pass can return while it is on its way)
+    public static void settle() {
+        final ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long tasks;
+        do {
+            tasks = pool.getTaskCount();
+            settleOnce();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        } while (pool.getTaskCount() != tasks);
     }
 }
