@@ -195,4 +195,29 @@ public class TestHost {
         signIn(main, R.id.google_login_button);
         return main;
     }
+
+    // A returning user (initial setup done) signs in, registers the betslips `barCodes` (malta id + PIN) and opens
+    // Matches from the drawer
+    public static MainActivity openMatches(String... barCodes) {
+        android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("IS_INITIAL", false).commit();
+        MainActivity main = startSignedIn();
+        for (String b : barCodes)
+            assertTrue(Manager.getInstance().registerBetslip(b.substring(0, 10), Integer.parseInt(b.substring(10))));
+        ((android.support.design.widget.NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_matches, 0);
+        settleTasks();
+        return main;
+    }
+
+    // settle(), and also until the AsyncTasks run one after another (AsyncTask.execute) are done: settle() can miss
+    // one being handed to a pool thread
+    public static void settleTasks() {
+        idleUntil(() -> {
+            settle();
+            synchronized (AsyncTask.SERIAL_EXECUTOR) {
+                if (ReflectionHelpers.getField(AsyncTask.SERIAL_EXECUTOR, "mActive") != null) return false;
+            }
+            return shadowOf(Looper.getMainLooper()).isIdle();
+        });
+    }
 }

@@ -91,6 +91,7 @@ class MarketLiveAdapter extends ArrayAdapter<MarketEvent> {
         tvScore.setVisibility(View.GONE);
 
         llPanelMatchType.setVisibility(View.GONE);
+        llPanelMatchItems.setVisibility(View.VISIBLE);
 
         ivRedOverYellowCardHome.setVisibility(View.GONE);
         ivRedOverYellowCardAway.setVisibility(View.GONE);

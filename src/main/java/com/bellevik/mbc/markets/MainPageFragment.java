@@ -225,6 +225,7 @@ public class MainPageFragment extends SwipeRefreshFragment {
             Boolean liveOnly = sharedPrefs.getBoolean("market_live_filter", false);
             if (pageNumber != 1)
                 liveOnly = false;
+            adapter = null;
 
             for (Object obj : filters) {
                 MarketFilter filter = (MarketFilter) obj;

@@ -46,7 +46,6 @@ public class MainPagerAdapter extends TabbedFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         activity.setTitle(getResources().getString(R.string.title_menu_drawer_matches));
-        new FetchMarketUpdatesTask().execute();
     }
 
     @Override
@@ -130,6 +129,7 @@ public class MainPagerAdapter extends TabbedFragment {
         pageListener.onPageSelected(1);
         viewPager.setPagingEnabled(true);
         tabLayout.setPagingEnabled(true);
+        new FetchMarketUpdatesTask().execute();
     }
 
     @Override
