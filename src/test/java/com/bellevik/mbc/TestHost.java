@@ -140,13 +140,16 @@ public class TestHost {
         }
     }
 
-    // One pass: the app's AsyncTasks are done and the main looper has run all it
-    // was given, delayed work included
+    // One pass: the app's AsyncTasks are done (the pool's and the one the serial executor is handing on) and the
+    // main looper has run all it was given, delayed work included
     private static void settleOnce() {
         final ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         final ShadowLooper looper = shadowOf(Looper.getMainLooper());
         idleUntil(() -> {
             if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) return false;
+            synchronized (AsyncTask.SERIAL_EXECUTOR) {
+                if (ReflectionHelpers.getField(AsyncTask.SERIAL_EXECUTOR, "mActive") != null) return false;
+            }
             if (looper.getNextScheduledTaskTime().isZero()) return true;
             looper.runToEndOfTasks();
             return false;
@@ -217,5 +220,18 @@ public class TestHost {
                 throw new AssertionError(e);
             }
         } while (pool.getTaskCount() != tasks);
+    }
+
+    // A returning user (initial setup done) signs in, registers the betslips `barCodes` (malta id + PIN) and opens
+    // Matches from the drawer
+    public static MainActivity openMatches(String... barCodes) {
+        android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("IS_INITIAL", false).commit();
+        MainActivity main = startSignedIn();
+        for (String b : barCodes)
+            assertTrue(Manager.getInstance().registerBetslip(b.substring(0, 10), Integer.parseInt(b.substring(10))));
+        ((android.support.design.widget.NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_matches, 0);
+        settle();
+        return main;
     }
 }
