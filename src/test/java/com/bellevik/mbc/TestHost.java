@@ -7,6 +7,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import africabet.zimbabwe.mbc.R;
 
@@ -194,5 +197,24 @@ public class TestHost {
         MainActivity main = launch();
         signIn(main, R.id.google_login_button);
         return main;
+    }
+
+    // The text a screen shows: its shown TextViews' texts, one a line (for asserting on lists and panels)
+    public static String shown(View view) {
+        if (!view.isShown()) return "";
+        if (view instanceof TextView) return ((TextView) view).getText() + "\n";
+        StringBuilder text = new StringBuilder();
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) text.append(shown(((ViewGroup) view).getChildAt(i)));
+        return text.toString();
+    }
+
+    // The view comes to show `expected` (settle() can miss a task just handed to a pool thread), else fails showing why
+    public static void assertShown(String expected, View view) {
+        try {
+            idleUntil(() -> shown(view).equals(expected));
+        } catch (AssertionError timedOut) {
+            assertEquals(expected, shown(view));
+        }
     }
 }

@@ -64,6 +64,7 @@ public abstract class BaseSetupFragment extends Fragment {
             repository.deleteFollowedTeams(deleteTeams.toArray(new String[deleteTeams.size()]));
 
         if (selectedLeagues.isEmpty() && selectedTeams.isEmpty()) {
+            manager.registerLeaguesAndTeams();
             activity.finishSetup();
             return;
         }

@@ -28,7 +28,7 @@ import com.bellevik.mbc.ObjectModels.User.User;
 
 public class LinkAccountFragment extends BaseSetupFragment {
 
-    private final Manager manager2 = new Manager(activity);
+    private Manager manager2;
 
     // UI references.
     private AutoCompleteTextView usernameField;
@@ -124,6 +124,7 @@ public class LinkAccountFragment extends BaseSetupFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
+        manager2 = new Manager(activity);
         View v = inflater.inflate(R.layout.initial_setup_link_account, container, false);
 
         formView = v.findViewById(R.id.login_form);

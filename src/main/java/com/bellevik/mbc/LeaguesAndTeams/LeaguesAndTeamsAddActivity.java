@@ -272,6 +272,7 @@ public class LeaguesAndTeamsAddActivity extends android.support.v7.app.AppCompat
 
                     if(!added) {
                         FormatUtils.showToast(getApplicationContext(), "Removed " + team.getName(), 0.5);
+                        LeaguesAndTeamsPagerFragment.setItemsDeleted(true);
                     } else {
                         LeaguesAndTeamsPagerFragment.setItemsDeleted(true);
                         new AddLeagueOrTeamTask(team, adapter, rows, position).execute();

@@ -214,7 +214,7 @@ public class LeaguesAndTeamsPagerFragment extends TabbedFragment
 				/* Add league or team */
 				Intent intent = new Intent(activity, LeaguesAndTeamsAddActivity.class);
 				intent.putExtra("PAGE_NUMBER_KEY", swipeFragment.pageNumber);
-				startActivityForResult(intent, 3001);
+				activity.startActivityForResult(intent, 3001);
 			}
 		});
     }
