@@ -172,26 +172,26 @@ public class BetslipsFragment extends SwipeRefreshFragment {
 
             // The leading letter of each label sets the heading order when sorted and is stripped before display
             String[] months = new String[12];
-            months[0] = "p"+getString(R.string.january);
-            months[1] = "o"+getString(R.string.february);
-            months[2] = "n"+getString(R.string.march);
-            months[3] = "m"+getString(R.string.april);
-            months[4] = "l"+getString(R.string.may);
-            months[5] = "k"+getString(R.string.june);
-            months[6] = "j"+getString(R.string.july);
-            months[7] = "i"+getString(R.string.august);
-            months[8] = "h"+getString(R.string.september);
-            months[9] = "g"+getString(R.string.october);
-            months[10] = "f"+getString(R.string.november);
-            months[11] = "e"+getString(R.string.december);
+            months[0] = "p"+context.getString(R.string.january);
+            months[1] = "o"+context.getString(R.string.february);
+            months[2] = "n"+context.getString(R.string.march);
+            months[3] = "m"+context.getString(R.string.april);
+            months[4] = "l"+context.getString(R.string.may);
+            months[5] = "k"+context.getString(R.string.june);
+            months[6] = "j"+context.getString(R.string.july);
+            months[7] = "i"+context.getString(R.string.august);
+            months[8] = "h"+context.getString(R.string.september);
+            months[9] = "g"+context.getString(R.string.october);
+            months[10] = "f"+context.getString(R.string.november);
+            months[11] = "e"+context.getString(R.string.december);
             final String block1 = "a";
             final String block2 = "b";
             final String block3 = "c";
             final String block4 = "d";
-            String today_value = getString(R.string.today);
-            String yesterday_value = getString(R.string.yesterday);
-            String double_days_ago_value = getString(R.string.two_days_ago);
-            String this_month_value = getString(R.string.this_month);
+            String today_value = context.getString(R.string.today);
+            String yesterday_value = context.getString(R.string.yesterday);
+            String double_days_ago_value = context.getString(R.string.two_days_ago);
+            String this_month_value = context.getString(R.string.this_month);
 
             Calendar datePlaced;
             for (Betslip betslip : storedBetslips) {

@@ -45,11 +45,10 @@ public class InitialSetupTest {
         service.stop();
     }
 
-    // Matches as the start screen: with Betslips, the refresh MainActivity gives it just before it opens Leagues and
-    // teams reads its strings once detached, and the app ends (BetslipsFragment.ShowBetslipsTask, not this job's)
+    // Betslips as the start screen: the refresh MainActivity gives it just before it opens Leagues and teams ends
+    // after the page is gone
     @Test
     public void firstSignInSetsUpFollowsAndTheAccountThenShowsLeaguesAndTeams() {
-        prefs().edit().putString("GENERAL_PREF_STARTING_SCREEN", "2").commit();
         MainActivity main = TestHost.startSignedIn();
         InitialSetupActivity setup = TestHost.open(main, InitialSetupActivity.class);
         tapRow(setup, R.id.initialLeagueLv, LEAGUES, 3);   // Bundesliga
