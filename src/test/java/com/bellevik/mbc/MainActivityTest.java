@@ -14,10 +14,7 @@ import com.bellevik.mbc.Logs.LogActivity;
 import com.bellevik.mbc.Settings.SettingsActivity;
 import com.bellevik.mbc.betslips.BetslipsFragment2;
 import com.bellevik.mbc.markets.MainPagerAdapter;
-import com.bellevik.stubs.MbcService;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,19 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
-
-    private MbcService service;
-
-    @Before
-    public void setUp() {
-        service = TestHost.start();
-    }
-
-    @After
-    public void tearDown() {
-        service.stop();
-    }
+public class MainActivityTest extends TestHost {
 
     @Test
     public void drawerOpensEachScreenAndLogsOnlyInDebugMode() {

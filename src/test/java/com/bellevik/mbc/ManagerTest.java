@@ -10,10 +10,8 @@ import com.bellevik.mbc.ObjectModels.Requests.GetLeagueOrTeamRequest;
 import com.bellevik.mbc.ObjectModels.Requests.GetLeagueOrTeamRequest.IdAndType;
 import com.bellevik.mbc.ObjectModels.User.User;
 import com.bellevik.mbc.database.AppDatabaseHelper;
-import com.bellevik.stubs.MbcService;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,24 +33,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 // Each Manager job against the MBC service replacement, checked in the app's database through AppDatabaseHelper
 @RunWith(RobolectricTestRunner.class)
-public class ManagerTest {
+public class ManagerTest extends TestHost {
 
-    private MbcService service;
     private User user;
     private Manager manager;
     private AppDatabaseHelper db;
 
     @Before
-    public void signIn() {
-        service = TestHost.start();
+    public void setUp() {
         user = TestHost.signIn();
         manager = Manager.getInstance();
         db = AppDatabaseHelper.getInstance(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void stopService() {
-        service.stop();
     }
 
     private String toast() {

@@ -28,6 +28,8 @@ import com.google.android.gms.auth.api.Auth;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.twitter.sdk.android.core.TwitterCore;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -46,6 +48,19 @@ import static org.robolectric.Shadows.shadowOf;
 // Plays the device's part for the tests: its network, the MBC service, and Android's part in starting activities
 // and handing their results back.
 public class TestHost {
+
+    // The MBC service a test class (extending TestHost) runs against: started on a fresh device before each test
+    protected MbcService service;
+
+    @Before
+    public void startHost() {
+        service = start();
+    }
+
+    @After
+    public void stopHost() {
+        service.stop();
+    }
 
     public static final String ACCOUNT = "104412345678901234567";
 

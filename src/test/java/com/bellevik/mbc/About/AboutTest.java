@@ -10,10 +10,7 @@ import africabet.zimbabwe.mbc.R;
 
 import com.bellevik.mbc.MainActivity;
 import com.bellevik.mbc.TestHost;
-import com.bellevik.stubs.MbcService;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,19 +20,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-public class AboutTest {
-
-    private MbcService service;
-
-    @Before
-    public void setUp() {
-        service = TestHost.start();
-    }
-
-    @After
-    public void tearDown() {
-        service.stop();
-    }
+public class AboutTest extends TestHost {
 
     // Opened from the drawer: version and description; each tenth tap on the version title switches debug mode
     @Test

@@ -22,10 +22,7 @@ import com.bellevik.mbc.MarketDetails.MarketDetailsActivity;
 import com.bellevik.mbc.ObjectModels.Requests.GetLeagueOrTeamRequest.eApplicationObjectType;
 import com.bellevik.mbc.TestHost;
 import com.bellevik.mbc.database.AppDatabaseHelper;
-import com.bellevik.stubs.MbcService;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,20 +43,9 @@ import static org.robolectric.Shadows.shadowOf;
 // Android's part: AppWidgetManager and the launcher (ShadowAppWidgetManager, the system's broadcasts), and the widget
 // host asking the RemoteViewsService for rows on a binder thread
 @RunWith(RobolectricTestRunner.class)
-public class WidgetTest {
+public class WidgetTest extends TestHost {
 
-    private MbcService service;
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() {
-        service = TestHost.start();
-    }
-
-    @After
-    public void tearDown() {
-        service.stop();
-    }
 
     private void broadcast(Intent intent) {
         app.sendBroadcast(intent.setClass(app, MyMatchesAppWidgetProvider.class));

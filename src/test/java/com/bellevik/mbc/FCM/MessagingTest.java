@@ -17,11 +17,9 @@ import com.bellevik.mbc.ObjectModels.Betslip.Betslip;
 import com.bellevik.mbc.ObjectModels.Requests.GetLeagueOrTeamRequest.eApplicationObjectType;
 import com.bellevik.mbc.TestHost;
 import com.bellevik.mbc.database.AppDatabaseHelper;
-import com.bellevik.stubs.MbcService;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,21 +45,14 @@ import static org.robolectric.Shadows.shadowOf;
 // Firebase's part: a RemoteMessage with the service's data handed to the messaging service, a token refresh to the
 // instance id service
 @RunWith(RobolectricTestRunner.class)
-public class MessagingTest {
+public class MessagingTest extends TestHost {
 
-    private MbcService service;
     private final Application app = RuntimeEnvironment.getApplication();
     private final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
     @Before
     public void setUp() {
-        service = TestHost.start();
         MyFirebaseMessagingService.goalIds.clear();
-    }
-
-    @After
-    public void tearDown() {
-        service.stop();
     }
 
     // A push as Firebase delivers it: the NotificationData fields as strings

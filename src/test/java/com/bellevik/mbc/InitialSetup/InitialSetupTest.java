@@ -12,11 +12,8 @@ import africabet.zimbabwe.mbc.R;
 import com.bellevik.mbc.LeaguesAndTeams.LeaguesAndTeamsPagerFragment;
 import com.bellevik.mbc.MainActivity;
 import com.bellevik.mbc.TestHost;
-import com.bellevik.stubs.MbcService;
 import com.bellevik.stubs.SignInIdentity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,21 +26,9 @@ import static org.junit.Assert.assertTrue;
 
 // Initial setup as MainActivity starts it: leagues step (the initial list, from the service), teams step, link step
 @RunWith(RobolectricTestRunner.class)
-public class InitialSetupTest {
+public class InitialSetupTest extends TestHost {
 
     private static final String LEAGUES = "Premier League\nEngland\nLaLiga\nSpain\nSerie A\nItaly\nBundesliga\nGermany\n";
-
-    private MbcService service;
-
-    @Before
-    public void setUp() {
-        service = TestHost.start();
-    }
-
-    @After
-    public void tearDown() {
-        service.stop();
-    }
 
     // Betslips as the start screen: the refresh MainActivity gives it just before it opens Leagues and teams ends
     // after the page is gone

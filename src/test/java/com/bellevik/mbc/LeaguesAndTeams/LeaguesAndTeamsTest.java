@@ -18,10 +18,8 @@ import africabet.zimbabwe.mbc.R;
 import com.bellevik.mbc.MainActivity;
 import com.bellevik.mbc.TestHost;
 import com.bellevik.mbc.markets.MainPagerAdapter;
-import com.bellevik.stubs.MbcService;
 import com.bellevik.stubs.SignInIdentity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,24 +37,17 @@ import static org.junit.Assert.assertTrue;
 // The Leagues and teams screen from MainActivity's drawer: follow through the search, unfollow, remove selected rows.
 // Leaving the screen tells the service (RegisterLeaguesAndTeams) when something changed.
 @RunWith(RobolectricTestRunner.class)
-public class LeaguesAndTeamsTest {
+public class LeaguesAndTeamsTest extends TestHost {
 
     private static final String ENGLAND = "England, Premier League\n";
 
-    private MbcService service;
     private MainActivity main;
 
     @Before
     public void setUp() {
-        service = TestHost.start();
         LeaguesAndTeamsPagerFragment.setItemsDeleted(false);
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("IS_INITIAL", false).commit();
         main = TestHost.startSignedIn();
-    }
-
-    @After
-    public void tearDown() {
-        service.stop();
     }
 
     // Bundesliga's matches are all to come: with a started match stored, Matches fetches updates as it opens and

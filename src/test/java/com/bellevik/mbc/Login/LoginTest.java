@@ -13,10 +13,8 @@ import com.bellevik.mbc.MainActivity;
 import com.bellevik.mbc.Manager;
 import com.bellevik.mbc.TestHost;
 import com.bellevik.mbc.betslips.BetslipsFragment2;
-import com.bellevik.stubs.MbcService;
 import com.bellevik.stubs.SignInIdentity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,24 +34,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 // Linking the bookmaker account from the drawer's "link account" (LoginActivity)
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest {
+public class LoginTest extends TestHost {
 
-    private MbcService service;
     private MainActivity main;
     private Menu drawer;
 
     @Before
     public void setUp() {
-        service = TestHost.start();
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("IS_INITIAL", false).commit();
         main = TestHost.startSignedIn();
         drawer = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu();
         drawer.performIdentifierAction(R.id.nav_link_account, 0);
-    }
-
-    @After
-    public void tearDown() {
-        service.stop();
     }
 
     @Test

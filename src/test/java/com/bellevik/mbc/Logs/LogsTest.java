@@ -9,9 +9,7 @@ import com.bellevik.mbc.MainActivity;
 import com.bellevik.mbc.ObjectModels.Log.MyLog;
 import com.bellevik.mbc.TestHost;
 import com.bellevik.mbc.database.AppDatabaseHelper;
-import com.bellevik.stubs.MbcService;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,22 +22,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-public class LogsTest {
+public class LogsTest extends TestHost {
 
     private static final String[] CATEGORIES = {MyLog.ERROR, MyLog.WARNING, MyLog.INFORMATION};
 
-    private MbcService service;
-
     @Before
     public void setUp() {
-        service = TestHost.start();
         RuntimeEnvironment.getApplication().getSharedPreferences("dev", Context.MODE_PRIVATE).edit()
                 .putBoolean("user_debug_enabled", true).commit();
-    }
-
-    @After
-    public void tearDown() {
-        service.stop();
     }
 
     // In debug mode the drawer opens Logs: the app's logs of each category, newest first; the user checks one

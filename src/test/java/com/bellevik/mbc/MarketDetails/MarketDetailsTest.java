@@ -11,10 +11,7 @@ import africabet.zimbabwe.mbc.R;
 import com.bellevik.mbc.BetslipDetails.BetslipDetailsActivity;
 import com.bellevik.mbc.MainActivity;
 import com.bellevik.mbc.TestHost;
-import com.bellevik.stubs.MbcService;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,19 +30,7 @@ import static org.junit.Assert.assertTrue;
 
 // Match details, opened by a tap on a match of the Matches screen
 @RunWith(RobolectricTestRunner.class)
-public class MarketDetailsTest {
-
-    private MbcService service;
-
-    @Before
-    public void setUp() {
-        service = TestHost.start();
-    }
-
-    @After
-    public void tearDown() {
-        service.stop();
-    }
+public class MarketDetailsTest extends TestHost {
 
     // An ended match: its status first, then goals (with the score after each), cards and the halves, latest first
     @Test

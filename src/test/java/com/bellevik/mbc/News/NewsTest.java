@@ -8,10 +8,7 @@ import africabet.zimbabwe.mbc.R;
 
 import com.bellevik.mbc.MainActivity;
 import com.bellevik.mbc.TestHost;
-import com.bellevik.stubs.MbcService;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,19 +19,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class NewsTest {
-
-    private MbcService service;
-
-    @Before
-    public void setUp() {
-        service = TestHost.start();
-    }
-
-    @After
-    public void tearDown() {
-        service.stop();
-    }
+public class NewsTest extends TestHost {
 
     // MainActivity's news item (hidden in the drawer, still handled): the page of the device's language is loaded,
     // and a link tapped in it opens outside the app

@@ -19,11 +19,9 @@ import com.bellevik.mbc.TestHost;
 import com.bellevik.mbc.betslips.BetslipsFragment2;
 import com.bellevik.mbc.database.AppDatabaseHelper;
 import com.bellevik.mbc.markets.MainPagerAdapter;
-import com.bellevik.stubs.MbcService;
 import com.bellevik.stubs.SignInIdentity;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,19 +36,11 @@ import static org.junit.Assert.assertTrue;
 
 // Settings jobs: opened from MainActivity's drawer, preferences tapped in their list rows, left with back
 @RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
-
-    private MbcService service;
+public class SettingsTest extends TestHost {
 
     @Before
     public void setUp() {
-        service = TestHost.start();
         prefs().edit().putBoolean("IS_INITIAL", false).commit();
-    }
-
-    @After
-    public void tearDown() {
-        service.stop();
     }
 
     @Test

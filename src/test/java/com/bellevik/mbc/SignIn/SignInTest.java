@@ -21,11 +21,8 @@ import com.bellevik.mbc.Settings.SettingsActivity;
 import com.bellevik.mbc.TestHost;
 import com.bellevik.mbc.betslips.BetslipsFragment2;
 import com.bellevik.mbc.markets.MainPagerAdapter;
-import com.bellevik.stubs.MbcService;
 import com.bellevik.stubs.SignInIdentity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,19 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 // Sign-in jobs, from MainActivity through SignInActivity and the stand-ins, as the app joins them
 @RunWith(RobolectricTestRunner.class)
-public class SignInTest {
-
-    private MbcService service;
-
-    @Before
-    public void setUp() {
-        service = TestHost.start();
-    }
-
-    @After
-    public void tearDown() {
-        service.stop();
-    }
+public class SignInTest extends TestHost {
 
     @Test
     public void firstStartSignsInWithGoogleAndOpensInitialSetup() {

@@ -33,12 +33,10 @@ import com.bellevik.mbc.ObjectModels.User.User;
 import com.bellevik.mbc.Scan.ScannerActivity;
 import com.bellevik.mbc.TestHost;
 import com.bellevik.mbc.database.AppDatabaseHelper;
-import com.bellevik.stubs.MbcService;
 import com.bellevik.stubs.SignInIdentity;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,27 +65,20 @@ import static org.robolectric.Shadows.shadowOf;
 // The betslip jobs, from MainActivity's Betslips screen by taps on the real views, against the MBC service replacement
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")   // a tall screen: every row of a page is laid out
-public class BetslipsTest {
+public class BetslipsTest extends TestHost {
 
     static final int PLACED = 0, SETTLED = 1, ALL = 2, FAVORITES = 3, TRASH = 4;
 
-    MbcService service;
     MainActivity main;
     AppDatabaseHelper db;
 
     @Before
     public void setUp() {
-        service = TestHost.start();
         // a returning user: no initial setup
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("IS_INITIAL", false).commit();
         main = TestHost.startSignedIn();
         TestHost.settle();
         db = AppDatabaseHelper.getInstance(main);
-    }
-
-    @After
-    public void tearDown() {
-        service.stop();
     }
 
     BetslipsFragment2 pager() {

@@ -6,9 +6,7 @@ import com.bellevik.mbc.ObjectModels.Log.MyLog;
 import com.bellevik.mbc.ObjectModels.Requests.GetLeagueOrTeamRequest;
 import com.bellevik.mbc.ObjectModels.User.User;
 import com.bellevik.mbc.TestHost;
-import com.bellevik.stubs.MbcService;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,28 +25,21 @@ import static org.junit.Assert.assertTrue;
 
 // The rules of AppDatabaseHelper the jobs rest on, on betslips and matches registered through the MBC service replacement
 @RunWith(RobolectricTestRunner.class)
-public class AppDatabaseHelperTest {
+public class AppDatabaseHelperTest extends TestHost {
 
     private static final String WON = "1712345601042", PLACED = "1712345602157", MANUAL = "1712345603007", LOST = "1712345604318";
     // The status codes BetslipsFragment puts first in the filter list of the settled page and of the other pages
     private static final String[] SETTLED = {"3", "10", "4", "50", "20", "40", "30"};
     private static final String[] ALL = {"2", "3", "10", "4", "50", "20", "40", "30"};
 
-    private MbcService service;
     private Manager manager;
     private AppDatabaseHelper db;
 
     @Before
-    public void signIn() {
-        service = TestHost.start();
+    public void setUp() {
         TestHost.signIn();
         manager = Manager.getInstance();
         db = AppDatabaseHelper.getInstance(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void stopService() {
-        service.stop();
     }
 
     private void register(String... barCodes) {

@@ -21,10 +21,7 @@ import com.bellevik.mbc.Manager;
 import com.bellevik.mbc.MarketsFilters.MarketFilterActivity;
 import com.bellevik.mbc.TestHost;
 import com.bellevik.mbc.database.AppDatabaseHelper;
-import com.bellevik.stubs.MbcService;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,19 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
 // The Matches screen's jobs, from MainActivity through the real views, on the service replacement's matches. Match
 // times are relative to now: each match is looked for on the tab of the day the app stored it on.
 @RunWith(RobolectricTestRunner.class)
-public class MatchesTest {
-
-    private MbcService service;
-
-    @Before
-    public void setUp() {
-        service = TestHost.start();
-    }
-
-    @After
-    public void tearDown() {
-        service.stop();
-    }
+public class MatchesTest extends TestHost {
 
     @Test
     public void dayTabsListEachDaysMatchesByLeagueWithMinuteScoreAndCards() {
@@ -76,7 +61,7 @@ public class MatchesTest {
         for (int i = 0; i < rows.length; i++) days.get(tabOf(42001 + i)).add(rows[i]);
         for (int t = 0; t < 6; t++) {
             Collections.sort(days.get(t), Comparator.comparing((String row) -> row.substring(0, row.indexOf(':'))));
-            assertEquals(days.get(t).isEmpty() ? asList("no matches") : days.get(t), shown(tab(main, t)));
+            assertEquals(days.get(t).isEmpty() ? asList("no matches") : days.get(t), matchesShown(tab(main, t)));
         }
         ImageView crest = tab(main, 0).findViewById(R.id.iv_competitor1_emblem);
         assertEquals(R.drawable.emblem_0000, shadowOf(crest.getDrawable()).getCreatedFromResId());
@@ -96,10 +81,10 @@ public class MatchesTest {
         stale(42002);
         tab(main, t == 1 ? 0 : 1);
         View page = tab(main, t);
-        assertEquals(asList("England - Premier League: 20'|Liverpool|Manchester United|0 - 0|"), shown(page));
+        assertEquals(asList("England - Premier League: 20'|Liverpool|Manchester United|0 - 0|"), matchesShown(page));
 
         pull(page.findViewById(R.id.swipeRefresh));
-        assertEquals(asList("England - Premier League: 62'|Liverpool|Manchester United|1|1 - 0|1 - 0|"), shown(page));
+        assertEquals(asList("England - Premier League: 62'|Liverpool|Manchester United|1|1 - 0|1 - 0|"), matchesShown(page));
     }
 
     @Test
@@ -108,11 +93,11 @@ public class MatchesTest {
         View tomorrow = tab(main, 2);
         follow(main, R.id.fabLeague, "Premier");
         String bayern = "18:30|Bayern Munich|Borussia Dortmund|", chelsea = "20:00|Chelsea|Liverpool|";
-        assertEquals(asList("England - Premier League: " + chelsea, "Germany - Bundesliga: " + bayern), shown(tomorrow));
+        assertEquals(asList("England - Premier League: " + chelsea, "Germany - Bundesliga: " + bayern), matchesShown(tomorrow));
         filter(main, 2);
-        assertEquals(asList("Germany - Bundesliga: " + bayern, "England - Premier League: " + chelsea), shown(tomorrow));
+        assertEquals(asList("Germany - Bundesliga: " + bayern, "England - Premier League: " + chelsea), matchesShown(tomorrow));
         filter(main, 3);
-        assertEquals(asList("1712345602: " + bayern, "3012345605: " + bayern, "Followed: " + chelsea), shown(tomorrow));
+        assertEquals(asList("1712345602: " + bayern, "3012345605: " + bayern, "Followed: " + chelsea), matchesShown(tomorrow));
     }
 
     @Test
@@ -120,22 +105,22 @@ public class MatchesTest {
         MainActivity main = TestHost.openMatches("1712345609264");
         View today = tab(main, 1);
         assertEquals(tabOf(42004) == 1 ? asList("Italy - Serie A: " + stored(42004).substring(11, 16) + "|Juventus|Inter|")
-                : asList("no matches"), shown(today));
+                : asList("no matches"), matchesShown(today));
         filter(main, 5);
-        assertEquals(asList("no matches"), shown(today));
+        assertEquals(asList("no matches"), matchesShown(today));
 
         assertTrue(Manager.getInstance().registerBetslip("1712345603", 7));
         pull(today.findViewById(R.id.swipeRefresh));
         assertEquals(tabOf(42003) == 1 ? asList("Spain - LaLiga: 30'|Real Madrid|Barcelona|1|0 - 0|")
-                : asList("no matches"), shown(today));
+                : asList("no matches"), matchesShown(today));
     }
 
     @Test
     public void addButtonsFollowALeagueWhoseMatchesJoinTheDaysAndOpenTheTeamSearch() {
         MainActivity main = TestHost.openMatches();
-        assertEquals(asList("no matches"), shown(tab(main, 2)));
+        assertEquals(asList("no matches"), matchesShown(tab(main, 2)));
         follow(main, R.id.fabLeague, "Premier");
-        assertEquals(asList("England - Premier League: 20:00|Chelsea|Liverpool|"), shown(tab(main, 2)));
+        assertEquals(asList("England - Premier League: 20:00|Chelsea|Liverpool|"), matchesShown(tab(main, 2)));
 
         main.findViewById(R.id.fab_expand_menu_button).performClick();
         main.findViewById(R.id.fabTeam).performClick();
@@ -188,7 +173,7 @@ public class MatchesTest {
     }
 
     // What a day page shows: "no matches", or "group title: row texts" for each match
-    public static List<String> shown(View page) {
+    public static List<String> matchesShown(View page) {
         List<String> lines = new ArrayList<>();
         if (page.findViewById(R.id.tvNoMatchesResults).isShown()) lines.add("no matches");
         RecyclerView groups = page.findViewById(R.id.rcMatches);
