@@ -44,29 +44,22 @@ public class BetslipFilterAdapter extends BaseFilterAdapter {
             tvSeperator.setText(filter.name);
             parentPanel.setClickable(true);
 
-        }else if (filter.getType() ==  BetslipFilter.FilterType.STATUS || filter.getType() ==  BetslipFilter.FilterType.MANUAL){
+        }else{
 
+            // STATUS and MANUAL rows show a switch, DATE_FROM and DATE_TO rows their date
+            boolean isDate = filter.getType() ==  BetslipFilter.FilterType.DATE_FROM || filter.getType() ==  BetslipFilter.FilterType.DATE_TO;
             separatorPanel.setVisibility(View.GONE);
             itemPanel.setVisibility(View.VISIBLE);
             parentPanel.setClickable(false);
             tvItem.setText(filter.name);
-            tvDate.setVisibility(View.GONE);
-            theSwitch.setVisibility(View.VISIBLE);
+            tvDate.setVisibility(isDate ? View.VISIBLE : View.GONE);
+            tvDate.setText(filter.getDay() + "/" + filter.getMonth() + "/" + filter.getYear());
+            theSwitch.setVisibility(isDate ? View.GONE : View.VISIBLE);
 
             theSwitch.setFocusable(false);
 
             theSwitch.setClickable(false);
             theSwitch.setChecked(filter.selected);
-
-        }else if (filter.getType() ==  BetslipFilter.FilterType.DATE_FROM || filter.getType() ==  BetslipFilter.FilterType.DATE_TO){
-
-            separatorPanel.setVisibility(View.GONE);
-            itemPanel.setVisibility(View.VISIBLE);
-            parentPanel.setClickable(false);
-            tvItem.setText(filter.name);
-            theSwitch.setVisibility(View.GONE);
-            tvDate.setVisibility(View.VISIBLE);
-            tvDate.setText(filter.getDay() + "/" + filter.getMonth() + "/" + filter.getYear());
 
         }
 
