@@ -132,7 +132,6 @@ public abstract class BaseSetupFragment extends Fragment {
 
         private void showLeaguesOrTeams(String result) {
             LeagueOrTeamAdapter adapter = new LeagueOrTeamAdapter(getContext(),
-
                     R.layout.initial_league_or_team_item, leagues, activity);
 
             listView.setAdapter(adapter);

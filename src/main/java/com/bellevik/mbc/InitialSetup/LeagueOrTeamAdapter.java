@@ -77,7 +77,6 @@ class LeagueOrTeamAdapter extends ArrayAdapter<LeagueOrTeamRow> {
                         .error(R.drawable.emblem_0000)
                         .transform(t)
                         .into(ivIcon);
-
                 break;
         }
 

@@ -229,8 +229,7 @@ public class LinkAccountFragment extends BaseSetupFragment {
             }
 
             activity.touchEnabled = true;
-            InputMethodManager imm = (InputMethodManager) getContext().getSystemService
-(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 
             // Toggle the soft keyboard if the input method is active.
             if (imm != null && imm.isActive())

@@ -14,8 +14,7 @@ import com.bellevik.mbc.ObjectModels.Requests.GetLeagueOrTeamRequest.eApplicatio
 
 public class TeamsSetupFragment extends BaseSetupFragment {
     @Override
-    public View onCreateView(LayoutInflater inflater,
- ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View v = inflater.inflate(R.layout.initial_setup_teams, container, false);
 

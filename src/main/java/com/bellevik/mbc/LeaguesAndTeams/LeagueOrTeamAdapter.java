@@ -185,7 +185,6 @@ public class LeagueOrTeamAdapter extends RecyclerView.Adapter
 	}
 	
 	static class LeagueOrTeamViewHolder extends RecyclerView.ViewHolder 
-
 	{
 		final LinearLayout parentPanel;
 		final ImageView iconView;

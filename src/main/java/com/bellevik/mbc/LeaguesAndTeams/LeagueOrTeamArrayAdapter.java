@@ -76,7 +76,6 @@ class LeagueOrTeamArrayAdapter extends ArrayAdapter<LeagueOrTeamRow>
 	    	.error(R.drawable.emblem_0000)
 	    	.transform(imageTransformation)
 	    	.into(iconView);
-
     	
     	if (database.teamExists(String.valueOf(row.getObjectId())))
         	addedIconView.setImageResource(R.drawable.ic_row_checked);

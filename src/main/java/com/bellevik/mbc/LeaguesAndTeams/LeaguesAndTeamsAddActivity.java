@@ -81,7 +81,6 @@ public class LeaguesAndTeamsAddActivity extends android.support.v7.app.AppCompat
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-
         searchResultsLayout = findViewById(R.id.searchResultsLayout);
 
         if (getIntent().hasExtra("PAGE_NUMBER_KEY")) {

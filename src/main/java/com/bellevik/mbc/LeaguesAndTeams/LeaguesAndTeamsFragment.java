@@ -169,7 +169,6 @@ public class LeaguesAndTeamsFragment extends SwipeRefreshFragment {
 
                     try {
                         item.setIcon(Picasso.with(context).load(team.getCrestUrl()).placeholder(R.drawable.emblem_0000).transform(transformation).error(R.drawable.emblem_0000).get());
-
                     } catch (IOException e) {
                         e.printStackTrace();
                     }

@@ -223,7 +223,6 @@ public class LeaguesAndTeamsPagerFragment extends TabbedFragment
 	public void onStop() 
 	{
 	    super.onStop();
-
 	    
 	    if (itemsDeleted)
 	    {

@@ -30,7 +30,6 @@ public class DefaultImageTransformation implements Transformation {
 
     @Override
     public String key() {
-
         return "DefaultImageTransformation()";
     }
 }
