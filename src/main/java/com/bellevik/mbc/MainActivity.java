@@ -357,6 +357,10 @@ public class MainActivity extends AppCompatActivity
             } else logDebug("tvEmail is NULL!");
 
             // Set the account photo
+            if (user.getImageByteArray() == null) {
+                ((ImageView) navHeaderView.findViewById(R.id.ivAccountPhoto)).setImageDrawable(null);
+                return;
+            }
             Bitmap accountPhoto = BitmapFactory.decodeByteArray(user.getImageByteArray(), 0, user.getImageByteArray().length);
             new AccountPhotoTask().execute(accountPhoto);
         }

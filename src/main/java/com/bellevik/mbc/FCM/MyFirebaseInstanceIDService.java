@@ -15,8 +15,8 @@ import com.google.firebase.iid.FirebaseInstanceIdService;
 public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
 	
 	private void sendTokenToServer(String token) {
-		// Nobody signed in yet: signing in sends the token
-		if (PreferenceManager.getDefaultSharedPreferences(this).getString("user_id", null) == null) return;
+		// Nobody signed in (none yet, or signed out: ""): signing in sends the token
+		if (PreferenceManager.getDefaultSharedPreferences(this).getString("user_id", "").isEmpty()) return;
 		User user = Manager.getInstance().getCurrentUser();
 		user.setDeviceToken(token);
 		Manager.getInstance().registerCustomer(user);

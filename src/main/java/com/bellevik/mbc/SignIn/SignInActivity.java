@@ -894,6 +894,7 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
         }
         mManager.saveUserId("");
         mIsFromSettings = false;
+        updateSignInState(false, SignInProvider.TWITTER);
     }
 
     @Override

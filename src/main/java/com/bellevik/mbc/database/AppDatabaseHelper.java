@@ -314,7 +314,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
             statement.bindString(4, user.getUserToken());
             statement.bindString(5, user.getEmail());
             statement.bindString(6, user.getFullName());
-            statement.bindString(7, user.getPhotoUrl());
+            if (user.getPhotoUrl() != null) statement.bindString(7, user.getPhotoUrl());
             if (user.getImageByteArray() != null) statement.bindBlob(8, user.getImageByteArray());
             statement.bindString(9, user.getUsername());
             statement.bindLong(10, user.isLoggedIn());
@@ -879,6 +879,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
                 cv.put("stake", betslip.getInvoice().getTotalStake());
                 cv.put("max_payout", betslip.getInvoice().getTotalPayout());
                 cv.put("status", betslip.getAdditionalDetails().getBetSlipStatusId());
+                cv.put("return_amount", betslip.getAdditionalDetails().getReturnAmount());
                 if(betslip.getAdditionalDetails().isManuallyInserted()) {
                     cv.put("is_manually_inserted", betslip.getAdditionalDetails().isManuallyInserted());
                 }
@@ -1497,13 +1498,13 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
                 " FROM markets as m " +
                 " INNER JOIN followed_leagues as fl " +
                 " ON fl.league_id = m.tournament_id AND account_id =? " +
-                " WHERE DATE(start_date) BETWEEN ? AND ?" +
+                " WHERE DATE(start_date) BETWEEN ? AND ?" + playedQuery +
                 " UNION " +
                 " SELECT DISTINCT m.* " +
                 " FROM markets as m " +
                 " INNER JOIN followed_teams as ft " +
                 " ON (ft.translation_id = m.competitor1_translation_id OR ft.translation_id = m.competitor2_translation_id) AND account_id =? " +
-                " WHERE DATE(start_date) BETWEEN ? AND ?" +
+                " WHERE DATE(start_date) BETWEEN ? AND ?" + playedQuery +
                 " ORDER BY m.start_date ASC ";
 
 

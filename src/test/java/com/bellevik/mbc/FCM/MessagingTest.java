@@ -207,5 +207,10 @@ public class MessagingTest extends TestHost {
         String token = FirebaseInstanceId.getInstance().getToken();
         assertEquals(token, service.customer("t1").get("DeviceToken").getAsString());
         assertEquals(token, Manager.getInstance().getCurrentUser().getDeviceToken());
+
+        Manager.getInstance().saveUserId("");   // signed out: nobody to send it for
+        int calls = service.calls().size();
+        ids.onTokenRefresh();
+        assertEquals(calls, service.calls().size());
     }
 }

@@ -58,6 +58,8 @@ public class LeaguesAndTeamsTest extends TestHost {
         LeaguesAndTeamsAddActivity add = openAdd(pager);
         search(add, "bu");
         assertEquals(add.getString(R.string.search_3_characters_error), ShadowToast.getTextOfLatestToast());
+        search(add, "lig");   // every result shows
+        assertShown("LaLiga\nSpain\nBundesliga\nGermany\n", add.findViewById(R.id.lvLeaguesAndTeamsSearchResults));
         tapResult(add, "bundes", "Bundesliga\nGermany\n");
         TestHost.handBack(main, back(add));
         assertShown("Bundesliga\nGermany\n", pager.swipeFragment.getView());

@@ -27,11 +27,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,7 +41,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class SignInTest extends TestHost {
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // no photo to decode: BitmapFactory answers null as on a device
     public void firstStartSignsInWithGoogleAndOpensInitialSetup() {
+        SignInIdentity.google = new SignInIdentity("g-100234", "Jane Doe", "jane.doe@gmail.example", null);   // no photo
         MainActivity main = TestHost.startSignedIn();
 
         assertSignedIn(main, SignInIdentity.google, BetslipsFragment2.class);
@@ -69,18 +71,22 @@ public class SignInTest extends TestHost {
 
     @Test
     public void settingsAccountShowsSignOutAndDisconnectAndTheySignOut() {
-        for (int button : new int[]{R.id.google_sign_out_button, R.id.google_disconnect_button}) {
-            SignInActivity account = signOutFromSettings(button);
+        int[][] signInAndOut = {{R.id.google_login_button, R.id.google_sign_out_button},
+                {R.id.google_login_button, R.id.google_disconnect_button}, {R.id.twitter_login_button, R.id.twitter_logout_button}};
+        for (int[] buttons : signInAndOut) {
+            SignInActivity account = signOutFromSettings(buttons[0], buttons[1]);
 
             assertEquals("", prefs().getString("user_id", null));
             assertFalse(prefs().getBoolean("IS_LOGGED_IN", true));
-            assertTrue(account.findViewById(R.id.google_login_button).isShown());
+            assertTrue(account.findViewById(buttons[0]).isShown());
+            // the next start asks to sign in again
+            assertFalse(TestHost.open(TestHost.launch(), SignInActivity.class).isFinishing());
         }
     }
 
     @Test
     public void laterStartWithoutNetworkOffersAccountsUsedBefore() {
-        signOutFromSettings(R.id.google_sign_out_button);
+        signOutFromSettings(R.id.google_login_button, R.id.google_sign_out_button);
         TestHost.disconnect();
         MainActivity main = TestHost.launch();
         SignInActivity signIn = TestHost.open(main, SignInActivity.class);
@@ -97,9 +103,10 @@ public class SignInTest extends TestHost {
         assertSignedIn(main, SignInIdentity.google, BetslipsFragment2.class);
     }
 
-    // Signed in with Google, the user opens Settings > Account from the drawer and taps the button
-    private SignInActivity signOutFromSettings(int button) {
-        MainActivity main = TestHost.startSignedIn();
+    // Signed in with the sign-in button `signIn`, the user opens Settings > Account from the drawer and taps `button`
+    private SignInActivity signOutFromSettings(int signIn, int button) {
+        MainActivity main = TestHost.launch();
+        TestHost.signIn(main, signIn);
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_settings, 0);
         SettingsActivity settings = TestHost.open(main, SettingsActivity.class);
         ListView list = (ListView) settings.findViewById(android.R.id.list);
@@ -107,9 +114,8 @@ public class SignInTest extends TestHost {
             if ("account".equals(((Preference) list.getItemAtPosition(i)).getKey()))
                 list.performItemClick(list, i, i);
         SignInActivity account = TestHost.open(settings, SignInActivity.class);
-        final View signOut = account.findViewById(R.id.google_sign_out_button);
-        final View disconnect = account.findViewById(R.id.google_disconnect_button);
-        TestHost.idleUntil(() -> signOut.isShown() && disconnect.isShown());
+        final View signOut = account.findViewById(button);
+        TestHost.idleUntil(signOut::isShown);
         account.findViewById(button).performClick();
         TestHost.settle();
         return account;
@@ -126,7 +132,7 @@ public class SignInTest extends TestHost {
         View header = ((NavigationView) main.findViewById(R.id.nav_view)).getHeaderView(0);
         assertEquals(who.name, ((TextView) header.findViewById(R.id.tvFullName)).getText().toString());
         assertEquals(who.email, ((TextView) header.findViewById(R.id.tvEmail)).getText().toString());
-        assertNotNull(((ImageView) header.findViewById(R.id.ivAccountPhoto)).getDrawable());
+        assertEquals(who.photoUrl != null, ((ImageView) header.findViewById(R.id.ivAccountPhoto)).getDrawable() != null);
         assertEquals(startScreen, main.getSupportFragmentManager().findFragmentById(R.id.mainFrameLayout).getClass());
     }
 }

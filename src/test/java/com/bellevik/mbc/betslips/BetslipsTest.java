@@ -213,6 +213,8 @@ public class BetslipsTest extends TestHost {
         assertFalse(swipe.isRefreshing());
         showPage(SETTLED);
         assertEquals(Arrays.asList("1712345602", "1712345604", "1712345601"), ids());
+        assertTrue(row("1712345602").findViewById(R.id.tvReturns).isShown());   // won: its returns
+        assertEquals("17.76", ((TextView) row("1712345602").findViewById(R.id.tvMaxPayoutAmount)).getText().toString());
     }
 
     @Test
@@ -221,11 +223,11 @@ public class BetslipsTest extends TestHost {
         select(R.id.favorite, "1712345602", "1712345606");
         assertEquals(main.getString(R.string.betslips_added_to_favorites), ShadowToast.getTextOfLatestToast());
         showPage(FAVORITES);
-        assertEquals(Arrays.asList("1712345606", "1712345602"), rows().subList(1, 3));
+        assertEquals(Arrays.asList("1712345606", "1712345602"), ids());
 
         select(R.id.favorite, "1712345602");   // all selected are favourites: unmark
         assertEquals(main.getString(R.string.betslips_removed_from_favorites), ShadowToast.getTextOfLatestToast());
-        assertEquals(Arrays.asList("1712345606"), rows().subList(1, 2));
+        assertEquals(Arrays.asList("1712345606"), ids());
 
         select(R.id.delete, "1712345606");
         confirm();

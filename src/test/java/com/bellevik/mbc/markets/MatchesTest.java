@@ -113,6 +113,10 @@ public class MatchesTest extends TestHost {
         pull(today.findViewById(R.id.swipeRefresh));
         assertEquals(tabOf(42003) == 1 ? asList("Spain - LaLiga: 30'|Real Madrid|Barcelona|1|0 - 0|")
                 : asList("no matches"), matchesShown(today));
+
+        follow(main, R.id.fabLeague, "Premier");   // 42002 is live, 42012 (Arsenal v Manchester United) to come today
+        assertEquals(asList("England - Premier League: 62'|Liverpool|Manchester United|1|1 - 0|1 - 0|",
+                "Spain - LaLiga: 30'|Real Madrid|Barcelona|1|0 - 0|"), matchesShown(tab(main, 1)));
     }
 
     @Test
