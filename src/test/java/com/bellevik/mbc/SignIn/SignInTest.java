@@ -116,7 +116,7 @@ public class SignInTest extends TestHost {
         SignInActivity account = TestHost.open(settings, SignInActivity.class);
         final View signOut = account.findViewById(button);
         TestHost.idleUntil(signOut::isShown);
-        account.findViewById(button).performClick();
+        signOut.performClick();
         TestHost.settle();
         return account;
     }
