@@ -271,7 +271,7 @@ public class MbcService {
         details.addProperty("IsManuallyInserted", manual);
         details.addProperty("ReturnAmount", b.get("ReturnAmount").getAsDouble());
         JsonObject o = new JsonObject();
-        o.add("Invoice", invoice);
+        if (!b.has("withoutInvoice")) o.add("Invoice", invoice);
         o.add("AdditionalDetails", details);
         o.add("Selections", selections);
         return o;
@@ -503,14 +503,13 @@ public class MbcService {
         return ok();
     }
 
-    // RegisterLeaguesAndTeams: Leagues and Teams arrive as JSON arrays or as strings such as "[1, 2]"
+    // RegisterLeaguesAndTeams: Leagues and Teams arrive as JSON arrays of translation ids
     private JsonObject registerLeaguesAndTeams(JsonObject req) {
         JsonObject file = jsonFile(req);
         if (file == null) return error(2, "RegisterLeaguesAndTeams", "JsonFile with Account_Id is required");
         JsonObject follows = new JsonObject();
         for (String key : new String[]{"Leagues", "Teams"}) {
             JsonElement list = file.has(key) ? file.get(key) : new JsonArray();
-            if (list.isJsonPrimitive()) list = new JsonParser().parse(list.getAsString());
             if (!list.isJsonArray()) return error(2, "RegisterLeaguesAndTeams", key + " must be a list of ids");
             JsonArray ids = new JsonArray();
             for (JsonElement e : list.getAsJsonArray()) ids.add(e.getAsLong());

@@ -64,6 +64,7 @@ import java.util.Map;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -365,8 +366,8 @@ public class Manager extends Application {
                 teamIds.add(t.getTeamTranslationId());
             }
 
-            jsonObject.put("Leagues", leagueIds);
-            jsonObject.put("Teams", teamIds);
+            jsonObject.put("Leagues", new JSONArray(leagueIds));
+            jsonObject.put("Teams", new JSONArray(teamIds));
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1003,6 +1004,8 @@ public class Manager extends Application {
                                 final HashMap<String, ArrayList<String>> marketsMap = new HashMap<>();
 
                                 for (Betslip betslip : betslips) {
+                                    if (betslip.getInvoice() == null)
+                                        continue;
                                     final String barCode = betslip.getInvoice().getBarCode();
                                     final Selection[] selections = betslip.getSelections();
 
@@ -1045,7 +1048,8 @@ public class Manager extends Application {
 
                 final String dateNow = FormatUtils.currentDateTime();
                 System.out.println("dateNow " + dateNow);
-                database.updateBettingHistoryLastCheckDate(dateNow);
+                if (basicResponse.getErrorCode() == 0 && (insertedBetslips || basicResponse.getBetslips().length == 0))
+                    database.updateBettingHistoryLastCheckDate(dateNow);
             } else {
                 Log.e("Server Response ERROR: ", "MBCGetBettingHistory: Response is null");
                 database.insertLog(MyLog.CreateErrorLog("[MBCGetBettingHistory Server] Response is null"));

@@ -1,5 +1,6 @@
 package com.bellevik.mbc;
 
+import android.database.DatabaseUtils;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
@@ -100,6 +101,7 @@ public class ManagerTest extends TestHost {
             assertFalse(db.isBetslipManuallyInserted(barCode));
         }
         assertFalse(db.betslipExists("1712345603007"));
+        assertFalse(db.betslipExists("1712345610530"));   // its history also holds a betslip without invoice
         assertEquals(2, db.getBetslipsByMarketId("42001").size());
         assertEquals("Liverpool v Manchester United", db.getMarketById("42002").getMarketName());
         assertNotNull(db.getBettingHistoryLastCheckDate());
@@ -138,6 +140,8 @@ public class ManagerTest extends TestHost {
 
     @Test
     public void getBettingHistoryBringsTheBetslipsChangedSinceTheLastCheck() {
+        manager.getBettingHistory(false, false);   // not linked yet: the service answers an error
+        assertNull(db.getBettingHistoryLastCheckDate());
         assertTrue(link("jdoe", "goal2024"));
         db.deleteBetslipsById(new String[]{"1712345604318"});
         service.settleBetslip("1712345602157", 10, 17.76);
@@ -157,14 +161,19 @@ public class ManagerTest extends TestHost {
         assertEquals("Bayern Munich", markets.get(1).getCompetitor1Name());
 
         assertTrue(manager.getMarketDetails(new ArrayList<>(Collections.singletonList(49999L)), 1, false).isEmpty());
+        ArrayList<Long> many = new ArrayList<>(Arrays.asList(42002L, 42005L));   // a request body over 8 KB
+        for (long id = 50000; id < 52000; id++) many.add(id);
+        assertEquals(2, manager.getMarketDetails(many, 1, false).size());
+        assertEquals(2, manager.getMarketDetails(many, 1, true).size());
         assertTrue(logs(MyLog.WARNING).contains("[MBCGetMarketDetails SERVER] Empty market list"));
     }
 
     @Test
     public void getMarketUpdatesRefreshesTheStartedMatches() {
         assertTrue(manager.registerBetslip("1712345602", 157));
-        assertEquals(Collections.singletonList(42002L), db.getCurrentMarketIds());
-        db.getWritableDatabase().execSQL("UPDATE markets SET is_live = 1 - is_live, status_id = 1, match_result = NULL");
+        assertTrue(manager.registerBetslip("1712345601", 42));   // 42001 ended yesterday
+        assertEquals(Arrays.asList(42001L, 42002L), db.getCurrentMarketIds());
+        db.getWritableDatabase().execSQL("UPDATE markets SET is_live = 1 - is_live, status_id = 1, match_result = NULL, end_date = NULL");
 
         assertTrue(manager.getMarketUpdates(false));
         Market live = db.getMarketById("42002");
@@ -172,6 +181,8 @@ public class ManagerTest extends TestHost {
         assertEquals(2, live.getStatus_Id());
         assertEquals("1 - 0", live.getLiveScore());
         assertTrue(db.getMarketById("42005").is_Live());   // not started: left as it was
+        assertNotNull(DatabaseUtils.stringForQuery(db.getReadableDatabase(),
+                "SELECT end_date FROM markets WHERE market_id = 42001", null));   // ended: its end date is stored
     }
 
     @Test

@@ -472,6 +472,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
             if (db.insert("betting_history", null, cv) <= 0) {
                 ok = false;
             }
+            cursor.close();
         }
         return ok;
     }
@@ -556,6 +557,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
         } catch (Exception e) {
             e.printStackTrace();
             MyLog.CreateErrorLog("[insertBetslips] " + e.getMessage());
+            ok = false;
         } finally {
             db.endTransaction();
         }
@@ -624,7 +626,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
         }
         Cursor cursor = readDb.rawQuery("SELECT DISTINCT bm.betslip_id FROM betslip_market as bm " +
                 " LEFT JOIN markets as m ON m.market_id= bm.market_id " +
-                "LEFT JOIN betslips as b ON b.betslip_id = bm.betslip_id AND b.is_deleted= ? AND b.account_id= ? " +
+                "INNER JOIN betslips as b ON b.betslip_id = bm.betslip_id AND b.is_deleted= ? AND b.account_id= ? " +
                 "WHERE DATE( m.start_date) BETWEEN ? AND ?"
                 + playedQuery + " ORDER BY bm.betslip_id ASC ", new String[]{"0", accountId, date, date});
 
@@ -892,6 +894,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
         } catch (Exception e) {
             e.printStackTrace();
             MyLog.CreateErrorLog("[updateBetslips] " + e.getMessage());
+            ok = false;
         } finally {
             db.endTransaction();
         }
@@ -1427,7 +1430,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
                 cv.put("match_info", m.getMatch_Info());
                 m.setMatchResults();
                 m.setMatchInfo();
-                if(m.getEnd_Date() == null) {
+                if(m.getEnd_Date() != null) {
                     cv.put("end_date", m.getEnd_Date());
                 }
                 cv.put("is_played", m.isPlayed());
@@ -1693,8 +1696,8 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
             marketCursor.close();
         }
 
-        // Deletes every market not in the collected list.
-        return deleteMarketsNotIn(market_ids.toArray(new String[market_ids.size()]));
+        // Deletes every market not in the collected list, once a link was removed.
+        return ok_id == 0 || deleteMarketsNotIn(market_ids.toArray(new String[market_ids.size()]));
     }
 
     private boolean hasBetslipMarket(String betslip_id, String market_id) {

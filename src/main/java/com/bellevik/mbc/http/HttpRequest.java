@@ -44,7 +44,6 @@ public class HttpRequest {
                 if (connection.getRequestMethod().equals("POST")) {
                     OutputStream os = connection.getOutputStream();
                     if (jsonBody) {
-                        new OutputStreamWriter(connection.getOutputStream()).write(body);
                         os.write(body.getBytes("UTF-8"));
                     } else {
                         BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
@@ -62,6 +61,7 @@ public class HttpRequest {
                 if (is != null) {
                     is.close();
                 }
+                connection.disconnect();
             }
         } catch (IOException e) {
             e.printStackTrace();

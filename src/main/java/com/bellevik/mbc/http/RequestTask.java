@@ -44,7 +44,6 @@ public class RequestTask extends AsyncTask<Void, Void, String> {
                 if (connection.getRequestMethod().equals("POST")) {
                     OutputStream os = connection.getOutputStream();
                     if (jsonBody) {
-                        new OutputStreamWriter(connection.getOutputStream()).write(body);
                         os.write(body.getBytes("UTF-8"));
                     } else {
 
@@ -64,6 +63,7 @@ public class RequestTask extends AsyncTask<Void, Void, String> {
                 if (is != null) {
                     is.close();
                 }
+                connection.disconnect();
             }
         } catch (Exception e) {
 

@@ -60,7 +60,7 @@ public class LoginTest extends TestHost {
         submit(login, "jdoe", "goal2024");
         TestHost.handBack(main, login);
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
-        assertEquals("Accounts linked 3 of 3 100%", text(login, R.id.progress_message) + " "
+        assertEquals("Accounts linked 4 of 4 100%", text(login, R.id.progress_message) + " "
                 + text(login, R.id.progress_count) + " " + text(login, R.id.progress_percent));
         assertEquals("jdoe", service.linkedAccount(SignInIdentity.google.id));
         assertEquals(1, Manager.getInstance().getCurrentUser().isLoggedIn());

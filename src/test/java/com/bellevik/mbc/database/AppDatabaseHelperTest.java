@@ -1,5 +1,6 @@
 package com.bellevik.mbc.database;
 
+import com.bellevik.mbc.DateFormats;
 import com.bellevik.mbc.Manager;
 import com.bellevik.mbc.ObjectModels.Betslip.Betslip;
 import com.bellevik.mbc.ObjectModels.Log.MyLog;
@@ -16,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -118,6 +120,7 @@ public class AppDatabaseHelperTest extends TestHost {
 
         db.softDeleteBetslips(new String[]{MANUAL});
         assertEquals(Arrays.asList(PLACED), codes(db.searchBetslips("liverpool")));
+        assertEquals(Arrays.asList(PLACED), db.getBetslipIds(DateFormats.isoDate.format(new Date()), false));
     }
 
     @Test
@@ -136,6 +139,11 @@ public class AppDatabaseHelperTest extends TestHost {
         assertNotNull(db.getMarketById("42001"));
         assertTrue(db.deleteBetslipsById(new String[]{LOST}));
         assertNull(db.getMarketById("42001"));
+        assertNotNull(db.getMarketById("42008"));
+
+        register(PLACED);   // none of its matches linked to it: deleting it removes no link
+        db.getWritableDatabase().execSQL("DELETE FROM betslip_market WHERE betslip_id = '" + PLACED + "'");
+        assertTrue(db.deleteBetslipsById(new String[]{PLACED}));
         assertNotNull(db.getMarketById("42008"));
     }
 
