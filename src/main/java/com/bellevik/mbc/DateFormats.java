@@ -6,7 +6,7 @@ import java.util.Locale;
 public class DateFormats {
     private static boolean enabled = false;
 
-    public static final SimpleDateFormat isoDateTime = new SimpleDateFormat("yyyy-MM-dd'T'kk:mm:ss", Locale.getDefault());
+    public static final SimpleDateFormat isoDateTime = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault());
     static final SimpleDateFormat slashDate = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
     public static final SimpleDateFormat isoDate = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
     public static final SimpleDateFormat dayMonth = new SimpleDateFormat("EE dd MMM", Locale.getDefault());

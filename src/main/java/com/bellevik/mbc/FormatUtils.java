@@ -131,7 +131,7 @@ public class FormatUtils extends ContextWrapper{
         String dateTimePattern = datePattern + " " + timePattern;
 
         SimpleDateFormat m_ISO8601Local = new SimpleDateFormat(dateTimePattern, Locale.getDefault());
-        return m_ISO8601Local.format(myDate);
+        return myDate == null ? null : m_ISO8601Local.format(myDate);
     }
 
     public static String formatDateTimeForDevice(String dateTime){
@@ -156,7 +156,7 @@ public class FormatUtils extends ContextWrapper{
         String dateTimePattern = datePattern + " " + timePattern;
 
         SimpleDateFormat m_ISO8601Local = new SimpleDateFormat(dateTimePattern, Locale.getDefault());
-        return m_ISO8601Local.format(myDate);
+        return myDate == null ? null : m_ISO8601Local.format(myDate);
     }
 
     public static String formatUtcToLocal(String utcDate){
@@ -169,6 +169,7 @@ public class FormatUtils extends ContextWrapper{
             e.printStackTrace();
             AppDatabaseHelper.getInstance(Manager.getAppContext()).insertLog(MyLog.CreateErrorLog("[formatDateToLocalFromUTC] " + e.getMessage()));
         }
+        if (myDate == null) return null;
 
         Calendar cal = Calendar.getInstance();
         cal.setTime(myDate);
@@ -195,7 +196,7 @@ public class FormatUtils extends ContextWrapper{
         SimpleDateFormat m_ISO8601Local = new SimpleDateFormat(timePattern, Locale.getDefault());
         m_ISO8601Local.setTimeZone(TimeZone.getDefault());
 
-        return m_ISO8601Local.format(myDate);
+        return myDate == null ? null : m_ISO8601Local.format(myDate);
     }
 
     public static String formatMatchStart(String matchStart) {
@@ -209,7 +210,7 @@ public class FormatUtils extends ContextWrapper{
             AppDatabaseHelper.getInstance(Manager.getAppContext()).insertLog(MyLog.CreateErrorLog("[formatMatchStartDate] " + e.getMessage()));
         }
 
-        return DateFormats.dateTime.format(myDate);
+        return myDate == null ? null : DateFormats.dateTime.format(myDate);
     }
 
     public static String extractTime(String matchStart) {
@@ -221,7 +222,7 @@ public class FormatUtils extends ContextWrapper{
             AppDatabaseHelper.getInstance(Manager.getAppContext()).insertLog(MyLog.CreateErrorLog("[extractTimeFromMatchStartTime] " + e.getMessage()));
         }
 
-        return new SimpleDateFormat("HH:mm", Locale.getDefault()).format(myDate);
+        return myDate == null ? null : new SimpleDateFormat("HH:mm", Locale.getDefault()).format(myDate);
     }
 
     public int dpToPx(int dp) {

@@ -189,6 +189,7 @@ public class ManagerTest extends TestHost {
         ArrayList<LeagueOrTeam> found = manager.searchLeaguesOrTeams("CHEL", GetLeagueOrTeamRequest.eApplicationObjectType.Team);
         assertEquals(1, found.size());
         assertEquals(2519, found.get(0).getTeamTranslationId());
+        assertFalse(found.get(0).equals(new LeagueOrTeam()));   // one whose sport, list output and name are missing
         assertTrue(manager.searchLeaguesOrTeams("chel", GetLeagueOrTeamRequest.eApplicationObjectType.League).isEmpty());
     }
 

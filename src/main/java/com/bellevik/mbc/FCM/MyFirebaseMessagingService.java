@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.PowerManager;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
@@ -313,7 +314,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             boolean autoCancel, String group) {
             // Get notification settings
             SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
-            String notificationSound = sharedPref.getString("notifications_new_message_ringtone", "DEFAULT_SOUND");
+            String notificationSound = sharedPref.getString("notifications_new_message_ringtone", Settings.System.DEFAULT_NOTIFICATION_URI.toString());
             this.vibrate = sharedPref.getBoolean("notifications_new_message_vibrate", true);
             this.ringtone = Uri.parse(notificationSound);
 

@@ -288,6 +288,18 @@ public class BetslipsTest extends TestHost {
         assertEquals("1712345602", rows().get(1));
     }
 
+    // A placed date that came in another form (no 'T') leaves the date out of the row and the details
+    @Test
+    public void aBetslipWhosePlacedDateCameInAnotherFormShowsAndOpens() {
+        register("1712345602157");
+        db.getWritableDatabase().execSQL("UPDATE betslips SET json = REPLACE(json, date_placed, REPLACE(date_placed, 'T', ' ')),"
+                + " date_placed = REPLACE(date_placed, 'T', ' ')");
+        main.refreshCurrentFragment();
+        TestHost.settle();
+        row("1712345602").performClick();
+        assertEquals("1712345602", text(openParcelled(BetslipDetailsActivity.class), R.id.tvMaltaId));
+    }
+
     @Test
     public void filtersApplyToThePageAndItsHeader() {
         linkJdoe();

@@ -3,6 +3,7 @@ package com.bellevik.mbc.database;
 import com.bellevik.mbc.Manager;
 import com.bellevik.mbc.ObjectModels.Betslip.Betslip;
 import com.bellevik.mbc.ObjectModels.Log.MyLog;
+import com.bellevik.mbc.ObjectModels.Market.Market;
 import com.bellevik.mbc.ObjectModels.Requests.GetLeagueOrTeamRequest;
 import com.bellevik.mbc.ObjectModels.User.User;
 import com.bellevik.mbc.TestHost;
@@ -16,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -137,6 +139,15 @@ public class AppDatabaseHelperTest extends TestHost {
         assertTrue(db.deleteBetslipsById(new String[]{LOST}));
         assertNull(db.getMarketById("42001"));
         assertNotNull(db.getMarketById("42008"));
+    }
+
+    // One match's start came in another form: the other matches are stored
+    @Test
+    public void aMatchWhoseStartCameInAnotherFormLeavesTheOthersStored() {
+        ArrayList<Market> markets = manager.getMarketDetails(new ArrayList<>(Arrays.asList(42002L, 42005L)), 1, false);
+        markets.get(0).setStart_Date("2024-05-01 15:00:00");
+        db.insertMarkets(markets, new HashMap<String, ArrayList<String>>());
+        assertEquals("Bayern Munich", db.getMarketById("42005").getCompetitor1Name());
     }
 
     @Test

@@ -87,6 +87,17 @@ public class MatchesTest extends TestHost {
         assertEquals(asList("England - Premier League: 62'|Liverpool|Manchester United|1|1 - 0|1 - 0|"), matchesShown(page));
     }
 
+    // A status code the app does not know (20) leaves the rest of the match info
+    @Test
+    public void aMatchWithAnUnknownStatusShowsItsMinute() {
+        MainActivity main = TestHost.openMatches("1712345602157");
+        int t = tabOf(42002);
+        AppDatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase().execSQL("UPDATE markets SET"
+                + " match_info = '{\"r\":[{\"i\":8,\"n\":20},{\"i\":2,\"s\":\"35\"}]}' WHERE market_id = 42002");
+        tab(main, t == 1 ? 0 : 1);
+        assertEquals(asList("England - Premier League: 35'|Liverpool|Manchester United|1 - 0|1 - 0|"), matchesShown(tab(main, t)));
+    }
+
     @Test
     public void filtersGroupTheDayByLeagueDateOrBetslip() {
         MainActivity main = TestHost.openMatches("1712345602157", "3012345605260");

@@ -71,7 +71,7 @@ public class Betslip implements Serializable{
 
     private String[] seperateRacers(String marketName){
         String races[];
-        races = marketName.replaceFirst("[1-9].","").split("[1-9]+.");
+        races = marketName.replaceFirst("[0-9]+\\.","").split("[0-9]+\\.");
         for (int i = 0; i< races.length; i++){
             races[i] = races[i].trim();
         }

@@ -1,5 +1,7 @@
 package com.bellevik.mbc.ObjectModels.LeaguesAndTeams;
 
+import android.text.TextUtils;
+
 import java.io.Serializable;
 
 public class LeagueOrTeam implements Serializable {
@@ -20,13 +22,19 @@ public class LeagueOrTeam implements Serializable {
         if (object instanceof LeagueOrTeam)
         {
             LeagueOrTeam team = (LeagueOrTeam) object;
-            if(team.SportName.equals(SportName) && team.ListOutput.equals(ListOutput) &&
-                    team.Id == Id && team.Name.equals(Name) && team.ApplicationObjectTypeId == ApplicationObjectTypeId &&
+            if(TextUtils.equals(team.SportName, SportName) && TextUtils.equals(team.ListOutput, ListOutput) &&
+                    team.Id == Id && TextUtils.equals(team.Name, Name) && team.ApplicationObjectTypeId == ApplicationObjectTypeId &&
                     (team.TeamTranslationId == TeamTranslationId || team.TranslationId == TeamTranslationId) &&
                     (team.LeagueTranslationId == LeagueTranslationId || team.TranslationId == LeagueTranslationId))
                 sameSame = true;
         }
         return sameSame;
+    }
+
+    // Equal objects share Id and type (the translation ids may differ, see equals)
+    @Override
+    public int hashCode() {
+        return 31 * (int) Id + ApplicationObjectTypeId;
     }
 
     public int getApplicationObjectTypeId() {

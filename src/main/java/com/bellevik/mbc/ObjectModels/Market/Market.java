@@ -487,12 +487,14 @@ public class Market implements Serializable {
             MatchInfo root = deserializer.fromJson(this.Match_Info, MatchInfo.class);
             for (MatchInfoData matchInfo : root.getMatchInfo()) {
 
+                if (getMatchInfoTypeNameByValue(matchInfo.getI()) == null) continue;
                 switch (getMatchInfoTypeNameByValue(matchInfo.getI())) {
                     case MATCH_TIME:
                         this.Minute = Integer.parseInt(matchInfo.getS());
                         break;
                     case STATUS_CODE:
                         MatchInfoStatusCode statusCode = getMatchInfoStatusCodeNameByValue(matchInfo.getN());
+                        if (statusCode == null) break;
                         statusTitle = statusCode.getStatusTitle();
                         switch (statusCode) {
                             case FIRST_HALF:
