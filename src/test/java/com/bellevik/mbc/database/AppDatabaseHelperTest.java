@@ -4,6 +4,7 @@ import com.bellevik.mbc.DateFormats;
 import com.bellevik.mbc.Manager;
 import com.bellevik.mbc.ObjectModels.Betslip.Betslip;
 import com.bellevik.mbc.ObjectModels.Log.MyLog;
+import com.bellevik.mbc.ObjectModels.Market.Market;
 import com.bellevik.mbc.ObjectModels.Requests.GetLeagueOrTeamRequest;
 import com.bellevik.mbc.ObjectModels.User.User;
 import com.bellevik.mbc.TestHost;
@@ -18,6 +19,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -145,6 +147,15 @@ public class AppDatabaseHelperTest extends TestHost {
         db.getWritableDatabase().execSQL("DELETE FROM betslip_market WHERE betslip_id = '" + PLACED + "'");
         assertTrue(db.deleteBetslipsById(new String[]{PLACED}));
         assertNotNull(db.getMarketById("42008"));
+    }
+
+    // One match's start came in another form: the other matches are stored
+    @Test
+    public void aMatchWhoseStartCameInAnotherFormLeavesTheOthersStored() {
+        ArrayList<Market> markets = manager.getMarketDetails(new ArrayList<>(Arrays.asList(42002L, 42005L)), 1, false);
+        markets.get(0).setStart_Date("2024-05-01 15:00:00");
+        db.insertMarkets(markets, new HashMap<String, ArrayList<String>>());
+        assertEquals("Bayern Munich", db.getMarketById("42005").getCompetitor1Name());
     }
 
     @Test
