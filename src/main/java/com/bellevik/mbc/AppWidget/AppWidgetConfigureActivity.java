@@ -44,11 +44,12 @@ public class AppWidgetConfigureActivity extends AppCompatActivity {
                     editor.apply();
 
                     Intent resultValue = new Intent();
+                    resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
                     setResult(RESULT_OK, resultValue);
 
-                    if (MyMatchesAppWidgetProvider.getInstance() != null) {
-                        MyMatchesAppWidgetProvider.getInstance().refresh();
-                    }
+                    Intent update = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE, null, getApplicationContext(), MyMatchesAppWidgetProvider.class);
+                    update.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{widgetId});
+                    sendBroadcast(update);
 
                     finish();
                 }

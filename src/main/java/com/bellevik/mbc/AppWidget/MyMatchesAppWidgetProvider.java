@@ -116,7 +116,7 @@ public class MyMatchesAppWidgetProvider extends AppWidgetProvider {
             final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
             boolean selected = sharedPreferences.getBoolean(String.valueOf(appWidgetId) + "_selected", false);
             if (!selected) {
-                return;
+                continue;
             } else {
                 appWidgetManager.updateAppWidget(appWidgetId, buildLayout(context, appWidgetId));
             }

@@ -143,6 +143,9 @@ class MyMatchesRemoteViewsFactory implements RemoteViewsService.RemoteViewsFacto
             item.setTextViewText(R.id.tv_minute_live, "INT");
             item.setInt(R.id.tv_minute_live, "setBackgroundResource", R.drawable.ft_cancelled);
             item.setTextColor(R.id.tv_minute_live, context.getResources().getColor(R.color.ft_text_live_color));
+        } else {
+            item.setInt(R.id.tv_minute_live, "setBackgroundResource", 0);
+            item.setTextColor(R.id.tv_minute_live, context.getResources().getColor(R.color.colorAccent));
         }
         item.setTextViewText(R.id.tv_competitor1_name, market.getCompetitor1Name());
         item.setTextViewText(R.id.tv_competitor2_name, market.getCompetitor2Name());
@@ -151,6 +154,10 @@ class MyMatchesRemoteViewsFactory implements RemoteViewsService.RemoteViewsFacto
 
         try {
             item.setImageViewBitmap(R.id.iv_competitor1_emblem, Picasso.with(context).load(market.getCompetitor1CrestUrl()).placeholder(R.drawable.emblem_0000).error(R.drawable.emblem_0000).transform(transformation).get());
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        try {
             item.setImageViewBitmap(R.id.iv_competitor2_emblem, Picasso.with(context).load(market.getCompetitor2CrestUrl()).placeholder(R.drawable.emblem_0000).error(R.drawable.emblem_0000).transform(transformation).get());
 
         } catch (IOException e) {

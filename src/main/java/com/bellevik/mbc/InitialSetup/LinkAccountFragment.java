@@ -41,7 +41,7 @@ public class LinkAccountFragment extends BaseSetupFragment {
     @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
     private void showProgress(final boolean show) {
         // Fade between the login form and the progress spinner.
-        int shortAnimTime = getResources().getInteger(android.R.integer.config_shortAnimTime);
+        int shortAnimTime = activity.getResources().getInteger(android.R.integer.config_shortAnimTime);
 
         formView.setVisibility(show ? View.GONE : View.VISIBLE);
         formView.animate().setDuration(shortAnimTime).alpha(
@@ -229,7 +229,7 @@ public class LinkAccountFragment extends BaseSetupFragment {
             }
 
             activity.touchEnabled = true;
-            InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 
             // Toggle the soft keyboard if the input method is active.
             if (imm != null && imm.isActive())

@@ -247,29 +247,28 @@ public class LeaguesAndTeamsAddActivity extends android.support.v7.app.AppCompat
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     LeagueOrTeam team = teams.get(position);
+                    boolean itemAdded = false;
 
                     if (pageNumber == 0) {
                         if (database.leagueExists(String.valueOf(team.getId()))) {
                             database.deleteFollowedLeagues(new String[]{String.valueOf(team.getId())});
-                            added = false;
                         } else {
                             database.insertFollowedLeagues(new ArrayList<>(Collections.singletonList(team)));
-                            added = true;
+                            itemAdded = added = true;
                         }
                     } else if (pageNumber == 1) {
                         if (database.teamExists(String.valueOf(team.getId()))) {
                             database.deleteFollowedTeams(new String[]{String.valueOf(team.getId())});
-                            added = false;
                         } else {
                             database.insertFollowedTeams(new ArrayList<>(Collections.singletonList(team)));
-                            added = true;
+                            itemAdded = added = true;
                         }
                     }
 
-                    rows.get(position).setAdded(added);
+                    rows.get(position).setAdded(itemAdded);
                     adapter.notifyDataSetChanged();
 
-                    if(!added) {
+                    if(!itemAdded) {
                         FormatUtils.showToast(getApplicationContext(), "Removed " + team.getName(), 0.5);
                         LeaguesAndTeamsPagerFragment.setItemsDeleted(true);
                     } else {

@@ -1,5 +1,6 @@
 package com.bellevik.mbc.LeaguesAndTeams;
 
+import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
@@ -152,6 +153,7 @@ public class LeaguesAndTeamsFragment extends SwipeRefreshFragment {
                         item.setIcon(Picasso.with(context).load(league.getCrestUrl()).placeholder(R.drawable.flag_international).error(R.drawable.flag_international).get());
                     } catch (IOException e) {
                         e.printStackTrace();
+                        item.setIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.flag_international));
                     }
                     items.add(item);
                 }
@@ -171,6 +173,7 @@ public class LeaguesAndTeamsFragment extends SwipeRefreshFragment {
                         item.setIcon(Picasso.with(context).load(team.getCrestUrl()).placeholder(R.drawable.emblem_0000).transform(transformation).error(R.drawable.emblem_0000).get());
                     } catch (IOException e) {
                         e.printStackTrace();
+                        item.setIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.emblem_0000));
                     }
                     items.add(item);
                 }

@@ -47,6 +47,8 @@ public class MarketFilterAdapter extends BaseFilterAdapter {
             itemPanel.setVisibility(View.VISIBLE);
             TextView tvItem = (TextView)convertView.findViewById(R.id.tvItemTitle);
             tvItem.setText(filter.name);
+            LinearLayout parentPanel = (LinearLayout)convertView.findViewById(R.id.parentPanel);
+            parentPanel.setClickable(false);
             Switch theSwitch = (Switch) convertView.findViewById(R.id.switchButton);
 
             theSwitch.setFocusable(false);

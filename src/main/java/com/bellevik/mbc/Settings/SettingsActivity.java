@@ -92,6 +92,7 @@ public class SettingsActivity extends AppCompatActivity {
         @Override
         public void onResume() {
             super.onResume();
+            findPreference("unlink_account").setEnabled(Manager.getInstance().getCurrentUser().isLoggedIn() == 1);
             getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
         }
 

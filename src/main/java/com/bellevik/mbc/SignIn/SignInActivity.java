@@ -426,6 +426,11 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
         }
         // Decode Bitmap
         Bitmap bitmap = BitmapFactory.decodeStream(input);
+        try {
+            if (input != null) input.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         if (bitmap == null) {
             // No photo could be loaded, leave the user without an image
             return;

@@ -177,7 +177,8 @@ public class BetslipsAdapter extends RecyclerView.Adapter<BetslipsAdapter.Betsli
                             }
                         });
 
-                colorAnimation.start();
+                if (!inSelectionMode)
+                    colorAnimation.start();
 
                 if (!inSelectionMode) {
                     Intent detailsIntent = new Intent(activity, BetslipDetailsActivity.class);
@@ -235,6 +236,7 @@ public class BetslipsAdapter extends RecyclerView.Adapter<BetslipsAdapter.Betsli
         selectedItems.clear();
         manuallyInsertedBarCodes.clear();
         inSelectionMode = false;
+        notifyDataSetChanged();
     }
 
     void showRemoveDialog() {

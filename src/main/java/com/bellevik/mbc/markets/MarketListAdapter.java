@@ -201,6 +201,9 @@ class MarketListAdapter extends ArrayAdapter<Market> {
       tvMinuteLive.setText(context.getString(R.string.intr));
       tvMinuteLive.setBackgroundResource(R.drawable.ft_cancelled);
       tvMinuteLive.setTextColor(context.getResources().getColor(R.color.ft_text_cancel_color));
+    } else {
+      tvMinuteLive.setBackgroundResource(0);
+      tvMinuteLive.setTextColor(context.getResources().getColor(R.color.colorPrimary));
     }
 
     tvCompetitor1Name.setText(row.getCompetitor1Name());

@@ -75,6 +75,7 @@ public class WidgetTest extends TestHost {
         AppWidgetConfigureActivity configure = Robolectric.buildActivity(AppWidgetConfigureActivity.class,
                 new Intent(ACTION_APPWIDGET_CONFIGURE).putExtra(EXTRA_APPWIDGET_ID, id)).setup().get();
         configure.findViewById(R.id.btnTransparent).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Activity.RESULT_OK, shadowOf(configure).getResultCode());
         assertTrue(configure.isFinishing());
 
@@ -138,5 +139,32 @@ public class WidgetTest extends TestHost {
         View narrowRow = onBinderThread(() -> factory.getViewAt(0)).apply(app, new FrameLayout(app));
         assertEquals(View.GONE, narrowRow.findViewById(R.id.iv_competitor1_emblem).getVisibility());
         assertEquals(View.GONE, narrowRow.findViewById(R.id.cards_panel).getVisibility());
+
+        // the host reuses a cancelled match's row view for the live match: the cancelled badge goes
+        db.getWritableDatabase().execSQL("UPDATE markets SET match_info = '{\"r\":[{\"i\":8,\"n\":70}]}' WHERE market_id = 42003");
+        factory.onDataSetChanged();
+        View reused = onBinderThread(() -> factory.getViewAt(0)).apply(app, new FrameLayout(app));
+        assertNotNull(reused.findViewById(R.id.tv_minute_live).getBackground());
+        row.reapply(app, reused);
+        assertNull(reused.findViewById(R.id.tv_minute_live).getBackground());
+    }
+
+    // The second widget is configured after the host sent the first one's size: it shows its theme at once. An
+    // update then reaches it though the first widget (its configure screen left open) is not configured yet.
+    @Test
+    public void aConfiguredWidgetShowsItsThemeAndGetsUpdatesPastAnUnconfiguredOne() {
+        AppWidgetManager widgets = AppWidgetManager.getInstance(app);
+        shadowOf(widgets).setAlwaysRecreateViewsDuringUpdate(true);
+        int first = shadowOf(widgets).createWidget(MyMatchesAppWidgetProvider.class, R.layout.app_widget_layout_normal);
+        int second = shadowOf(widgets).createWidget(MyMatchesAppWidgetProvider.class, R.layout.app_widget_layout_normal);
+        broadcast(new Intent(ACTION_APPWIDGET_OPTIONS_CHANGED).putExtra(EXTRA_APPWIDGET_ID, first).putExtra(EXTRA_APPWIDGET_OPTIONS, new Bundle()));
+        Robolectric.buildActivity(AppWidgetConfigureActivity.class, new Intent(ACTION_APPWIDGET_CONFIGURE)
+                .putExtra(EXTRA_APPWIDGET_ID, second)).setup().get().findViewById(R.id.btnTransparent).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View shown = shadowOf(widgets).getViewFor(second);
+        assertEquals(Color.WHITE, ((TextView) shown.findViewById(R.id.tvNoMatches)).getCurrentTextColor());
+
+        broadcast(new Intent(ACTION_APPWIDGET_UPDATE).putExtra(EXTRA_APPWIDGET_IDS, new int[]{first, second}));
+        assertNotSame(shown, shadowOf(widgets).getViewFor(second));
     }
 }

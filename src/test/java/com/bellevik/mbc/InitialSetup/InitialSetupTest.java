@@ -16,13 +16,16 @@ import com.bellevik.stubs.SignInIdentity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static com.bellevik.mbc.TestHost.assertShown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 // Initial setup as MainActivity starts it: leagues step (the initial list, from the service), teams step, link step
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +64,24 @@ public class InitialSetupTest extends TestHost {
         assertEquals("{\"Leagues\":[11182],\"Teams\":[2513]}", followed());
         Menu drawer = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu();
         assertEquals("asmith", drawer.findItem(R.id.nav_username).getTitle());
+    }
+
+    // The setup screen goes while a link (wrong password) is on its way: its answer comes to the app without a screen
+    @Test
+    public void aLinkAnsweredAfterTheSetupScreenIsGoneEndsQuietly() {
+        MainActivity main = TestHost.startSignedIn();
+        ActivityController<InitialSetupActivity> screen = Robolectric.buildActivity(InitialSetupActivity.class,
+                shadowOf(main).peekNextStartedActivity()).setup();
+        InitialSetupActivity setup = screen.get();
+        TestHost.settle();
+        step(setup, R.id.buttonNext);
+        step(setup, R.id.buttonNext);
+        ((TextView) setup.findViewById(R.id.username)).setText("asmith");
+        ((TextView) setup.findViewById(R.id.password)).setText("offside8");
+        setup.findViewById(R.id.username_sign_in_button).performClick();
+        screen.pause().stop().destroy();
+        TestHost.settle();
+        assertEquals(null, service.linkedAccount(SignInIdentity.google.id));
     }
 
     // From the drawer, the setup shows what is followed; clearing it all reaches the service too

@@ -1,11 +1,13 @@
 package com.bellevik.mbc.markets;
 
+import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -15,17 +17,20 @@ import android.widget.TextView;
 
 import africabet.zimbabwe.mbc.R;
 
+import com.bellevik.mbc.Common.Filter;
 import com.bellevik.mbc.LeaguesAndTeams.LeaguesAndTeamsAddActivity;
 import com.bellevik.mbc.MainActivity;
 import com.bellevik.mbc.Manager;
 import com.bellevik.mbc.MarketsFilters.MarketFilterActivity;
 import com.bellevik.mbc.TestHost;
 import com.bellevik.mbc.database.AppDatabaseHelper;
+import com.bellevik.stubs.SignInIdentity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
@@ -119,12 +124,33 @@ public class MatchesTest extends TestHost {
                 "Spain - LaLiga: 30'|Real Madrid|Barcelona|1|0 - 0|"), matchesShown(tab(main, 1)));
     }
 
+    // A short screen: the user scrolls the filters down and taps "Group by date" (its row view showed a heading)
+    @Test
+    @Config(qualifiers = "h240dp")
+    public void aFilterTakesATapAfterScrollingTheFilters() {
+        MainActivity main = TestHost.openMatches();
+        shadowOf(main).clickMenuItem(R.id.filter_button);
+        ListView options = TestHost.open(main, MarketFilterActivity.class).findViewById(R.id.filtersListView);
+        options.scrollListBy(options.getHeight());
+        TestHost.settle();
+        View row = options.getChildAt(2 - options.getFirstVisiblePosition());
+        assertEquals("Group by date||", texts(row));
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
+            options.dispatchTouchEvent(MotionEvent.obtain(now, now, action, row.getWidth() / 2f, row.getTop() + row.getHeight() / 2f, 0));
+        TestHost.settle();
+        assertTrue(((Filter) options.getItemAtPosition(2)).selected);
+    }
+
     @Test
     public void addButtonsFollowALeagueWhoseMatchesJoinTheDaysAndOpenTheTeamSearch() {
         MainActivity main = TestHost.openMatches();
         assertEquals(asList("no matches"), matchesShown(tab(main, 2)));
         follow(main, R.id.fabLeague, "Premier");
         assertEquals(asList("England - Premier League: 20:00|Chelsea|Liverpool|"), matchesShown(tab(main, 2)));
+        follow(main, R.id.fabLeague, "Bundes", "Premier");   // one search session: follow one, unfollow another
+        assertEquals(asList("Germany - Bundesliga: 18:30|Bayern Munich|Borussia Dortmund|"), matchesShown(tab(main, 2)));
+        assertEquals("{\"Leagues\":[11182],\"Teams\":[]}", service.followed(SignInIdentity.google.id).toString());
 
         main.findViewById(R.id.fab_expand_menu_button).performClick();
         main.findViewById(R.id.fabTeam).performClick();
@@ -133,16 +159,18 @@ public class MatchesTest extends TestHost {
                 ((Toolbar) teams.findViewById(R.id.toolbar)).getTitle());
     }
 
-    // "+", then the league (or team) button; the user searches `query`, taps the first result and goes Up
-    private static void follow(MainActivity main, int button, String query) {
+    // "+", then the league (or team) button; the user searches each query, taps the first result and goes Up
+    private static void follow(MainActivity main, int button, String... queries) {
         main.findViewById(R.id.fab_expand_menu_button).performClick();
         main.findViewById(button).performClick();
         LeaguesAndTeamsAddActivity add = TestHost.open(main, LeaguesAndTeamsAddActivity.class);
-        ((SearchView) ((Toolbar) add.findViewById(R.id.toolbar)).getMenu().findItem(R.id.search_button).getActionView()).setQuery(query, true);
-        TestHost.settle();
-        ListView results = add.findViewById(R.id.lvLeaguesAndTeamsSearchResults);
-        results.performItemClick(results.getChildAt(0), 0, 0);
-        TestHost.settle();
+        for (String query : queries) {
+            ((SearchView) ((Toolbar) add.findViewById(R.id.toolbar)).getMenu().findItem(R.id.search_button).getActionView()).setQuery(query, true);
+            TestHost.settle();
+            ListView results = add.findViewById(R.id.lvLeaguesAndTeamsSearchResults);
+            results.performItemClick(results.getChildAt(0), 0, 0);
+            TestHost.settle();
+        }
         shadowOf(add).clickMenuItem(android.R.id.home);
         TestHost.handBack(main, add);
         TestHost.settle();
