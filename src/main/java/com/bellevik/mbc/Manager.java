@@ -97,35 +97,35 @@ public class Manager extends Application {
     private boolean[] saveBetslip(Betslip betslip) {
 
         Gson gson = new Gson();
-        boolean insertedOrUpdated = false, deletedOrInserted = false;
+        boolean insertedOrUpdated = false, inserted = false;
 
         if (betslip.getInvoice().getMaltaId() == null || betslip.getInvoice().getBarCode() == null)
-            return new boolean[]{insertedOrUpdated, deletedOrInserted};
+            return new boolean[]{insertedOrUpdated, inserted};
 
         final String barCode = betslip.getInvoice().getBarCode();
         final String json = gson.toJson(betslip);
         betslip.setJsonFile(json);
 
-        if (betslip.getAdditionalDetails().getBetSlipStatusId() == 10 || betslip.getAdditionalDetails().getBetSlipStatusId() == 20)
+        if (betslip.getAdditionalDetails().getBetSlipStatusId() == AppDatabaseHelper.BetslipStatus.WON.getCode() || betslip.getAdditionalDetails().getBetSlipStatusId() == AppDatabaseHelper.BetslipStatus.LOST.getCode())
             betslip.setIsSettled(1);
         else betslip.setIsSettled(0);
 
         if (!betslip.getAdditionalDetails().isDeleted()) {
             if (database.betslipExists(barCode)) {
-                deletedOrInserted = false;
+                inserted = false;
                 ArrayList<Betslip> betList = new ArrayList<>(Collections.singletonList(betslip));
                 insertedOrUpdated = database.updateBetslips(betList);
             } else {
-                deletedOrInserted = true;
+                inserted = true;
                 ArrayList<Betslip> betList = new ArrayList<>(Collections.singletonList(betslip));
                 insertedOrUpdated = database.insertBetslips(betList);
             }
         } else {
-            deletedOrInserted = false;
+            inserted = false;
             insertedOrUpdated = database.softDeleteBetslips(new String[]{barCode});
         }
 
-        return new boolean[]{insertedOrUpdated, deletedOrInserted};
+        return new boolean[]{insertedOrUpdated, inserted};
     }
 
     //Save one or more Betslips
@@ -135,7 +135,7 @@ public class Manager extends Application {
             //Parse to array
             final Betslip[] betslips = gson.fromJson(json, Betslip[].class);
             final int total = betslips.length;
-            final int[] p = new int[]{1};
+            final int[] processed = new int[]{1};
             ArrayList<Betslip> betslipsToInsert = new ArrayList<>();
             ArrayList<Betslip> betslipsToUpdate = new ArrayList<>();
             ArrayList<String> betslipsToDelete = new ArrayList<>();
@@ -158,20 +158,20 @@ public class Manager extends Application {
 
 
             for (Betslip betslip : betslips) {
-                boolean bSerialized = true;
+                boolean hasInvoiceIds = true;
                 Gson gson = new Gson();
                 if (betslip.getInvoice() != null) {
                     if (betslip.getInvoice().getMaltaId() == null || betslip.getInvoice().getBarCode() == null)
-                        bSerialized = false;
+                        hasInvoiceIds = false;
                 } else
-                    bSerialized = false;
+                    hasInvoiceIds = false;
 
-                if (bSerialized) {
+                if (hasInvoiceIds) {
                     final String barCode = betslip.getInvoice().getBarCode();
                     final String _json = gson.toJson(betslip);
                     betslip.setJsonFile(_json);
 
-                    if (betslip.getAdditionalDetails().getBetSlipStatusId() == 10 || betslip.getAdditionalDetails().getBetSlipStatusId() == 20)
+                    if (betslip.getAdditionalDetails().getBetSlipStatusId() == AppDatabaseHelper.BetslipStatus.WON.getCode() || betslip.getAdditionalDetails().getBetSlipStatusId() == AppDatabaseHelper.BetslipStatus.LOST.getCode())
                         betslip.setIsSettled(1);
                     else betslip.setIsSettled(0);
 
@@ -195,11 +195,11 @@ public class Manager extends Application {
                     new android.os.Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            final int p1 = (p[0] * 100) / total;
-                            h.setProgress(p[0]);
-                            h.setPercentText(p1 + "%");
-                            h.setCountText(p[0] + " of " + total);
-                            p[0]++;
+                            final int percent = (processed[0] * 100) / total;
+                            h.setProgress(processed[0]);
+                            h.setPercentText(percent + "%");
+                            h.setCountText(processed[0] + " of " + total);
+                            processed[0]++;
 
                         }
                     });
@@ -421,26 +421,26 @@ public class Manager extends Application {
         return builder.build().getEncodedQuery();
     }
 
-    public ArrayList<LeagueOrTeam> searchLeaguesOrTeams(String searchString, GetLeagueOrTeamRequest.eApplicationObjectType leagueTypeOrTeam) {
+    public ArrayList<LeagueOrTeam> searchLeaguesOrTeams(String searchString, GetLeagueOrTeamRequest.eApplicationObjectType objectType) {
 
         try {
-            final GetLeagueOrTeamRequest getLeagueOrTypeRequest = new GetLeagueOrTeamRequest(searchString, leagueTypeOrTeam.getValue(), 1, "big");
+            final GetLeagueOrTeamRequest getLeagueOrTeamRequest = new GetLeagueOrTeamRequest(searchString, objectType.getValue(), 1, "big");
 
-            final String strData = gson.toJson(getLeagueOrTypeRequest, GetLeagueOrTeamRequest.class);
+            final String strData = gson.toJson(getLeagueOrTeamRequest, GetLeagueOrTeamRequest.class);
 
             final HttpConnector httpConnector = new HttpConnector("http://api.sportsbook.example/Web.MBC.Service.svc/GetLeagueOrTeam", HttpConnector.HttpMethod.POST);
             final String result = new HttpRequest(strData, httpConnector, true, database).send();
 
             if (result != null) {
                 //transform result into the corresponding object
-                final GetLeagueOrTeamResponse getLeagueOrTypeResponseRequest = gson.fromJson(result, GetLeagueOrTeamResponse.class);
+                final GetLeagueOrTeamResponse getLeagueOrTeamResponse = gson.fromJson(result, GetLeagueOrTeamResponse.class);
 
-                if (getLeagueOrTypeResponseRequest.getError() != null) {
-                    Log.e("GetLeagueOrTeam ERROR", getLeagueOrTypeResponseRequest.getError());
-                    database.insertLog(MyLog.CreateErrorLog("[MBCGetLeagueOrTeam SERVER] " + getLeagueOrTypeResponseRequest.getError()));
+                if (getLeagueOrTeamResponse.getError() != null) {
+                    Log.e("GetLeagueOrTeam ERROR", getLeagueOrTeamResponse.getError());
+                    database.insertLog(MyLog.CreateErrorLog("[MBCGetLeagueOrTeam SERVER] " + getLeagueOrTeamResponse.getError()));
                 }
 
-                return getLeagueOrTypeResponseRequest.getData();
+                return getLeagueOrTeamResponse.getData();
             }
             Log.e("Server Response ERROR: ", " Empty League Or Team List");
 
@@ -454,23 +454,23 @@ public class Manager extends Application {
     public ArrayList<LeagueOrTeam> getLeaguesOrTeams(ArrayList<GetLeagueOrTeamRequest.IdAndType> idAndType) {
 
         try {
-            final GetLeagueOrTeamRequest getLeagueOrTypeRequest = new GetLeagueOrTeamRequest(idAndType, 2L, 1, "big");
+            final GetLeagueOrTeamRequest getLeagueOrTeamRequest = new GetLeagueOrTeamRequest(idAndType, 2L, 1, "big");
 
-            final String strData = gson.toJson(getLeagueOrTypeRequest, GetLeagueOrTeamRequest.class);
+            final String strData = gson.toJson(getLeagueOrTeamRequest, GetLeagueOrTeamRequest.class);
 
             final HttpConnector httpConnector = new HttpConnector("http://api.sportsbook.example/Web.MBC.Service.svc/GetLeaguesOrTeams", HttpConnector.HttpMethod.POST);
             final String result = new HttpRequest(strData, httpConnector, true, database).send();
 
             if (result != null) {
                 //transform result into the corresponding object
-                final GetLeagueOrTeamResponse getLeagueOrTypeResponseRequest = gson.fromJson(result, GetLeagueOrTeamResponse.class);
+                final GetLeagueOrTeamResponse getLeagueOrTeamResponse = gson.fromJson(result, GetLeagueOrTeamResponse.class);
 
-                if (getLeagueOrTypeResponseRequest.getError() != null) {
-                    Log.e("GetLeagueOrTeam ERROR", getLeagueOrTypeResponseRequest.getError());
-                    database.insertLog(MyLog.CreateErrorLog("[MBCGetLeagueOrTeam SERVER] " + getLeagueOrTypeResponseRequest.getError()));
+                if (getLeagueOrTeamResponse.getError() != null) {
+                    Log.e("GetLeagueOrTeam ERROR", getLeagueOrTeamResponse.getError());
+                    database.insertLog(MyLog.CreateErrorLog("[MBCGetLeagueOrTeam SERVER] " + getLeagueOrTeamResponse.getError()));
                 }
 
-                return getLeagueOrTypeResponseRequest.getData();
+                return getLeagueOrTeamResponse.getData();
             }
             Log.e("Server Response ERROR: ", " Empty League Or Team List");
 
@@ -556,9 +556,9 @@ public class Manager extends Application {
             final String strResult = new RequestTask(strData, httpConnector, true, database).execute().get();
             if (strResult != null) {
                 //transform result into the corresponding object
-                final BasicResponse getBasicResponse = gson.fromJson(strResult, BasicResponse.class);
+                final BasicResponse basicResponse = gson.fromJson(strResult, BasicResponse.class);
 
-                if (getBasicResponse.getErrorCode() == 0) {
+                if (basicResponse.getErrorCode() == 0) {
                     Log.d("Server Response OK ", "MBCRegisterCustomer SUCCEEDED");
 
                     if (database.insertUser(user)) {
@@ -583,8 +583,8 @@ public class Manager extends Application {
                     }
                 } else {
                     result = false;
-                    Log.e("Server Response ERROR: ", getBasicResponse.getErrorMessage());
-                    database.insertLog(MyLog.CreateErrorLog("[MBCRegisterCustomer SERVER] " + getBasicResponse.getErrorMessage()));
+                    Log.e("Server Response ERROR: ", basicResponse.getErrorMessage());
+                    database.insertLog(MyLog.CreateErrorLog("[MBCRegisterCustomer SERVER] " + basicResponse.getErrorMessage()));
                     FormatUtils.showToast(appContext, appContext.getString(R.string.server_error),2.0);
 
                 }
@@ -606,14 +606,14 @@ public class Manager extends Application {
         boolean result = false;
         try {
 
-            final LinkAccountsRequest registerCustomerRequest = new LinkAccountsRequest(
+            final LinkAccountsRequest linkAccountsRequest = new LinkAccountsRequest(
 
                     user.getAccountId(),
                     user.getDeviceToken(),
                     user.getUsername(),
                     password);
 
-            final String strData = gson.toJson(registerCustomerRequest, LinkAccountsRequest.class);
+            final String strData = gson.toJson(linkAccountsRequest, LinkAccountsRequest.class);
             final HttpConnector httpConnector = new HttpConnector("http://api.sportsbook.example/Web.MBC.Service.svc/LinkAccounts", HttpConnector.HttpMethod.POST);
             final String strResult = showProgress ?
                     new RequestTask(strData, httpConnector, true, database).execute().get() :
@@ -621,9 +621,9 @@ public class Manager extends Application {
 
             if (strResult != null) {
                 //transform result into the corresponding object
-                final BasicResponse getBasicResponse = gson.fromJson(strResult, BasicResponse.class);
+                final BasicResponse basicResponse = gson.fromJson(strResult, BasicResponse.class);
 
-                if (getBasicResponse.getErrorCode() == 0) {
+                if (basicResponse.getErrorCode() == 0) {
 
                     database.updateBettingHistoryLastCheckDate(null);
                     TimeUnit.SECONDS.sleep(2);
@@ -641,9 +641,9 @@ public class Manager extends Application {
 
                     }
                 } else {
-                    Log.e("Server Response ERROR: ", getBasicResponse.getErrorMessage());
-                    FormatUtils.showToast(appContext, extractAfterColon(getBasicResponse.getErrorMessage()), 2.0);
-                    database.insertLog(MyLog.CreateErrorLog("[MBCLinkAccounts Server] " + getBasicResponse.getErrorMessage()));
+                    Log.e("Server Response ERROR: ", basicResponse.getErrorMessage());
+                    FormatUtils.showToast(appContext, extractAfterColon(basicResponse.getErrorMessage()), 2.0);
+                    database.insertLog(MyLog.CreateErrorLog("[MBCLinkAccounts Server] " + basicResponse.getErrorMessage()));
                 }
             } else {
                 Log.e("Server Response ERROR: ", "MBCLinkAccounts: Response is null");
@@ -877,16 +877,16 @@ public class Manager extends Application {
         boolean result;
         final User user = getCurrentUser();
         final ArrayList<String> barCodeList = new ArrayList<>();
-        final ArrayList<String> barCodeEnd = new ArrayList<>();
+        final ArrayList<String> manualBarCodes = new ArrayList<>();
 
         for (String barCode : barCodes) {
             if (database.isBetslipManuallyInserted(barCode)) {
                 barCodeList.add(barCode.substring(0, barCode.length() - 3));
-                barCodeEnd.add(barCode);
+                manualBarCodes.add(barCode);
             }
         }
 
-        if (barCodeEnd.size() == 0) {
+        if (manualBarCodes.size() == 0) {
             result = true;
             FormatUtils.showToast(appContext, appContext.getString(R.string.only_manually_betslips_can_be_deleted),2.0);
             return result;
@@ -903,12 +903,12 @@ public class Manager extends Application {
 
                 if (strResult != null) {
                     //transform result into the corresponding object
-                    final BasicResponse getBasicResponse = gson.fromJson(strResult, BasicResponse.class);
+                    final BasicResponse basicResponse = gson.fromJson(strResult, BasicResponse.class);
 
-                    if (getBasicResponse.getErrorCode() == 0) {
+                    if (basicResponse.getErrorCode() == 0) {
                         Log.d("Server Response OK ", "MBCUnRegisterBetslip SUCCEEDED");
 
-                        if (database.deleteBetslipsById(barCodeEnd.toArray(new String[barCodeEnd.size()]))) {
+                        if (database.deleteBetslipsById(manualBarCodes.toArray(new String[manualBarCodes.size()]))) {
 
                             notifyDataChanged();
                             result = true;
@@ -922,8 +922,8 @@ public class Manager extends Application {
 
                     } else {
                         result = false;
-                        Log.e("Server Response ERROR: ", "MBCUnRegisterBetslip " + getBasicResponse.getErrorMessage());
-                        database.insertLog(MyLog.CreateErrorLog("[MBCUnRegisterBetslip Server] " + getBasicResponse.getErrorMessage()));
+                        Log.e("Server Response ERROR: ", "MBCUnRegisterBetslip " + basicResponse.getErrorMessage());
+                        database.insertLog(MyLog.CreateErrorLog("[MBCUnRegisterBetslip Server] " + basicResponse.getErrorMessage()));
                         FormatUtils.showToast(appContext, appContext.getString(R.string.server_error),2.0);
                     }
                 } else {
@@ -1109,9 +1109,9 @@ public class Manager extends Application {
             final String strResult = new RequestTask(strData, httpConnector, true, database).execute().get();
             if (strResult != null) {
                 //transform result into the corresponding object
-                final BasicResponse getBasicResponse = gson.fromJson(strResult, BasicResponse.class);
+                final BasicResponse basicResponse = gson.fromJson(strResult, BasicResponse.class);
 
-                if (getBasicResponse.getErrorCode() == 0) {
+                if (basicResponse.getErrorCode() == 0) {
 
                     database.deleteAutomaticBetslips();
                     user.setLoggedIn(0);
@@ -1123,8 +1123,8 @@ public class Manager extends Application {
 
                     return true;
                 } else {
-                    Log.e("Server Response ERROR: ", getBasicResponse.getErrorMessage());
-                    database.insertLog(MyLog.CreateErrorLog("[MBCUnLinkAccounts Server] " + getBasicResponse.getErrorMessage()));
+                    Log.e("Server Response ERROR: ", basicResponse.getErrorMessage());
+                    database.insertLog(MyLog.CreateErrorLog("[MBCUnLinkAccounts Server] " + basicResponse.getErrorMessage()));
                     FormatUtils.showToast(appContext, appContext.getString(R.string.server_error),2.0);
                     return false;
                 }
@@ -1152,10 +1152,10 @@ public class Manager extends Application {
             final String jsonFile = gson.toJson(sendJsonFileRequest, SendJsonFileRequest.class);
             final HttpConnector httpConnector = new HttpConnector("http://api.sportsbook.example/Web.MBC.Service.svc/RegisterNotificationPreferences",
                     HttpConnector.HttpMethod.POST);
-            final String getJsonResult = new RequestTask(jsonFile, httpConnector, true, database).execute().get();
-            if (getJsonResult != null) {
+            final String strResult = new RequestTask(jsonFile, httpConnector, true, database).execute().get();
+            if (strResult != null) {
                 //transform result into the corresponding object
-                final BasicResponse basicResponse = gson.fromJson(getJsonResult, BasicResponse.class);
+                final BasicResponse basicResponse = gson.fromJson(strResult, BasicResponse.class);
                 if (basicResponse.getErrorCode() == 0) {
                     Log.d("Server Response OK ", "RegisterNotificationPreferences SUCCEEDED");
                     result = true;
@@ -1187,16 +1187,16 @@ public class Manager extends Application {
 
             final String jsonFile = gson.toJson(sendJsonFileRequest, SendJsonFileRequest.class);
             final HttpConnector httpConnector = new HttpConnector("http://api.sportsbook.example/Web.MBC.Service.svc/RegisterLeaguesAndTeams", HttpConnector.HttpMethod.POST);
-            final String getJsonResult = new RequestTask(jsonFile, httpConnector, true, database).execute().get();
-            if (getJsonResult != null) {
+            final String strResult = new RequestTask(jsonFile, httpConnector, true, database).execute().get();
+            if (strResult != null) {
                 //transform result into the corresponding object
-                final BasicResponse courseData = gson.fromJson(getJsonResult, BasicResponse.class);
-                if (courseData.getErrorCode() == 0) {
+                final BasicResponse basicResponse = gson.fromJson(strResult, BasicResponse.class);
+                if (basicResponse.getErrorCode() == 0) {
                     Log.d("Server Response OK ", "MBCRegisterLeaguesAndTeams SUCCEEDED");
                     result = true;
                 } else {
-                    Log.e("Server Response ERROR: ", courseData.getErrorMessage());
-                    database.insertLog(MyLog.CreateErrorLog("[MBCRegisterLeaguesAndTeams SERVER] " + courseData.getErrorMessage()));
+                    Log.e("Server Response ERROR: ", basicResponse.getErrorMessage());
+                    database.insertLog(MyLog.CreateErrorLog("[MBCRegisterLeaguesAndTeams SERVER] " + basicResponse.getErrorMessage()));
                     FormatUtils.showToast(appContext, appContext.getString(R.string.server_error),2.0);
                 }
             } else {

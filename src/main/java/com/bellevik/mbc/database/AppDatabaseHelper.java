@@ -496,9 +496,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
         ContentValues cv = new ContentValues();
         cv.put("betting_history_last_check_date", date);
 
-        boolean ok = db.update("betting_history", cv, "account_id= ? ", new String[]{accountId}) > 0;
-
-        return ok;
+        return db.update("betting_history", cv, "account_id= ? ", new String[]{accountId}) > 0;
     }
 
     public boolean insertBetslips(ArrayList<Betslip> bs) {
@@ -519,12 +517,12 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
                 b.setTeams();
 
                 // Only the last 10 characters of the Malta id are stored
-                String male_id = b.getInvoice().getMaltaId();
-                String minimal_male_id = male_id.substring(male_id.length() - 10, male_id.length());
+                String maltaId = b.getInvoice().getMaltaId();
+                String shortMaltaId = maltaId.substring(maltaId.length() - 10, maltaId.length());
 
                 ContentValues cv = new ContentValues();
                 cv.put("betslip_id", bet_id);
-                cv.put("malta_id", minimal_male_id);
+                cv.put("malta_id", shortMaltaId);
                 cv.put("json", b.getJsonFile());
                 cv.put("date_placed", b.getAdditionalDetails().getPlacedDate());
                 cv.put("is_settled", b.getIsSettled());
@@ -540,12 +538,12 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
                 }
 
                 for (Selection m : b.getSelections()) {
-                    ContentValues cvTag = new ContentValues();
-                    cvTag.put("betslip_id", bet_id);
-                    cvTag.put("market_name", m.getMarketName());
-                    cvTag.put("account_id", accountId);
+                    ContentValues selectionCv = new ContentValues();
+                    selectionCv.put("betslip_id", bet_id);
+                    selectionCv.put("market_name", m.getMarketName());
+                    selectionCv.put("account_id", accountId);
                     try {
-                        db.insert("selections", null, cvTag);
+                        db.insert("selections", null, selectionCv);
                     } catch (Exception e) {
                         MyLog.CreateErrorLog("[insertSelection] " + e.getMessage());
                         ok = false;
@@ -905,9 +903,8 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = writeDb;
         ContentValues cv = new ContentValues();
         cv.put("is_deleted", 0);
-        boolean ok = db.update("betslips", cv, "betslip_id IN (" + (new String(new char[betslip_ids.length - 1]).replace("\0", "?,")) +
+        return db.update("betslips", cv, "betslip_id IN (" + (new String(new char[betslip_ids.length - 1]).replace("\0", "?,")) +
                 "?) AND account_id='" + accountId + "'", betslip_ids) != -1;
-        return ok;
     }
 
     public boolean softDeleteBetslips(String[] betslip_ids) {
@@ -927,25 +924,21 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
         ContentValues cv = new ContentValues();
         cv.put("is_deleted", 1);
         cv.put("is_favorite", 0);
-        boolean ok = db.update("betslips", cv, "betslip_id IN (" + (new String(new char[betslip_ids.length - 1]).replace("\0", "?,")) +
+        return db.update("betslips", cv, "betslip_id IN (" + (new String(new char[betslip_ids.length - 1]).replace("\0", "?,")) +
                 "?) AND account_id='" + accountId + "'", betslip_ids) != -1;
-        return ok;
     }
 
     public boolean deleteBetslipsById(String[] betslip_ids) {
         SQLiteDatabase db = writeDb;
-        boolean ok = true;
 
-        int ok_id = db.delete("betslips", "betslip_id IN (" + (new String(new char[betslip_ids.length - 1]).replace("\0", "?,")) +
+        int deletedRows = db.delete("betslips", "betslip_id IN (" + (new String(new char[betslip_ids.length - 1]).replace("\0", "?,")) +
                 "?) AND account_id='" + accountId + "'", betslip_ids);
-        if(ok_id > 0) {
+        if(deletedRows > 0) {
             db.delete("selections", "betslip_id IN (" + (new String(new char[betslip_ids.length - 1]).replace("\0", "?,")) +
                     "?) AND account_id='" + accountId + "'", betslip_ids);
             deleteBetslipMarkets(betslip_ids); // Removes the betslips' market links and the markets no longer kept.
         }
-        ok = ok_id >= 0;
-
-        return ok;
+        return deletedRows >= 0;
     }
 
     public ArrayList<Betslip> getDeletedBetslips(ArrayList<String> statuses) {
@@ -1027,17 +1020,17 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
         return isManuallyInserted == 1;
     }
 
-    public String getMaltaId2(String ID) {
-        String str = "";
+    public String getMaltaId(String ID) {
+        String maltaId = "";
         Cursor cursor =
                 readDb.rawQuery("SELECT malta_id" +
                         " FROM betslips WHERE account_id= ? AND betslip_id= ?", new String[]{accountId, ID});
         if (cursor.moveToFirst()) {
-            str = cursor.getString(cursor.getColumnIndex("malta_id"));
+            maltaId = cursor.getString(cursor.getColumnIndex("malta_id"));
         }
         cursor.close();
 
-        return str;
+        return maltaId;
     }
 
     public ArrayList<Betslip> getManualBetslips() {
@@ -1133,16 +1126,16 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
 
     private Selection[] getSelections(String betslip_id) {
         ArrayList<Selection> selections = new ArrayList<>();
-        Cursor cursorTags = readDb.rawQuery("SELECT * FROM selections WHERE betslip_id=? AND account_id=?", new String[]{betslip_id, accountId});
+        Cursor selectionCursor = readDb.rawQuery("SELECT * FROM selections WHERE betslip_id=? AND account_id=?", new String[]{betslip_id, accountId});
 
-        cursorTags.moveToFirst();
-        while(!cursorTags.isAfterLast()) {
-            Selection mt = new Selection();
-            mt.setMarketName(cursorTags.getString(cursorTags.getColumnIndex("market_name")));
-            selections.add(mt);
-            cursorTags.moveToNext();
+        selectionCursor.moveToFirst();
+        while(!selectionCursor.isAfterLast()) {
+            Selection selection = new Selection();
+            selection.setMarketName(selectionCursor.getString(selectionCursor.getColumnIndex("market_name")));
+            selections.add(selection);
+            selectionCursor.moveToNext();
         }
-        cursorTags.close();
+        selectionCursor.close();
 
         return selections.toArray(new Selection[selections.size()]);
     }
@@ -1679,10 +1672,10 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
     }
 
     private boolean deleteBetslipMarkets(String[] betslip_ids) {
-        int ok_id = writeDb.delete("betslip_market", "betslip_id IN (" +
+        int deletedRows = writeDb.delete("betslip_market", "betslip_id IN (" +
                 (new String(new char[betslip_ids.length - 1]).replace("\0", "?,")) + "?)", betslip_ids);
         ArrayList<String> market_ids = new ArrayList<>();
-        if (ok_id > 0) {
+        if (deletedRows > 0) {
             // Collects the markets that are favorite or still linked to a betslip.
             Cursor marketCursor = readDb.rawQuery("SELECT DISTINCT market_id FROM markets WHERE is_favorite = 1 " +
                                                   "UNION " +
@@ -1697,7 +1690,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
         }
 
         // Deletes every market not in the collected list, once a link was removed.
-        return ok_id == 0 || deleteMarketsNotIn(market_ids.toArray(new String[market_ids.size()]));
+        return deletedRows == 0 || deleteMarketsNotIn(market_ids.toArray(new String[market_ids.size()]));
     }
 
     private boolean hasBetslipMarket(String betslip_id, String market_id) {
@@ -1809,7 +1802,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
         leagueCursor.moveToFirst();
         while (!leagueCursor.isAfterLast()) {
             LeagueOrTeam lg = createLeague(leagueCursor);
-            lg.setApplicationObjectTypeId(3);
+            lg.setApplicationObjectTypeId(GetLeagueOrTeamRequest.eApplicationObjectType.League.getValue());
 
             leagues.add(lg);
             leagueCursor.moveToNext();
@@ -1880,9 +1873,9 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
     public boolean deleteFollowedLeagues(String[] leagueIds) {
         boolean ok = false;
 
-        int ok_id = readDb.delete("followed_leagues", "league_id IN (" +
+        int deletedRows = readDb.delete("followed_leagues", "league_id IN (" +
                 (new String(new char[leagueIds.length - 1]).replace("\0", "?,")) + "?)", leagueIds);
-        if (ok_id > 0) {
+        if (deletedRows > 0) {
             ok = true;
         }
 
@@ -1941,7 +1934,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
         teamCursor.moveToFirst();
         while (!teamCursor.isAfterLast()) {
             LeagueOrTeam lg = createTeam(teamCursor);
-            lg.setApplicationObjectTypeId(4);
+            lg.setApplicationObjectTypeId(GetLeagueOrTeamRequest.eApplicationObjectType.Team.getValue());
             teams.add(lg);
             teamCursor.moveToNext();
         }
@@ -2008,20 +2001,20 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
     public boolean deleteFollowedTeams(String[] teamIds) {
         boolean ok = false;
 
-        Cursor extendedTeamCursor = readDb.rawQuery("SELECT translation_id FROM followed_teams WHERE team_id IN (" +
+        Cursor translationIdCursor = readDb.rawQuery("SELECT translation_id FROM followed_teams WHERE team_id IN (" +
                 (new String(new char[teamIds.length - 1]).replace("\0", "?,")) + "?)", teamIds);
-        extendedTeamCursor.moveToFirst();
+        translationIdCursor.moveToFirst();
         ArrayList<String> translationIds = new ArrayList<>();
-        while (!extendedTeamCursor.isAfterLast()) {
-            translationIds.add(extendedTeamCursor.getString(extendedTeamCursor.getColumnIndex("translation_id")));
-            extendedTeamCursor.moveToNext();
+        while (!translationIdCursor.isAfterLast()) {
+            translationIds.add(translationIdCursor.getString(translationIdCursor.getColumnIndex("translation_id")));
+            translationIdCursor.moveToNext();
         }
-        extendedTeamCursor.close();
+        translationIdCursor.close();
 
-        int ok_id = writeDb.delete("followed_teams", "team_id IN (" +
+        int deletedRows = writeDb.delete("followed_teams", "team_id IN (" +
                 (new String(new char[teamIds.length - 1]).replace("\0", "?,")) + "?)", teamIds);
 
-        if (ok_id > 0) {
+        if (deletedRows > 0) {
             ok = true;
         }
         // Removes the unfollowed teams' markets that nothing else keeps.

@@ -355,7 +355,7 @@ public class MainPageFragment extends SwipeRefreshFragment {
                     MarketGroup group = new MarketGroup();
                     group.setMarkets(filteredMatches);
                     if (!id.equals("Followed")) {
-                        group.setTitle(database.getMaltaId2(id));
+                        group.setTitle(database.getMaltaId(id));
                         int resourceIconId = Integer.parseInt(database.getBetslipByBarCode(id).getIcon());
                         group.setImageRes(resourceIconId);
                     } else {
