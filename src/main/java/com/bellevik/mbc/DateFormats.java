@@ -4,7 +4,7 @@ import java.text.SimpleDateFormat;
 import java.util.Locale;
 
 public class DateFormats {
-    private static boolean enabled = false;
+    private static boolean debugEnabled = false;
 
     public static final SimpleDateFormat isoDateTime = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault());
     static final SimpleDateFormat slashDate = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
@@ -12,20 +12,20 @@ public class DateFormats {
     public static final SimpleDateFormat dayMonth = new SimpleDateFormat("EE dd MMM", Locale.getDefault());
     static final SimpleDateFormat dateTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 
-    private static int retryCount = 0;
-    public static int getRetryCount(){
-        return retryCount;
+    private static int versionTapCount = 0;
+    public static int getVersionTapCount(){
+        return versionTapCount;
     }
 
-    public static void setRetryCount(int retryCount){
-        DateFormats.retryCount = retryCount;
+    public static void setVersionTapCount(int versionTapCount){
+        DateFormats.versionTapCount = versionTapCount;
     }
 
-    public static void setEnabled(boolean enabled) {
-        DateFormats.enabled = enabled;
+    public static void setDebugEnabled(boolean debugEnabled) {
+        DateFormats.debugEnabled = debugEnabled;
     }
 
-    public static boolean isEnabled() {
-        return enabled;
+    public static boolean isDebugEnabled() {
+        return debugEnabled;
     }
 }

@@ -109,10 +109,10 @@ public class FormatUtils extends ContextWrapper{
 
     }
 
-    public static String formatIsoForDevice(String now){
+    public static String formatIsoForDevice(String isoDateTime){
         Date myDate = null;
         try {
-            myDate = DateFormats.isoDateTime.parse(now);
+            myDate = DateFormats.isoDateTime.parse(isoDateTime);
         } catch (ParseException e) {
             e.printStackTrace();
             AppDatabaseHelper.getInstance(Manager.getAppContext()).insertLog(MyLog.CreateErrorLog("[FormatDateTimeBasedOnDevice] " + e.getMessage()));
@@ -130,8 +130,8 @@ public class FormatUtils extends ContextWrapper{
         String timePattern = simpleDateFormat.toLocalizedPattern();
         String dateTimePattern = datePattern + " " + timePattern;
 
-        SimpleDateFormat m_ISO8601Local = new SimpleDateFormat(dateTimePattern, Locale.getDefault());
-        return myDate == null ? null : m_ISO8601Local.format(myDate);
+        SimpleDateFormat deviceDateTimeFormat = new SimpleDateFormat(dateTimePattern, Locale.getDefault());
+        return myDate == null ? null : deviceDateTimeFormat.format(myDate);
     }
 
     public static String formatDateTimeForDevice(String dateTime){
@@ -155,8 +155,8 @@ public class FormatUtils extends ContextWrapper{
         String timePattern = simpleDateFormat.toLocalizedPattern();
         String dateTimePattern = datePattern + " " + timePattern;
 
-        SimpleDateFormat m_ISO8601Local = new SimpleDateFormat(dateTimePattern, Locale.getDefault());
-        return myDate == null ? null : m_ISO8601Local.format(myDate);
+        SimpleDateFormat deviceDateTimeFormat = new SimpleDateFormat(dateTimePattern, Locale.getDefault());
+        return myDate == null ? null : deviceDateTimeFormat.format(myDate);
     }
 
     public static String formatUtcToLocal(String utcDate){
@@ -193,10 +193,10 @@ public class FormatUtils extends ContextWrapper{
         simpleDateFormat = (SimpleDateFormat) timeFormat;
         String timePattern = simpleDateFormat.toLocalizedPattern();
 
-        SimpleDateFormat m_ISO8601Local = new SimpleDateFormat(timePattern, Locale.getDefault());
-        m_ISO8601Local.setTimeZone(TimeZone.getDefault());
+        SimpleDateFormat deviceTimeFormat = new SimpleDateFormat(timePattern, Locale.getDefault());
+        deviceTimeFormat.setTimeZone(TimeZone.getDefault());
 
-        return myDate == null ? null : m_ISO8601Local.format(myDate);
+        return myDate == null ? null : deviceTimeFormat.format(myDate);
     }
 
     public static String formatMatchStart(String matchStart) {
@@ -230,12 +230,12 @@ public class FormatUtils extends ContextWrapper{
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, displayMetrics);
     }
 
-    public int setListViewHeight(ArrayAdapter mAdapter, ListView listView, int itemHeightInDp, int paddingInDp, boolean debug) {
-        int heightLimit = dpToPx(itemHeightInDp) * mAdapter.getCount();
-        int heightDividers = listView.getDividerHeight() * (mAdapter.getCount() - 1);
+    public int setListViewHeight(ArrayAdapter adapter, ListView listView, int itemHeightInDp, int paddingInDp, boolean debug) {
+        int itemsHeight = dpToPx(itemHeightInDp) * adapter.getCount();
+        int heightDividers = listView.getDividerHeight() * (adapter.getCount() - 1);
         int padding = dpToPx(paddingInDp);
         ViewGroup.LayoutParams params = listView.getLayoutParams();
-        params.height = heightLimit + heightDividers + padding;
+        params.height = itemsHeight + heightDividers + padding;
         listView.setLayoutParams(params);
         listView.requestLayout();
 

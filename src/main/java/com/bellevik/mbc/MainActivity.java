@@ -508,7 +508,7 @@ public class MainActivity extends AppCompatActivity
             toolbar.setEnabled(false);
             overlayView.setVisibility(View.VISIBLE);
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-            drawerToggle.onDrawerStateChanged(0);
+            drawerToggle.onDrawerStateChanged(DrawerLayout.STATE_IDLE);
             drawerToggle.syncState();
         } else {
 
@@ -517,7 +517,7 @@ public class MainActivity extends AppCompatActivity
             toolbar.setEnabled(true);
             overlayView.setVisibility(View.GONE);
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
-            drawerToggle.onDrawerStateChanged(0);
+            drawerToggle.onDrawerStateChanged(DrawerLayout.STATE_IDLE);
             drawerToggle.syncState();
         }
     }
@@ -538,10 +538,10 @@ public class MainActivity extends AppCompatActivity
 
                     if (currentFragment instanceof BetslipsFragment2) {
 
-                        BetslipsFragment2 fragment2 = (BetslipsFragment2) currentFragment;
-                        fragment2.setOptionsAppBarVisible(searchEnabled);
-                        ((BetslipsFragment) fragment2.swipeFragment).setControlsEnabled(searchEnabled);
-                        ((BetslipsFragment2) currentFragment).setFabEnabled(searchEnabled);
+                        BetslipsFragment2 betslipsPager = (BetslipsFragment2) currentFragment;
+                        betslipsPager.setOptionsAppBarVisible(searchEnabled);
+                        ((BetslipsFragment) betslipsPager.swipeFragment).setControlsEnabled(searchEnabled);
+                        betslipsPager.setFabEnabled(searchEnabled);
                     } else if (currentFragment instanceof LeaguesAndTeamsPagerFragment) {
 
                         LeaguesAndTeamsPagerFragment fragmentPager = (LeaguesAndTeamsPagerFragment) currentFragment;
@@ -1045,7 +1045,7 @@ public class MainActivity extends AppCompatActivity
     public void updateNavMenu() {
 
         // Change user debug value
-        DateFormats.setEnabled(getSharedPreferences("dev", 0)
+        DateFormats.setDebugEnabled(getSharedPreferences("dev", Context.MODE_PRIVATE)
                 .getBoolean("user_debug_enabled", false));
 
         // Show Logs only if user debug is enabled
@@ -1055,7 +1055,7 @@ public class MainActivity extends AppCompatActivity
         newsItem.setVisible(false);
 
         MenuItem logItem = menu.findItem(R.id.nav_logs);
-        logItem.setVisible(DateFormats.isEnabled());
+        logItem.setVisible(DateFormats.isDebugEnabled());
     }
 
     private class SearchTask extends AsyncTask<Integer, Integer, String> {
@@ -1220,7 +1220,7 @@ public class MainActivity extends AppCompatActivity
     private class AccountPhotoTask extends AsyncTask<Bitmap, Integer, Bitmap> {
 
         protected Bitmap makeCircularBitmap(Bitmap... bitmaps) {
-            Bitmap croppedBitmap = bitmaps[0], output = null;
+            Bitmap photo = bitmaps[0], output = null;
 
             int w = 120, h = 120;
 
@@ -1231,7 +1231,7 @@ public class MainActivity extends AppCompatActivity
             path.addCircle(((float) w - 1) / 2, ((float) h - 1) / 2, (Math.min(w, h)) / 2, Path.Direction.CCW);
 
             canvas.clipPath(path);
-            canvas.drawBitmap(croppedBitmap, new Rect(0, 0, croppedBitmap.getWidth(), croppedBitmap.getHeight()), new Rect(0, 0, w, h), null);
+            canvas.drawBitmap(photo, new Rect(0, 0, photo.getWidth(), photo.getHeight()), new Rect(0, 0, w, h), null);
 
             return output;
         }

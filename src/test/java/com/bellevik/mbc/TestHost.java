@@ -71,8 +71,8 @@ public class TestHost {
     // one identity for each sign-in stand-in. Stop the service after the test.
     public static MbcService start() {
         freshProcess();
-        DateFormats.setEnabled(false);
-        DateFormats.setRetryCount(0);
+        DateFormats.setDebugEnabled(false);
+        DateFormats.setVersionTapCount(0);
         SettingsActivity.setSettingsChanged(false);
         Auth.GoogleSignInApi.signOut(null);
         ReflectionHelpers.setStaticField(AccessToken.class, "current", null);

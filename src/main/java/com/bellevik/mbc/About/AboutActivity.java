@@ -29,7 +29,7 @@ public class AboutActivity extends AppCompatActivity {
 
         final TextView tvVersion = (TextView) findViewById(R.id.tv_version);
         tvVersion.setText("1.8");
-        tvVersion.setText(DateFormats.isEnabled() ? "1.8(D)" : "1.8");
+        tvVersion.setText(DateFormats.isDebugEnabled() ? "1.8(D)" : "1.8");
 
         final TextView tvDescription = (TextView) findViewById(R.id.tv_description);
         tvDescription.setText("Your mobile betting companion app by Northwind Sports");
@@ -40,29 +40,29 @@ public class AboutActivity extends AppCompatActivity {
 
         /* turn on version code */
         final LinearLayout intVersionPanel = (LinearLayout) findViewById(R.id.int_version_panel);
-        intVersionPanel.setVisibility(DateFormats.isEnabled() ? View.VISIBLE : View.GONE);
-        final TextView tvDevMode = (TextView) findViewById(R.id.tv_version_title);
+        intVersionPanel.setVisibility(DateFormats.isDebugEnabled() ? View.VISIBLE : View.GONE);
+        final TextView tvVersionTitle = (TextView) findViewById(R.id.tv_version_title);
         // every tenth tap on the version title toggles the debug mode
-        tvDevMode.setOnClickListener(new View.OnClickListener() {
+        tvVersionTitle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Log.d("ABOUT", "tvVersionTitle click...");
-                if (DateFormats.getRetryCount() < 10) {
-                    DateFormats.setRetryCount(DateFormats.getRetryCount() + 1);
-                    if (DateFormats.getRetryCount() == 10) {
-                        DateFormats.setEnabled(!DateFormats.isEnabled());
-                        DateFormats.setRetryCount(0);
+                if (DateFormats.getVersionTapCount() < 10) {
+                    DateFormats.setVersionTapCount(DateFormats.getVersionTapCount() + 1);
+                    if (DateFormats.getVersionTapCount() == 10) {
+                        DateFormats.setDebugEnabled(!DateFormats.isDebugEnabled());
+                        DateFormats.setVersionTapCount(0);
 
                         SharedPreferences preferences = AboutActivity.this.getSharedPreferences("dev", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = preferences.edit();
-                        editor.putBoolean("user_debug_enabled", DateFormats.isEnabled());
+                        editor.putBoolean("user_debug_enabled", DateFormats.isDebugEnabled());
                         editor.apply();
 
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
-                                tvVersion.setText(DateFormats.isEnabled() ? "1.8(D)" : "1.8");
-                                intVersionPanel.setVisibility(DateFormats.isEnabled() ? View.VISIBLE : View.GONE);
+                                tvVersion.setText(DateFormats.isDebugEnabled() ? "1.8(D)" : "1.8");
+                                intVersionPanel.setVisibility(DateFormats.isDebugEnabled() ? View.VISIBLE : View.GONE);
                                 MainActivity.getInstance().updateNavMenu();
                             }
                         });

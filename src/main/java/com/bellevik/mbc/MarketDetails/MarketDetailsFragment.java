@@ -433,7 +433,7 @@ public class MarketDetailsFragment extends Fragment {
         Picasso.with(context).load(market.getCategoryImageUrl()).fit().placeholder(R.drawable.flag_international).into(ivCategoryFlag);
         tvTournament.setText(market.getTournamentName());
         tvMatchDate.setText(FormatUtils.formatDateTimeForDevice(market.getStart_Date()));
-        tvCode.setText((DateFormats.isEnabled() ? String.valueOf(market.getMarket_Id()) : String.valueOf(market.getShort_Id())));
+        tvCode.setText((DateFormats.isDebugEnabled() ? String.valueOf(market.getMarket_Id()) : String.valueOf(market.getShort_Id())));
     }
 
 }

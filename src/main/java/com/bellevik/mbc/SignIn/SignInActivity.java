@@ -272,14 +272,11 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
         }
     }
 
-    private void saveUser(User user) {
-
-        final User finalUser = user;
+    private void saveUser(final User user) {
 
         Thread threadObj = new Thread(new Runnable(){
             public void run() {
 
-                final User user = finalUser;
                 downloadUserPhoto(user);
                 prepareUser(user);
 
@@ -406,9 +403,9 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
                 }
 
                 SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-                SharedPreferences.Editor mEditor = sharedPreferences.edit();
-                mEditor.putBoolean("IS_LOGGED_IN", isSignedIn);
-                mEditor.apply();
+                SharedPreferences.Editor editor = sharedPreferences.edit();
+                editor.putBoolean("IS_LOGGED_IN", isSignedIn);
+                editor.apply();
             }
         });
 
@@ -744,9 +741,9 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
                         try {
 
                             if (object.has("picture")) {
-                                JSONObject mJsonObject = object.getJSONObject("picture");
-                                JSONObject mJsonObject2 = mJsonObject.getJSONObject("data");
-                                String imageUrl = mJsonObject2.getString("url");
+                                JSONObject pictureJson = object.getJSONObject("picture");
+                                JSONObject pictureData = pictureJson.getJSONObject("data");
+                                String imageUrl = pictureData.getString("url");
                                 user.setPhotoUrl(imageUrl);
                             }
 
@@ -810,7 +807,7 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
         mManager.saveUserId("");
         mIsFromSettings = false;
 
-        AccessToken.setCurrentAccessToken((AccessToken) null);
+        AccessToken.setCurrentAccessToken(null);
     }
 
     private void setupTwitterSignIn()

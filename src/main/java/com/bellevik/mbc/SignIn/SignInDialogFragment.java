@@ -22,15 +22,14 @@ public class SignInDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Dialog dialog;
         if (accountStore == null) {
             accountStore = AppDatabaseHelper.getInstance(getContext());
         }
         View accountSelectionView = View.inflate(getContext(), R.layout.signin_dialog, null);
         final Spinner spinner = (Spinner)accountSelectionView.findViewById(R.id.spAccount);
         final SignInActivity activity = (SignInActivity) getActivity();
-        ArrayList<String> usernames = accountStore.getUserEmails();
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getContext(), android.R.layout.simple_spinner_item, usernames);
+        ArrayList<String> userEmails = accountStore.getUserEmails();
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getContext(), android.R.layout.simple_spinner_item, userEmails);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(adapter);
         AlertDialog signInDialog = new AlertDialog.Builder(getActivity())
@@ -52,7 +51,6 @@ public class SignInDialogFragment extends DialogFragment {
                         })
                 .show();
         FormatUtils.tintDialogButtons(getContext(), signInDialog);
-        dialog = signInDialog;
-        return dialog;
+        return signInDialog;
     }
 }
