@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
-import android.widget.Button;
 
 public class AppWidgetConfigureActivity extends AppCompatActivity {
 
@@ -35,8 +34,7 @@ public class AppWidgetConfigureActivity extends AppCompatActivity {
             View.OnClickListener clickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Button b = (Button) view;
-                    String theme = (String) b.getTag();
+                    String theme = (String) view.getTag();
                     final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     editor.putString(String.valueOf(widgetId), theme);

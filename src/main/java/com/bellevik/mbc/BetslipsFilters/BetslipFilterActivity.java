@@ -13,15 +13,15 @@ import com.bellevik.mbc.Common.FiltersActivity;
 public class BetslipFilterActivity extends FiltersActivity {
 
     @Override
-    public void onFilterClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onFilterClick(AdapterView<?> adapterView, View view, int position, long id) {
 
-        final BetslipFilter oldFilter = (BetslipFilter) activeFilters.get(i);
+        final BetslipFilter oldFilter = (BetslipFilter) activeFilters.get(position);
 
         if (oldFilter.getType() == BetslipFilter.FilterType.STATUS || oldFilter.getType() == BetslipFilter.FilterType.MANUAL) {
 
             oldFilter.selected = !oldFilter.selected;
 
-            activeFilters.set(i, oldFilter);
+            activeFilters.set(position, oldFilter);
             adapter.notifyDataSetChanged();
 
         } else if (oldFilter.getType() == BetslipFilter.FilterType.DATE_FROM || oldFilter.getType() == BetslipFilter.FilterType.DATE_TO) {

@@ -5,6 +5,7 @@ import africabet.zimbabwe.mbc.R;
 import android.annotation.TargetApi;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -127,9 +128,9 @@ public class LeagueOrTeamAdapter extends RecyclerView.Adapter
 	}
 	
 	@Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) 
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) 
 	{
-		return createItemViewHolder(viewGroup, i);
+		return createItemViewHolder(viewGroup, viewType);
     }
 	
 	void showRemoveDialog(final int pageNumber)
@@ -140,7 +141,7 @@ public class LeagueOrTeamAdapter extends RecyclerView.Adapter
 			    	.setPositiveButton(R.string.remove, new DialogInterface.OnClickListener() 
 			    	{
 					    @Override
-					    @TargetApi(11)
+					    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
 						public void onClick(DialogInterface dialog, int which) 
 					    {
 					        ArrayList<String> itemOriginalIds = new ArrayList<String>();

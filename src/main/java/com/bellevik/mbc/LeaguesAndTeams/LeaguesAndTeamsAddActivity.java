@@ -101,7 +101,7 @@ public class LeaguesAndTeamsAddActivity extends android.support.v7.app.AppCompat
         final SearchView searchView = (SearchView) searchButton.getActionView();
 
         String searchBoxHint = "<small>" + getResources().getString(pageNumber == 0 ? R.string.search_hint_leagues : R.string.search_hint_teams) + "</small>";
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             searchView.setQueryHint(Html.fromHtml(searchBoxHint, Html.FROM_HTML_MODE_LEGACY));
         } else {
             searchView.setQueryHint(Html.fromHtml(searchBoxHint + "</small>"));
@@ -224,13 +224,13 @@ public class LeaguesAndTeamsAddActivity extends android.support.v7.app.AppCompat
             teams = manager.searchLeaguesOrTeams(query, pageNumber == 0 ? GetLeagueOrTeamRequest.eApplicationObjectType.League : GetLeagueOrTeamRequest.eApplicationObjectType.Team);
 
             for( LeagueOrTeam team: teams ) {
-                LeagueOrTeamRow league = new LeagueOrTeamRow();
-                league.setObjectType(pageNumber == 0 ? GetLeagueOrTeamRequest.eApplicationObjectType.League : GetLeagueOrTeamRequest.eApplicationObjectType.Team);
-                league.setName(team.getName());
-                league.setSubtitle(team.getListOutput());
-                league.setObjectId(team.getId());
-                league.setImageUrl(team.getCrestUrl());
-                rows.add(league);
+                LeagueOrTeamRow row = new LeagueOrTeamRow();
+                row.setObjectType(pageNumber == 0 ? GetLeagueOrTeamRequest.eApplicationObjectType.League : GetLeagueOrTeamRequest.eApplicationObjectType.Team);
+                row.setName(team.getName());
+                row.setSubtitle(team.getListOutput());
+                row.setObjectId(team.getId());
+                row.setImageUrl(team.getCrestUrl());
+                rows.add(row);
             }
             return "SearchAsyncTask > Data loaded";
         }

@@ -72,8 +72,7 @@ public class LeaguesAndTeamsFragment extends SwipeRefreshFragment {
             @Override
             public void run() {
                 try {
-                    ShowItemsTask task = new ShowItemsTask();
-                    task.execute();
+                    new ShowItemsTask().execute();
                 } catch (Exception e) {
                     database.insertLog(MyLog.CreateErrorLog("[showLeaguesAndTeams] " + e.getMessage()));
                     log("ShowItemsAsyncTask failed to execute.");

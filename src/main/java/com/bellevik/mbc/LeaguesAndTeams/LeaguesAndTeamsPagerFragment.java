@@ -137,9 +137,9 @@ public class LeaguesAndTeamsPagerFragment extends TabbedFragment
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) 
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) 
 			{
-				log("onPageScrolled: " + arg0);
+				log("onPageScrolled: " + position);
 			}	
 
 			@Override
@@ -161,23 +161,23 @@ public class LeaguesAndTeamsPagerFragment extends TabbedFragment
 		TabLayout.OnTabSelectedListener tabLayoutListener = new TabLayout.OnTabSelectedListener() 
 		{
 			@Override
-			public void onTabSelected(TabLayout.Tab arg0) 
+			public void onTabSelected(TabLayout.Tab tab) 
 			{
-				log("onTabSelected > position: " + arg0.getPosition());
-				viewPager.setCurrentItem(arg0.getPosition());
+				log("onTabSelected > position: " + tab.getPosition());
+				viewPager.setCurrentItem(tab.getPosition());
 			}
 			
 			@Override
-			public void onTabUnselected(TabLayout.Tab arg0) 
+			public void onTabUnselected(TabLayout.Tab tab) 
 			{
-				log("onTabUnselected > position: " + arg0.getPosition());					
+				log("onTabUnselected > position: " + tab.getPosition());					
 			}
 
 			@Override
-			public void onTabReselected(TabLayout.Tab arg0) 
+			public void onTabReselected(TabLayout.Tab tab) 
 			{
-				log("onTabReselected > position: " + arg0.getPosition());
-				viewPager.setCurrentItem(arg0.getPosition());
+				log("onTabReselected > position: " + tab.getPosition());
+				viewPager.setCurrentItem(tab.getPosition());
 			}
 		};
 		

@@ -85,7 +85,7 @@ public class MarketDetailsFragment extends Fragment {
             liveDataList.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent motionEvent) {
-                    if (!(activity.isHeaderExpanded() && !activity.isAnimating())) {
+                    if (!(activity.isHeaderCollapsed() && !activity.isAnimating())) {
                         activity.animateHeader(false);
                     }
                     return false;
@@ -99,7 +99,7 @@ public class MarketDetailsFragment extends Fragment {
             webView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent motionEvent) {
-                    if (!(activity.isHeaderExpanded() && !activity.isAnimating())) {
+                    if (!(activity.isHeaderCollapsed() && !activity.isAnimating())) {
                         activity.animateHeader(false);
                     }
                     return false;

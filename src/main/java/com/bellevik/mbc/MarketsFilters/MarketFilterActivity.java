@@ -14,30 +14,30 @@ import com.bellevik.mbc.Common.FiltersActivity;
 public class MarketFilterActivity extends FiltersActivity {
 
     @Override
-    public void onFilterClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onFilterClick(AdapterView<?> adapterView, View view, int position, long id) {
 
-        MarketFilter clicedFilter = (MarketFilter) adapterView.getItemAtPosition(i);
+        MarketFilter clicedFilter = (MarketFilter) adapterView.getItemAtPosition(position);
 
-        MarketFilter oldFilter = (MarketFilter) activeFilters.get(i);
+        MarketFilter oldFilter = (MarketFilter) activeFilters.get(position);
 
         if (!oldFilter.selected || oldFilter.getFilterType() == MarketFilter.FilterType.LIVE_FILTER) {
 
             oldFilter.selected = !oldFilter.selected;
 
-            activeFilters.set(i, oldFilter);
+            activeFilters.set(position, oldFilter);
 
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
             SharedPreferences.Editor editPref =  prefs.edit();
 
             if(oldFilter.getFilterType() !=  MarketFilter.FilterType.LIVE_FILTER ) {
                 for (Filter filter : activeFilters) {
-                    if (((MarketFilter) filter).getFilterType() != MarketFilter.FilterType.LIVE_FILTER && ((MarketFilter) filter) != clicedFilter) {
-                        ((MarketFilter) filter).selected = !oldFilter.selected;
+                    if (((MarketFilter) filter).getFilterType() != MarketFilter.FilterType.LIVE_FILTER && filter != clicedFilter) {
+                        filter.selected = !oldFilter.selected;
                     }
                 }
                 for (Filter filter : activeFilters) {
                     if (((MarketFilter) filter).getFilterType() != MarketFilter.FilterType.LIVE_FILTER)
-                        if (((MarketFilter) filter).selected) {
+                        if (filter.selected) {
                             editPref.putString("market_group", ((MarketFilter)filter).getFilterType().getValue());
                             editPref.apply();
                         }

@@ -24,8 +24,8 @@ public class MarketFilterAdapter extends BaseFilterAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            LayoutInflater asyncView = LayoutInflater.from(getContext());
-            convertView = asyncView.inflate(R.layout.markets_filters_item, parent, false);
+            LayoutInflater inflater = LayoutInflater.from(getContext());
+            convertView = inflater.inflate(R.layout.markets_filters_item, parent, false);
         }
 
         MarketFilter filter = (MarketFilter) filters.get(position);

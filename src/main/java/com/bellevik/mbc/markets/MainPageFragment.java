@@ -140,8 +140,8 @@ public class MainPageFragment extends SwipeRefreshFragment {
     }
 
     private void registerFollowed() {
-        AppDatabaseHelper databaseHelper2 = AppDatabaseHelper.getInstance(FacebookSdk.getApplicationContext());
-        ArrayList<Long> followedLeaguesIds = databaseHelper2.getFollowedLeagueTranslationIds();
+        AppDatabaseHelper databaseHelper = AppDatabaseHelper.getInstance(FacebookSdk.getApplicationContext());
+        ArrayList<Long> followedLeaguesIds = databaseHelper.getFollowedLeagueTranslationIds();
         if (!followedLeaguesIds.isEmpty()) {
             // Up to four registration attempts
             int attempts = 0;
@@ -152,7 +152,7 @@ public class MainPageFragment extends SwipeRefreshFragment {
             }
         }
 
-        ArrayList<Long> followedTeamsIds = databaseHelper2.getFollowedTeamTranslationIds();
+        ArrayList<Long> followedTeamsIds = databaseHelper.getFollowedTeamTranslationIds();
         if (!followedTeamsIds.isEmpty()) {
             int attempts = 0;
             while (!manager.registerSchedule(followedTeamsIds, GetLeagueOrTeamRequest.eApplicationObjectType.Team)) {
@@ -167,8 +167,7 @@ public class MainPageFragment extends SwipeRefreshFragment {
 
         @Override
         protected String doInBackground(Integer... params) {
-            String relevantDate = getDateForPage(params);
-            return relevantDate;
+            return getDateForPage(params);
         }
 
         @Override

@@ -52,17 +52,17 @@ public class MainPagerAdapter extends TabbedFragment {
     public void initViews() {
         String[] pageTitles = getResources().getStringArray(R.array.matches_tab_layout_headers);
 
-        Calendar res = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
         DateFormat dF = DateFormats.dayMonth;
 
-        res.add(Calendar.DATE, 2);
-        pageTitles[3] = dF.format(res.getTime());
+        calendar.add(Calendar.DATE, 2);
+        pageTitles[3] = dF.format(calendar.getTime());
 
-        res.add(Calendar.DATE, 1);
-        pageTitles[4] = dF.format(res.getTime());
+        calendar.add(Calendar.DATE, 1);
+        pageTitles[4] = dF.format(calendar.getTime());
 
-        res.add(Calendar.DATE, 1);
-        pageTitles[5] = dF.format(res.getTime());
+        calendar.add(Calendar.DATE, 1);
+        pageTitles[5] = dF.format(calendar.getTime());
 
         List<Fragment> pages = new ArrayList<>();
         int pageCount = pageTitles.length;
@@ -83,19 +83,19 @@ public class MainPagerAdapter extends TabbedFragment {
         viewPager.setAdapter(adapter);
         ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int i) {
-                log("onPageScrollStateChanged: " + i);
+            public void onPageScrollStateChanged(int state) {
+                log("onPageScrollStateChanged: " + state);
             }
 
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
-                log("onPageScrolled: " + i);
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                log("onPageScrolled: " + position);
             }
 
             @Override
-            public void onPageSelected(int i) {
-                log("onPageSelected: " + i);
-                swipeFragment = (MainPageFragment) adapter.getItem(i);
+            public void onPageSelected(int position) {
+                log("onPageSelected: " + position);
+                swipeFragment = (MainPageFragment) adapter.getItem(position);
                 ((MainPageFragment) swipeFragment).showMatches();
             }
         };

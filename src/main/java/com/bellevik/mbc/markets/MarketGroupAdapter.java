@@ -41,12 +41,12 @@ public class MarketGroupAdapter extends RecyclerView.Adapter {
     final ImageView leagueImage;
     final ListView marketList;
 
-    GroupViewHolder(View v1) {
-      super(v1);
-      header = v1.findViewById(R.id.panel_header);
-      leagueName = v1.findViewById(R.id.tv_league);
-      leagueImage = v1.findViewById(R.id.iv_league_image);
-      marketList = v1.findViewById(R.id.lv_markets);
+    GroupViewHolder(View itemView) {
+      super(itemView);
+      header = itemView.findViewById(R.id.panel_header);
+      leagueName = itemView.findViewById(R.id.tv_league);
+      leagueImage = itemView.findViewById(R.id.iv_league_image);
+      marketList = itemView.findViewById(R.id.lv_markets);
     }
   }
 
@@ -132,14 +132,14 @@ public class MarketGroupAdapter extends RecyclerView.Adapter {
 
   public GroupViewHolder createGroupViewHolder(ViewGroup parent, int viewType) {
 
-    View v1 = LayoutInflater.from(parent.getContext()).
+    View itemView = LayoutInflater.from(parent.getContext()).
         inflate(R.layout.markets_page_rc_item, parent, false);
-    return new GroupViewHolder(v1);
+    return new GroupViewHolder(itemView);
   }
 
   @Override
-  public void onBindViewHolder(RecyclerView.ViewHolder v1, int i) {
-    bindGroup((GroupViewHolder) v1, i);
+  public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    bindGroup((GroupViewHolder) holder, position);
   }
 
   @Override
@@ -148,9 +148,9 @@ public class MarketGroupAdapter extends RecyclerView.Adapter {
     this.recyclerView = recyclerView;
   }
 
-  public void bindGroup(final GroupViewHolder holder, int i) {
+  public void bindGroup(final GroupViewHolder holder, int position) {
 
-    final MarketGroup mGroup = groups.get(i);
+    final MarketGroup mGroup = groups.get(position);
     final ArrayList<Market> list = mGroup.getMarkets();
     String groupTitle = mGroup.getTitle();
 
@@ -202,7 +202,7 @@ public class MarketGroupAdapter extends RecyclerView.Adapter {
   }
 
   @Override
-  public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-    return createGroupViewHolder(viewGroup, i);
+  public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+    return createGroupViewHolder(viewGroup, viewType);
   }
 }

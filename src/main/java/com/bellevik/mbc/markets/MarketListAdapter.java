@@ -191,7 +191,7 @@ class MarketListAdapter extends ArrayAdapter<Market> {
       tvMinute.setText(context.getString(R.string.ot));
       tvScore.setText(row.getOtScore());
     } else {
-      tvMinuteLive.setText(String.valueOf(row.getMinute() + "'"));
+      tvMinuteLive.setText(row.getMinute() + "'");
       tvScore.setText(row.getLiveScore());
     }
 
