@@ -34,9 +34,9 @@ public abstract class SwipeRefreshFragment extends Fragment {
     protected Context context;
     protected View rootView;
     protected SwipeRefreshLayout swipeRefresh;
-    protected int offset = 0;
+    protected int scrollPosition = 0;
     protected String pageTitle;
-    protected float progress = 0;
+    protected float scrollOffset = 0;
     private Parcelable layoutState;
 
     @Override
@@ -89,12 +89,12 @@ public abstract class SwipeRefreshFragment extends Fragment {
             SwipeRefreshFragment.this.log("SwipeRefreshAsyncTask > doInBackground...");
             this.success = SwipeRefreshFragment.this.loadData();
 
-            String hasSuccess = "Failed";
+            String result = "Failed";
             if (this.success) {
-                hasSuccess = "Success";
+                result = "Success";
             }
-            SwipeRefreshFragment.this.log("SwipeRefreshAsyncTask > doInBackground > success: " + hasSuccess);
-            return hasSuccess;
+            SwipeRefreshFragment.this.log("SwipeRefreshAsyncTask > doInBackground > success: " + result);
+            return result;
         }
 
         @Override

@@ -49,11 +49,11 @@ public abstract class BaseSetupFragment extends Fragment {
 
         for (LeagueOrTeam leagueOrTeam : LeagueAndTeamLoader.leagueAndTeams) {
             if (followedLeagues.contains(leagueOrTeam) && !selectedLeagues.contains(leagueOrTeam)
-                    && leagueOrTeam.getApplicationObjectTypeId() == 3) {
+                    && leagueOrTeam.getApplicationObjectTypeId() == eApplicationObjectType.League.getValue()) {
                 deleteLeagues.add(String.valueOf(leagueOrTeam.getId()));
             }
             if (followedTeams.contains(leagueOrTeam) && !selectedTeams.contains(leagueOrTeam)
-                    && leagueOrTeam.getApplicationObjectTypeId() == 4) {
+                    && leagueOrTeam.getApplicationObjectTypeId() == eApplicationObjectType.Team.getValue()) {
                 deleteTeams.add(String.valueOf(leagueOrTeam.getId()));
             }
         }
@@ -93,7 +93,7 @@ public abstract class BaseSetupFragment extends Fragment {
 
     class LoadLeaguesOrTeamsTask extends AsyncTask<Integer, Integer, String> {
         private final eApplicationObjectType type;
-        private final ArrayList<LeagueOrTeamRow> leagues = new ArrayList<>();
+        private final ArrayList<LeagueOrTeamRow> rows = new ArrayList<>();
 
         LoadLeaguesOrTeamsTask(eApplicationObjectType type) {
             this.type = type;
@@ -111,14 +111,14 @@ public abstract class BaseSetupFragment extends Fragment {
 
             for (LeagueOrTeam item : LeagueAndTeamLoader.leagueAndTeams) {
                 if (item.getApplicationObjectTypeId() == type.getValue()) {
-                    LeagueOrTeamRow sr = new LeagueOrTeamRow();
-                    sr.setObjectType(type);
-                    sr.setName(item.getName());
-                    sr.setSubtitle(item.getListOutput());
-                    sr.setObjectId(item.getId());
-                    sr.setImageUrl(item.getCrestUrl());
-                    sr.setLeagueOrTeam(item);
-                    leagues.add(sr);
+                    LeagueOrTeamRow row = new LeagueOrTeamRow();
+                    row.setObjectType(type);
+                    row.setName(item.getName());
+                    row.setSubtitle(item.getListOutput());
+                    row.setObjectId(item.getId());
+                    row.setImageUrl(item.getCrestUrl());
+                    row.setLeagueOrTeam(item);
+                    rows.add(row);
                 }
             }
 
@@ -132,7 +132,7 @@ public abstract class BaseSetupFragment extends Fragment {
 
         private void showLeaguesOrTeams(String result) {
             LeagueOrTeamAdapter adapter = new LeagueOrTeamAdapter(getContext(),
-                    R.layout.initial_league_or_team_item, leagues, activity);
+                    R.layout.initial_league_or_team_item, rows, activity);
 
             listView.setAdapter(adapter);
             activity.touchEnabled = true;

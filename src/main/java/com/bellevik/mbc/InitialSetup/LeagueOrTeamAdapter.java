@@ -71,11 +71,10 @@ class LeagueOrTeamAdapter extends ArrayAdapter<LeagueOrTeamRow> {
                 if (row.isAdded())
                     isAdded.setImageResource(R.drawable.ic_row_checked);
 
-                DefaultImageTransformation t = new DefaultImageTransformation(context);
                 Picasso.with(context).load(row.getImageUrl())
                         .placeholder(R.drawable.emblem_0000)
                         .error(R.drawable.emblem_0000)
-                        .transform(t)
+                        .transform(new DefaultImageTransformation(context))
                         .into(ivIcon);
                 break;
         }

@@ -31,8 +31,7 @@ public class LeaguesSetupFragment extends BaseSetupFragment {
         });
 
         listView = (ListView)v.findViewById(R.id.initialLeagueLv);
-        LoadLeaguesOrTeamsTask glt = new LoadLeaguesOrTeamsTask(eApplicationObjectType.League);
-        glt.execute();
+        new LoadLeaguesOrTeamsTask(eApplicationObjectType.League).execute();
 
         return v;
     }

@@ -28,7 +28,7 @@ import com.bellevik.mbc.ObjectModels.User.User;
 
 public class LinkAccountFragment extends BaseSetupFragment {
 
-    private Manager manager2;
+    private Manager linkingManager;
 
     // UI references.
     private AutoCompleteTextView usernameField;
@@ -124,7 +124,7 @@ public class LinkAccountFragment extends BaseSetupFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        manager2 = new Manager(activity);
+        linkingManager = new Manager(activity);
         View v = inflater.inflate(R.layout.initial_setup_link_account, container, false);
 
         formView = v.findViewById(R.id.login_form);
@@ -140,8 +140,8 @@ public class LinkAccountFragment extends BaseSetupFragment {
             }
         });
 
-        Button nextBtn = (Button)v.findViewById(R.id.buttonFinish);
-        nextBtn.setOnClickListener(new View.OnClickListener() {
+        Button finishBtn = (Button)v.findViewById(R.id.buttonFinish);
+        finishBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -175,7 +175,7 @@ public class LinkAccountFragment extends BaseSetupFragment {
             });
         }
 
-        if (manager2.getCurrentUser().isLoggedIn() == 1) {
+        if (linkingManager.getCurrentUser().isLoggedIn() == 1) {
             formView.setVisibility(View.GONE);
             loggedInView.setVisibility(View.VISIBLE);
         } else {
@@ -204,10 +204,10 @@ public class LinkAccountFragment extends BaseSetupFragment {
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            User user = manager2.getCurrentUser();
+            User user = linkingManager.getCurrentUser();
             user.setUsername(username);
 
-            return manager2.linkAccounts(user, password, false);
+            return linkingManager.linkAccounts(user, password, false);
         }
 
         @Override
@@ -220,8 +220,7 @@ public class LinkAccountFragment extends BaseSetupFragment {
             showProgress(false);
 
             if (result) {
-                LoginProgressHolder lph = new LoginProgressHolder(activity);
-                lph.onLoggedIn();
+                new LoginProgressHolder(activity).onLoggedIn();
 
                 loggedInView.setVisibility(View.VISIBLE);
                 formView.setVisibility(View.GONE);

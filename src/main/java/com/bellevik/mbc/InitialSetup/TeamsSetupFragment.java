@@ -40,8 +40,7 @@ public class TeamsSetupFragment extends BaseSetupFragment {
         });
 
         listView = (ListView)v.findViewById(R.id.initialTeamLv);
-        LoadLeaguesOrTeamsTask glt = new LoadLeaguesOrTeamsTask(eApplicationObjectType.Team);
-        glt.execute();
+        new LoadLeaguesOrTeamsTask(eApplicationObjectType.Team).execute();
 
         if (manager.getCurrentUser().isLoggedIn() == 1) {
             Button finishBtn = (Button)v.findViewById(R.id.buttonFinish);

@@ -183,8 +183,7 @@ public class LoginActivity extends AppCompatActivity {
             loginTask = null;
 
             if (result) {
-                LoginProgressHolder lph = new LoginProgressHolder(LoginActivity.this);
-                lph.onLoggedIn();
+                new LoginProgressHolder(LoginActivity.this).onLoggedIn();
 
                 setResult(Activity.RESULT_OK);
                 finish();

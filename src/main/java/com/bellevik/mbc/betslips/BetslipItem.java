@@ -4,7 +4,7 @@ import com.bellevik.mbc.ObjectModels.Betslip.Betslip;
 
 class BetslipItem {
     private String title;
-    private boolean selected;
+    private boolean headerVisible;
     private Betslip betslip;
 
     public Betslip getBetslip() {
@@ -19,15 +19,15 @@ class BetslipItem {
         this.title = title;
     }
 
-    void setSelected(boolean selected) {
-        this.selected = selected;
+    void setHeaderVisible(boolean headerVisible) {
+        this.headerVisible = headerVisible;
     }
 
     String getTitle() {
         return title;
     }
 
-    boolean isSelected() {
-        return selected;
+    boolean isHeaderVisible() {
+        return headerVisible;
     }
 }

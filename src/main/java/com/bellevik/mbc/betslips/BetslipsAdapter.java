@@ -53,7 +53,7 @@ public class BetslipsAdapter extends RecyclerView.Adapter<BetslipsAdapter.Betsli
         if (isSelected(barCode)) {
             //removing betslip from selected list
             for (SelectedBetslip selectedItem : selectedItems) {
-                if (selectedItem.getBarCode2().equals(barCode)) {
+                if (selectedItem.getBarCode().equals(barCode)) {
                     selectedItems.remove(selectedItem);
                     manuallyInsertedBarCodes.remove(barCode);
                     break;
@@ -89,7 +89,7 @@ public class BetslipsAdapter extends RecyclerView.Adapter<BetslipsAdapter.Betsli
 
     private boolean isSelected(String barCode) {
         for (SelectedBetslip selectedItem : selectedItems) {
-            if (selectedItem.getBarCode2().equals(barCode)) {
+            if (selectedItem.getBarCode().equals(barCode)) {
                 return true;
             }
         }
@@ -101,9 +101,7 @@ public class BetslipsAdapter extends RecyclerView.Adapter<BetslipsAdapter.Betsli
 
         int i = -1;
         for (SelectedBetslip selectedItem : selectedItems) {
-            String barCode = selectedItem.getBarCode2();
-
-            barCodes[++i] = barCode;
+            barCodes[++i] = selectedItem.getBarCode();
         }
         return barCodes;
     }
@@ -124,10 +122,10 @@ public class BetslipsAdapter extends RecyclerView.Adapter<BetslipsAdapter.Betsli
         BetslipItem betslipItem = betslips.get(position);
         final Betslip betslip = betslipItem.getBetslip();
         String title = betslipItem.getTitle();
-        boolean viewVisibility = betslipItem.isSelected();
+        boolean headerVisible = betslipItem.isHeaderVisible();
 
         holder.dateHeader.setText(title);
-        holder.dateHeader.setVisibility(viewVisibility ? View.VISIBLE : View.GONE);
+        holder.dateHeader.setVisibility(headerVisible ? View.VISIBLE : View.GONE);
 
         int betslipIcon = Integer.parseInt(betslip.getIcon());
         holder.icon.setImageResource(betslipIcon);
@@ -207,7 +205,6 @@ public class BetslipsAdapter extends RecyclerView.Adapter<BetslipsAdapter.Betsli
 
 
         //colors
-        int betslipIcon2 = Integer.parseInt(betslip.getIcon());
         String barCode = betslip.getInvoice().getBarCode();
         int selectedColor = ContextCompat.getColor(activity, R.color.selectedRowBackgroundColor);
         int nonSelectedColor = ContextCompat.getColor(activity, R.color.originalRowBackgroundColor);
@@ -217,7 +214,7 @@ public class BetslipsAdapter extends RecyclerView.Adapter<BetslipsAdapter.Betsli
             holder.icon.setImageResource(R.drawable.ic_betslip_selected);
         } else {
             holder.rowLayout.setBackgroundColor(nonSelectedColor);
-            holder.icon.setImageResource(betslipIcon2);
+            holder.icon.setImageResource(betslipIcon);
         }
 
         holder.favoriteIcon.setVisibility(betslip.isFavorite() ? View.VISIBLE : View.INVISIBLE);
@@ -360,7 +357,7 @@ public class BetslipsAdapter extends RecyclerView.Adapter<BetslipsAdapter.Betsli
         private Betslip betslip;
         private BetslipViewHolder holder;
 
-        String getBarCode2() {
+        String getBarCode() {
             return barCode;
         }
 

@@ -51,8 +51,8 @@ public class BetslipsFragment extends SwipeRefreshFragment {
         return rootView;
     }
 
-    public void setControlsEnabled(boolean isEnabled) {
-        swipeRefresh.setEnabled(!isEnabled);
+    public void setControlsEnabled(boolean searchEnabled) {
+        swipeRefresh.setEnabled(!searchEnabled);
     }
 
     public void showBetslips() {
@@ -79,7 +79,7 @@ public class BetslipsFragment extends SwipeRefreshFragment {
         protected String doInBackground(Integer[] values) {
             log("ShowBetslipsAsyncTask > doInBackground...");
 
-            AppDatabaseHelper storedBetslips = AppDatabaseHelper.getInstance(context);
+            AppDatabaseHelper databaseHelper = AppDatabaseHelper.getInstance(context);
             ArrayList<Betslip> betslips = new ArrayList<Betslip>();
             ArrayList<String> filters = new ArrayList<String>();
 
@@ -115,19 +115,19 @@ public class BetslipsFragment extends SwipeRefreshFragment {
                         filters.remove("manual");
                         filters.add(2, "manual");
                     }
-                    betslips = storedBetslips.getPlacedBetslips(filters);
+                    betslips = databaseHelper.getPlacedBetslips(filters);
                     break;
                 case 1:
-                    betslips = storedBetslips.getBetslipsByStatus(filters);
+                    betslips = databaseHelper.getBetslipsByStatus(filters);
                     break;
                 case 2:
-                    betslips = storedBetslips.getBetslipsInRange(filters);
+                    betslips = databaseHelper.getBetslipsInRange(filters);
                     break;
                 case 3:
-                    betslips = storedBetslips.getFavoriteBetslips(filters);
+                    betslips = databaseHelper.getFavoriteBetslips(filters);
                     break;
                 case 4:
-                    betslips = storedBetslips.getDeletedBetslips(filters);
+                    betslips = databaseHelper.getDeletedBetslips(filters);
                     break;
                 default:
                     log("ShowBetslipsAsyncTask > Undefined pageNumber("+pageNumber+")");
@@ -148,27 +148,27 @@ public class BetslipsFragment extends SwipeRefreshFragment {
 
             if (recyclerView.getLayoutManager() != null) {
                 LinearLayoutManager layoutManager = (LinearLayoutManager)recyclerView.getLayoutManager();
-                offset = layoutManager.findFirstVisibleItemPosition();
-                View item = layoutManager.findViewByPosition(offset);
+                scrollPosition = layoutManager.findFirstVisibleItemPosition();
+                View item = layoutManager.findViewByPosition(scrollPosition);
                 if (item != null)
-                    progress = item.getTop();
+                    scrollOffset = item.getTop();
                 else {
-                    offset = 0;
-                    progress = 0;
+                    scrollPosition = 0;
+                    scrollOffset = 0;
                 }
             }
             else {
-                offset = 0;
-                progress = 0;
+                scrollPosition = 0;
+                scrollOffset = 0;
             }
 
             List<String> dateHeading = new ArrayList<String>();
             List<String> dateLabels = new ArrayList<String>();
             Calendar today = Calendar.getInstance();
             Calendar yesterday = Calendar.getInstance();
-            Calendar doubleDaysAgo = Calendar.getInstance();
+            Calendar twoDaysAgo = Calendar.getInstance();
             yesterday.add(Calendar.DATE, -1);
-            doubleDaysAgo.add(Calendar.DATE, -2);
+            twoDaysAgo.add(Calendar.DATE, -2);
 
             // The leading letter of each label sets the heading order when sorted and is stripped before display
             String[] months = new String[12];
@@ -190,7 +190,7 @@ public class BetslipsFragment extends SwipeRefreshFragment {
             final String block4 = "d";
             String today_value = context.getString(R.string.today);
             String yesterday_value = context.getString(R.string.yesterday);
-            String double_days_ago_value = context.getString(R.string.two_days_ago);
+            String two_days_ago_value = context.getString(R.string.two_days_ago);
             String this_month_value = context.getString(R.string.this_month);
 
             Calendar datePlaced;
@@ -215,10 +215,10 @@ public class BetslipsFragment extends SwipeRefreshFragment {
                         && datePlaced.get(Calendar.DAY_OF_MONTH) == yesterday.get(Calendar.DAY_OF_MONTH)) {
                     dateLabel = block2 + yesterday_value;
                 }
-                else if (datePlaced.get(Calendar.YEAR) == doubleDaysAgo.get(Calendar.YEAR)
-                        && datePlaced.get(Calendar.MONTH) == doubleDaysAgo.get(Calendar.MONTH)
-                        && datePlaced.get(Calendar.DAY_OF_MONTH) == doubleDaysAgo.get(Calendar.DAY_OF_MONTH)) {
-                    dateLabel = block3 + double_days_ago_value;
+                else if (datePlaced.get(Calendar.YEAR) == twoDaysAgo.get(Calendar.YEAR)
+                        && datePlaced.get(Calendar.MONTH) == twoDaysAgo.get(Calendar.MONTH)
+                        && datePlaced.get(Calendar.DAY_OF_MONTH) == twoDaysAgo.get(Calendar.DAY_OF_MONTH)) {
+                    dateLabel = block3 + two_days_ago_value;
                 }
                 else if (datePlaced.get(Calendar.YEAR) == today.get(Calendar.YEAR)
                         && datePlaced.get(Calendar.MONTH) == today.get(Calendar.MONTH)) {
@@ -254,7 +254,7 @@ public class BetslipsFragment extends SwipeRefreshFragment {
                         item = new BetslipItem();
                         item.setBetslip(betslip);
                         item.setTitle(header);
-                        item.setSelected(betslipsCount == 1 ? true : false);
+                        item.setHeaderVisible(betslipsCount == 1 ? true : false);
                         items.add(item);
                     }
                     dateLabelPosition++;
@@ -270,7 +270,7 @@ public class BetslipsFragment extends SwipeRefreshFragment {
                 recyclerView.setVisibility(View.VISIBLE);
                 noResultsView.setVisibility(View.GONE);
                 if (recyclerView.getLayoutManager() != null) {
-                    ((LinearLayoutManager) recyclerView.getLayoutManager()).scrollToPositionWithOffset(offset, (int) progress);
+                    ((LinearLayoutManager) recyclerView.getLayoutManager()).scrollToPositionWithOffset(scrollPosition, (int) scrollOffset);
                 }
             }
             else {

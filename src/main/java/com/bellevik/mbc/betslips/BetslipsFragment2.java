@@ -216,9 +216,9 @@ public class BetslipsFragment2 extends TabbedFragment {
         tabLayout.setPagingEnabled(true);
     }
 
-    public void setFabEnabled(boolean enabled) {
+    public void setFabEnabled(boolean searchEnabled) {
         FloatingActionsMenu fab = (FloatingActionsMenu) view.findViewById(R.id.floatingActionsMenu);
-        fab.setEnabled(!enabled);
+        fab.setEnabled(!searchEnabled);
     }
 
     @Override
