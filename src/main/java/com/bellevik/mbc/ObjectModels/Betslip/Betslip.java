@@ -29,7 +29,6 @@ public class Betslip implements Serializable{
     private String placedDateForIndexing;
 
     private  String convertArrayToString(String[] array){
-        String str = "";
         StringBuilder strBUilder = new StringBuilder();
 
         for (int i = 0;i<array.length; i++) {
@@ -39,8 +38,7 @@ public class Betslip implements Serializable{
 
             }
         }
-        str = strBUilder.toString();
-        return str;
+        return strBUilder.toString();
     }
 
     public static Betslip fromCursor(Cursor cursor){

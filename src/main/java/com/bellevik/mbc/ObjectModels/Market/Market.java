@@ -487,13 +487,13 @@ public class Market implements Serializable {
             MatchInfo root = deserializer.fromJson(this.Match_Info, MatchInfo.class);
             for (MatchInfoData matchInfo : root.getMatchInfo()) {
 
-                if (getMatchInfoTypeNameByValue(matchInfo.getI()) == null) continue;
-                switch (getMatchInfoTypeNameByValue(matchInfo.getI())) {
+                if (getMatchInfoTypeNameByValue(matchInfo.getInfoType()) == null) continue;
+                switch (getMatchInfoTypeNameByValue(matchInfo.getInfoType())) {
                     case MATCH_TIME:
-                        this.Minute = Integer.parseInt(matchInfo.getS());
+                        this.Minute = Integer.parseInt(matchInfo.getMatchTime());
                         break;
                     case STATUS_CODE:
-                        MatchInfoStatusCode statusCode = getMatchInfoStatusCodeNameByValue(matchInfo.getN());
+                        MatchInfoStatusCode statusCode = getMatchInfoStatusCodeNameByValue(matchInfo.getStatusCode());
                         if (statusCode == null) break;
                         statusTitle = statusCode.getStatusTitle();
                         switch (statusCode) {
@@ -543,13 +543,13 @@ public class Market implements Serializable {
                         break;
                     case GOAL:
                         Goal goal = new Goal();
-                        goal.setMinute(matchInfo.getM());
-                        if (matchInfo.getP() != null && matchInfo.getP().length() > 0) {
-                            goal.setPlayer(matchInfo.getP());
+                        goal.setMinute(matchInfo.getMinute());
+                        if (matchInfo.getPlayer() != null && matchInfo.getPlayer().length() > 0) {
+                            goal.setPlayer(matchInfo.getPlayer());
                         } else {
                             goal.setPlayer("TBA");
                         }
-                        switch (matchInfo.getC()) {
+                        switch (matchInfo.getSide()) {
                             case 1:
                                 goal.setSide(MatchSide.HOME);
                                 break;
@@ -561,14 +561,14 @@ public class Market implements Serializable {
                         break;
                     case YELLOW_CARD:
                         Card yellowCard = new Card();
-                        yellowCard.setMinute(matchInfo.getM());
-                        if (matchInfo.getP() != null && matchInfo.getP().length() > 0) {
-                            yellowCard.setPlayer(matchInfo.getP());
+                        yellowCard.setMinute(matchInfo.getMinute());
+                        if (matchInfo.getPlayer() != null && matchInfo.getPlayer().length() > 0) {
+                            yellowCard.setPlayer(matchInfo.getPlayer());
                         } else {
                             yellowCard.setPlayer("TBA");
                         }
                         yellowCard.setType(Card.CardType.YELLOW);
-                        switch (matchInfo.getC()) {
+                        switch (matchInfo.getSide()) {
                             case 1:
                                 yellowCard.setSide(MatchSide.HOME);
                                 break;
@@ -580,14 +580,14 @@ public class Market implements Serializable {
                         break;
                     case RED_CARD:
                         Card redCard = new Card();
-                        redCard.setMinute(matchInfo.getM());
-                        if (matchInfo.getP() != null && matchInfo.getP().length() > 0) {
-                            redCard.setPlayer(matchInfo.getP());
+                        redCard.setMinute(matchInfo.getMinute());
+                        if (matchInfo.getPlayer() != null && matchInfo.getPlayer().length() > 0) {
+                            redCard.setPlayer(matchInfo.getPlayer());
                         } else {
                             redCard.setPlayer("TBA");
                         }
                         redCard.setType(Card.CardType.RED);
-                        switch (matchInfo.getC()) {
+                        switch (matchInfo.getSide()) {
                             case 1:
                                 redCard.setSide(MatchSide.HOME);
                                 break;
@@ -599,14 +599,14 @@ public class Market implements Serializable {
                         break;
                     case YELLOW_RED_CARD:
                         Card yellowRedCard = new Card();
-                        yellowRedCard.setMinute(matchInfo.getM());
-                        if (matchInfo.getP() != null && matchInfo.getP().length() > 0) {
-                            yellowRedCard.setPlayer(matchInfo.getP());
+                        yellowRedCard.setMinute(matchInfo.getMinute());
+                        if (matchInfo.getPlayer() != null && matchInfo.getPlayer().length() > 0) {
+                            yellowRedCard.setPlayer(matchInfo.getPlayer());
                         } else {
                             yellowRedCard.setPlayer("TBA");
                         }
                         yellowRedCard.setType(Card.CardType.YELLOW_RED);
-                        switch (matchInfo.getC()) {
+                        switch (matchInfo.getSide()) {
                             case 1:
                                 yellowRedCard.setSide(MatchSide.HOME);
                                 break;
@@ -618,17 +618,17 @@ public class Market implements Serializable {
                         break;
                     case SUBSTITUTION_IN:
                         Substitution substitutionIn = new Substitution();
-                        substitutionIn.setMinute(matchInfo.getM());
+                        substitutionIn.setMinute(matchInfo.getMinute());
                         substitutionIn.setType(Substitution.SubstitutionType.IN);
-                        if (matchInfo.getP() != null && matchInfo.getP().length() > 0) {
-                            substitutionIn.setPlayer(matchInfo.getP());
+                        if (matchInfo.getPlayer() != null && matchInfo.getPlayer().length() > 0) {
+                            substitutionIn.setPlayer(matchInfo.getPlayer());
                         } else {
                             substitutionIn.setPlayer("TBA");
                         }
-                        if (matchInfo.getB() != null && matchInfo.getB().length() > 0) {
-                            substitutionIn.setBetradarId(matchInfo.getB());
+                        if (matchInfo.getBetradarId() != null && matchInfo.getBetradarId().length() > 0) {
+                            substitutionIn.setBetradarId(matchInfo.getBetradarId());
                         }
-                        switch (matchInfo.getC()) {
+                        switch (matchInfo.getSide()) {
                             case 1:
                                 substitutionIn.setSide(MatchSide.HOME);
                                 break;
@@ -640,17 +640,17 @@ public class Market implements Serializable {
                         break;
                     case SUBSTITUTION_OUT:
                         Substitution substitutionOut = new Substitution();
-                        substitutionOut.setMinute(matchInfo.getM());
+                        substitutionOut.setMinute(matchInfo.getMinute());
                         substitutionOut.setType(Substitution.SubstitutionType.OUT);
-                        if (matchInfo.getP() != null && matchInfo.getP().length() > 0) {
-                            substitutionOut.setPlayer(matchInfo.getP());
+                        if (matchInfo.getPlayer() != null && matchInfo.getPlayer().length() > 0) {
+                            substitutionOut.setPlayer(matchInfo.getPlayer());
                         } else {
                             substitutionOut.setPlayer("TBA");
                         }
-                        if (matchInfo.getB() != null && matchInfo.getB().length() > 0) {
-                            substitutionOut.setBetradarId(matchInfo.getB());
+                        if (matchInfo.getBetradarId() != null && matchInfo.getBetradarId().length() > 0) {
+                            substitutionOut.setBetradarId(matchInfo.getBetradarId());
                         }
-                        switch (matchInfo.getC()) {
+                        switch (matchInfo.getSide()) {
                             case 1:
                                 substitutionOut.setSide(MatchSide.HOME);
                                 break;
@@ -670,10 +670,10 @@ public class Market implements Serializable {
     public void setMatchResults() {
         if (Match_Results != null) {
             Gson deserializer = new Gson();
-            List<MatchResult> rootList = new ArrayList<>(Arrays.asList(deserializer.fromJson(Match_Results, MatchResult[].class)));
-            for (MatchResult root : rootList) {
-                String mType = root.getType();
-                String mValue = root.getValue();
+            List<MatchResult> results = new ArrayList<>(Arrays.asList(deserializer.fromJson(Match_Results, MatchResult[].class)));
+            for (MatchResult result : results) {
+                String mType = result.getType();
+                String mValue = result.getValue();
                 String mFormattedValue = mValue.replace(":", " - ");
                 if (mType.equals("LV")) {
                     this.liveScore = mFormattedValue;

@@ -13,43 +13,43 @@ class MatchInfoData implements Serializable {
     private String p;
     private String s;
 
-    String getB() {
+    String getBetradarId() {
         return b;
     }
 
-    int getC() {
+    int getSide() {
         return c;
     }
 
-    public int getI() {
+    public int getInfoType() {
         return i;
     }
 
-    public void setI(int i) {
+    public void setInfoType(int i) {
         this.i = i;
     }
 
-    int getM() {
+    int getMinute() {
         return m;
     }
 
-    public int getN() {
+    public int getStatusCode() {
         return n;
     }
 
-    public void setN(int n) {
+    public void setStatusCode(int n) {
         this.n = n;
     }
 
-    String getP() {
+    String getPlayer() {
         return p;
     }
 
-    public String getS() {
+    public String getMatchTime() {
         return s;
     }
 
-    public void setS(String s) {
+    public void setMatchTime(String s) {
         this.s = s;
     }
 

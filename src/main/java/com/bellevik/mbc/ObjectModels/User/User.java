@@ -96,9 +96,8 @@ public class User implements Serializable{
 
     @Override
     public String toString() {
-        String s = "deviceToken "+deviceToken +" userToken "+userToken+" username "+username +" accountId "+accountId+
+        return "deviceToken "+deviceToken +" userToken "+userToken+" username "+username +" accountId "+accountId+
          " fullName "+fullName+" birthdate  email "+email+" photoUrl "+photoUrl+" isLoggedIn "+isLoggedIn;
-        return s;
     }
 
     public int getOsId(){
