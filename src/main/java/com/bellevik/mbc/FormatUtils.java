@@ -117,6 +117,7 @@ public class FormatUtils extends ContextWrapper{
             e.printStackTrace();
             AppDatabaseHelper.getInstance(Manager.getAppContext()).insertLog(MyLog.CreateErrorLog("[FormatDateTimeBasedOnDevice] " + e.getMessage()));
         }
+        if (myDate == null) return null;
 
         SimpleDateFormat simpleDateFormat;
 
@@ -131,7 +132,7 @@ public class FormatUtils extends ContextWrapper{
         String dateTimePattern = datePattern + " " + timePattern;
 
         SimpleDateFormat deviceDateTimeFormat = new SimpleDateFormat(dateTimePattern, Locale.getDefault());
-        return myDate == null ? null : deviceDateTimeFormat.format(myDate);
+        return deviceDateTimeFormat.format(myDate);
     }
 
     public static String formatDateTimeForDevice(String dateTime){
@@ -142,6 +143,7 @@ public class FormatUtils extends ContextWrapper{
             e.printStackTrace();
             AppDatabaseHelper.getInstance(Manager.getAppContext()).insertLog(MyLog.CreateErrorLog("[FormatDateTimeBasedOnDevice] " + e.getMessage()));
         }
+        if (myDate == null) return null;
 
         SimpleDateFormat simpleDateFormat;
 
@@ -156,7 +158,7 @@ public class FormatUtils extends ContextWrapper{
         String dateTimePattern = datePattern + " " + timePattern;
 
         SimpleDateFormat deviceDateTimeFormat = new SimpleDateFormat(dateTimePattern, Locale.getDefault());
-        return myDate == null ? null : deviceDateTimeFormat.format(myDate);
+        return deviceDateTimeFormat.format(myDate);
     }
 
     public static String formatUtcToLocal(String utcDate){
@@ -186,6 +188,7 @@ public class FormatUtils extends ContextWrapper{
             AppDatabaseHelper.getInstance(Manager.getAppContext()).insertLog(MyLog.CreateErrorLog("[formatDateTimeAndGetTimeBasedOnDevice] " + e.getMessage()));
             e.printStackTrace();
         }
+        if (myDate == null) return null;
 
         SimpleDateFormat simpleDateFormat;
 
@@ -196,7 +199,7 @@ public class FormatUtils extends ContextWrapper{
         SimpleDateFormat deviceTimeFormat = new SimpleDateFormat(timePattern, Locale.getDefault());
         deviceTimeFormat.setTimeZone(TimeZone.getDefault());
 
-        return myDate == null ? null : deviceTimeFormat.format(myDate);
+        return deviceTimeFormat.format(myDate);
     }
 
     public static String formatMatchStart(String matchStart) {
@@ -209,8 +212,9 @@ public class FormatUtils extends ContextWrapper{
             e.printStackTrace();
             AppDatabaseHelper.getInstance(Manager.getAppContext()).insertLog(MyLog.CreateErrorLog("[formatMatchStartDate] " + e.getMessage()));
         }
+        if (myDate == null) return null;
 
-        return myDate == null ? null : DateFormats.dateTime.format(myDate);
+        return DateFormats.dateTime.format(myDate);
     }
 
     public static String extractTime(String matchStart) {
@@ -221,8 +225,9 @@ public class FormatUtils extends ContextWrapper{
             e.printStackTrace();
             AppDatabaseHelper.getInstance(Manager.getAppContext()).insertLog(MyLog.CreateErrorLog("[extractTimeFromMatchStartTime] " + e.getMessage()));
         }
+        if (myDate == null) return null;
 
-        return myDate == null ? null : new SimpleDateFormat("HH:mm", Locale.getDefault()).format(myDate);
+        return new SimpleDateFormat("HH:mm", Locale.getDefault()).format(myDate);
     }
 
     public int dpToPx(int dp) {

@@ -175,10 +175,8 @@ public class BetslipsAdapter extends RecyclerView.Adapter<BetslipsAdapter.Betsli
                             }
                         });
 
-                if (!inSelectionMode)
-                    colorAnimation.start();
-
                 if (!inSelectionMode) {
+                    colorAnimation.start();
                     Intent detailsIntent = new Intent(activity, BetslipDetailsActivity.class);
                     Betslip betslipObject = new Gson().fromJson(betslip.getJsonFile(), Betslip.class);
                     betslipObject.setTeams();

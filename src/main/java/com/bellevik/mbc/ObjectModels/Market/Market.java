@@ -487,8 +487,9 @@ public class Market implements Serializable {
             MatchInfo root = deserializer.fromJson(this.Match_Info, MatchInfo.class);
             for (MatchInfoData matchInfo : root.getMatchInfo()) {
 
-                if (getMatchInfoTypeNameByValue(matchInfo.getInfoType()) == null) continue;
-                switch (getMatchInfoTypeNameByValue(matchInfo.getInfoType())) {
+                MatchInfoType infoType = getMatchInfoTypeNameByValue(matchInfo.getInfoType());
+                if (infoType == null) continue;
+                switch (infoType) {
                     case MATCH_TIME:
                         this.Minute = Integer.parseInt(matchInfo.getMatchTime());
                         break;
